@@ -1,0 +1,6 @@
+package com.bytedance.game.geditor.model
+
+/**
+ * 标记
+ */
+interface Marker

@@ -1,0 +1,17 @@
+package com.bytedance.game.geditor.model
+
+import com.bytedance.game.geditor.api.ProcessorErrorCode
+
+/**
+ * Extends Throwable directly, not Exception. The default subCode of 0 gives an empty subMsg.
+ */
+class ProcessorException(
+    val code: Int,
+    val msg: String = ProcessorErrorCode.toMsg(code),
+    val subCode: Int = 0,
+    val subMsg: String = ProcessorSubError.toMsg(subCode)
+) : Throwable() {
+    override fun toString(): String {
+        return "ProcessorException(code=$code, msg='$msg', subCode=$subCode, subMsg='$subMsg')"
+    }
+}

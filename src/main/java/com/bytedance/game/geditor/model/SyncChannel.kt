@@ -1,0 +1,72 @@
+package com.bytedance.game.geditor.model
+
+import java.util.concurrent.Semaphore
+import java.util.concurrent.atomic.AtomicBoolean
+
+internal class SyncChannel : SyncPoint {
+    private var startUs: Long = 0L
+    private var endUs: Long = 0L
+
+    private var keyFrame = false
+    override fun getRequestSemaphore(): Semaphore {
+        return requestSemaphore
+    }
+
+    override fun getResponseSemaphore(): Semaphore {
+        return responseSemaphore
+    }
+
+    private val requestSemaphore = Semaphore(0)
+    private val responseSemaphore = Semaphore(0)
+    private var finished: AtomicBoolean = AtomicBoolean(false)
+
+    /**
+     * Sets finished before releasing, so a woken thread sees it; one permit each frees a thread
+     * blocked in waitForFrame or seek.
+     */
+    fun cancel() {
+        finished.set(true)
+        requestSemaphore.release()
+        responseSemaphore.release()
+    }
+
+    override fun isFinished(): Boolean {
+        return finished.get()
+    }
+
+    override fun getStartUs(): Long {
+        return startUs
+    }
+
+    override fun getEndUs(): Long {
+        return endUs
+    }
+
+    override fun isKeyFrame(): Boolean {
+        return keyFrame
+    }
+
+    /**
+     * Signals a request, then blocks until seek releases a response or cancel runs.
+     */
+    override fun waitForFrame() {
+        requestSemaphore.release()
+
+        responseSemaphore.acquire()
+    }
+
+
+    /**
+     * Releases the waiting side first, then blocks for the next request before storing the new
+     * range.
+     */
+    override fun seek(keyFrame: Boolean, startUs: Long, endUs: Long) {
+        responseSemaphore.release()
+
+        requestSemaphore.acquire()
+
+        this.startUs = startUs
+        this.endUs = endUs
+        this.keyFrame = keyFrame
+    }
+}

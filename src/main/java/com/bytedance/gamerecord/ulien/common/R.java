@@ -1,0 +1,8 @@
+package com.bytedance.gamerecord.ulien.common;
+
+public final class R {
+
+	private R() {
+	}
+
+}

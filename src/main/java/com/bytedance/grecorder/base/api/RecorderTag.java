@@ -1,0 +1,7 @@
+package com.bytedance.grecorder.base.api;
+
+/**
+ * 标记类
+ */
+public interface RecorderTag {
+}

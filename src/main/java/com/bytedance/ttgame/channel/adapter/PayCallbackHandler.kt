@@ -1,0 +1,41 @@
+package com.bytedance.ttgame.channel.adapter
+
+import android.util.Log
+import com.bytedance.ttgame.framework.module.callback.ICallback
+import com.bytedance.ttgame.module.pay.api.PayResult
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.Method
+
+/**
+ * Reflection proxy handler that forwards pay callbacks to callback.
+ */
+internal class PayCallbackHandler(var callback: ICallback<PayResult>) :
+    InvocationHandler {
+
+    @Throws(Throwable::class)
+    override fun invoke(proxy: Any, method: Method, args: Array<Any>): Any? {
+        try {
+            Log.d(
+                TAG,
+                "payCallbackHandler callback, method: $method,args:$args"
+            )
+            // Dispatch goes by method name only, and every other method is ignored.
+            if (method.name == "onSuccess") {
+                // A wrong argument type throws ClassCastException, which the catch below absorbs.
+                val result = args[0] as PayResult
+                Log.d(TAG, "result success: $result")
+                callback.onSuccess(result)
+            } else if (method.name == "onFailed") {
+                val result = args[0] as PayResult
+                Log.d(TAG, "result fail: $result")
+                callback.onFailed(result)
+            }
+
+        } catch (throwable: Throwable) {
+            // Every Throwable is swallowed, so the proxy caller never sees a failure.
+            throwable.printStackTrace()
+        }
+        // Always returns null, whatever method was called.
+        return null
+    }
+}

@@ -1,0 +1,17 @@
+package com.bytedance.ttgame.module.screenrecord.net
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+/**
+ *  {"data":{}, "message":"success", "code":0, "log_id":"20231229113812C8A49D6EAC7D9E7F55C0"}
+
+ */
+
+@Keep
+open class BaseResponse<T>(
+        var code: Int = -1,
+        var message: String = "",
+        @SerializedName("log_id") val logId: String = "",
+        var data: T? = null
+)

@@ -1,0 +1,15 @@
+package com.bytedance.ttgame.module.screenrecord.process
+
+import com.bytedance.ttgame.module.screenrecord.IProgressableInner
+
+class CreativeProgressCallback(private val outer: GenerateCreativeVideoFunction) : IProgressableInner {
+    override fun onProgress(progress: Float) {
+        // Both branches scale by progressPercent; only a value of exactly 1 goes through
+        // appendProgress.
+        if (progress == 1f) {
+            outer.processor.appendProgress(outer.callback, progress * outer.progressPercent)
+        } else {
+            outer.processor.addProgress(outer.callback, progress * outer.progressPercent)
+        }
+    }
+}

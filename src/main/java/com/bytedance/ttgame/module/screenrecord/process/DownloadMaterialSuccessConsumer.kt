@@ -1,0 +1,15 @@
+package com.bytedance.ttgame.module.screenrecord.process
+
+import com.bytedance.ttgame.module.screenrecord.api.IDownloadMaterialCallback
+
+import io.reactivex.functions.Consumer
+
+private class DownloadMaterialSuccessConsumer(private val callback: IDownloadMaterialCallback) :
+    Consumer<Boolean> {
+    /**
+     * The Boolean value is ignored, so any emission counts as success.
+     */
+    override fun accept(aBoolean: Boolean) {
+        callback.onSuccess()
+    }
+}

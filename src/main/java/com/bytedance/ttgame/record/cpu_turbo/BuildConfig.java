@@ -1,0 +1,8 @@
+package com.bytedance.ttgame.record.cpu_turbo;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String BUILD_TYPE = "release";
+    public static final String LIBRARY_PACKAGE_NAME = "com.bytedance.ttgame.record.cpu_turbo";
+
+}

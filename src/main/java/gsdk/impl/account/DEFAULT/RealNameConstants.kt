@@ -1,0 +1,6 @@
+package gsdk.impl.account.DEFAULT
+
+/**
+ * Log tag for timber
+ */
+const val REALNAME_TAG = "gsdk_realname"
