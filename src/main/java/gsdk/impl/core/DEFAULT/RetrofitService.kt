@@ -1,0 +1,28 @@
+package gsdk.impl.core.DEFAULT
+
+import com.bytedance.retrofit2.Retrofit
+import com.bytedance.retrofit2.intercept.Interceptor
+import com.bytedance.ttgame.main.internal.net.IRetrofit
+import com.bytedance.ttgame.main.internal.net.IRetrofitService
+import okhttp3.OkHttpClient
+
+/**
+ * Builds a new Retrofit on each call, all sharing one OkHttp client. Calls whose @AddCommonParam
+ * argument is true get their URL from commonParams; the interceptors see every request.
+ */
+class RetrofitService(
+    private val commonParams: Retrofit.CommonParams?,
+    private vararg val interceptors: Interceptor
+) : IRetrofitService {
+
+    private val client = OkHttpClient()
+
+    override fun createNewRetrofit(baseUrl: String): IRetrofit {
+        val builder = Retrofit.Builder().baseUrl(baseUrl).client(client).commonParams(commonParams)
+        interceptors.forEach { builder.addInterceptor(it) }
+        val retrofit = builder.build()
+        return object : IRetrofit {
+            override fun <T> create(service: Class<T>): T = retrofit.create(service)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the maker's Retrofit fork (com.bytedance.retrofit2), written from its callers.
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Query parameters from a map; a null map adds none. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface QueryMap {
+    /** Callers pass plain values either way; the values are always URL-encoded. */
+    boolean encode() default false;
+}

@@ -1,0 +1,43 @@
+// Stand-in for the maker's Retrofit fork (com.bytedance.retrofit2), written from its callers.
+package com.bytedance.retrofit2.mime;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/** Bytes held in memory with their MIME type; serves as request body and as response body. */
+public class TypedByteArray implements TypedInput, TypedOutput {
+    private final String mimeType;
+    private final byte[] bytes;
+
+    public TypedByteArray(String mimeType, byte[] bytes) {
+        this.mimeType = mimeType;
+        this.bytes = bytes;
+    }
+
+    @Override
+    public String fileName() {
+        return null;
+    }
+
+    @Override
+    public String mimeType() {
+        return mimeType;
+    }
+
+    @Override
+    public long length() {
+        return bytes.length;
+    }
+
+    @Override
+    public void writeTo(OutputStream out) throws IOException {
+        out.write(bytes);
+    }
+
+    @Override
+    public InputStream in() {
+        return new ByteArrayInputStream(bytes);
+    }
+}
