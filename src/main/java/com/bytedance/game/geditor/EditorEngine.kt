@@ -25,7 +25,7 @@ import com.bytedance.game.geditor.model.inner.StickerWrapper
 import com.bytedance.game.geditor.muxer.MediaMuxerImpl
 import com.bytedance.game.geditor.render.GLRenderEngine
 import com.bytedance.game.geditor.util.EditorUtil
-import com.bytedance.game.geditor.util.StorageManager
+import com.bytedance.game.geditor.util.StorageManager2
 import com.bytedance.game.gffmpeg.FFmpegCmd
 import java.io.File
 import java.io.IOException
@@ -77,8 +77,8 @@ class EditorEngine {
             if (!released) {
                 released = true
                 mHandlerThread.quit()
-                StorageManager.deleteFile(editorEngine.tempVideoPath)
-                StorageManager.deleteFile(editorEngine.tempAudioPath)
+                StorageManager2.deleteFile(editorEngine.tempVideoPath)
+                StorageManager2.deleteFile(editorEngine.tempAudioPath)
             }
         }
 
@@ -165,9 +165,9 @@ class EditorEngine {
         val timeStamp = System.currentTimeMillis()
         // create temp file
         tempVideoPath =
-            StorageManager.makeNewFile("${timeStamp}_temp_video.mp4").absolutePath
+            StorageManager2.createFile("${timeStamp}_temp_video.mp4").absolutePath
         tempAudioPath =
-            StorageManager.makeNewFile("${timeStamp}_temp_audio.aac").absolutePath
+            StorageManager2.createFile("${timeStamp}_temp_audio.aac").absolutePath
 
         this.encodeSetting = encodeSetting
         // run in worker thread
@@ -281,7 +281,7 @@ class EditorEngine {
         }
         renderer = GLRenderEngine(encodeSession, eventHandler)
         renderer.configure(encodeSetting)
-        renderer.start(encoder.surface!!, videoClipList, stickerList, object :
+        renderer.start(encoder.getSurface()!!, videoClipList, stickerList, object :
             GLRenderEngine.ErrorListener {
             override fun onError(t: Throwable) {
                 if (t is ProcessorException) {
@@ -357,7 +357,8 @@ class EditorEngine {
                             clip.filePath, (clip.sourceStart / 1e6),
                             ((clip.sourceEnd - clip.sourceStart) / 1e6), clip.volume, false
                         )
-                        audioClipList.addAll(splitAudioClip(AudioClipCopy(audioClip), clip.pauseEffects))
+                        val wholeAudio = AudioClipCopy(audioClip).apply { speed = clip.trimIn.toDouble() }
+                        audioClipList.addAll(splitAudioClip(wholeAudio, clip.pauseEffects))
                     }
                 }
                 val name = File(clip.filePath).name
@@ -458,7 +459,7 @@ class EditorEngine {
         // by start.
         clip.speedEffects = clip.effectList.filter {
             it.effectType == EffectType.TIME_SPEED && it.duration > 0 && it.startTime < clip.duration
-        }.sortedBy { it.startTime }.map { it as GTimeSpeedEffect }
+        }.sortedBy { it.startTime }.map { it as GTimeSpeedEffect }.toMutableList()
 
         for (effect in clip.speedEffects) {
             if (effect.speedScale <= 0.0) {
@@ -500,7 +501,7 @@ class EditorEngine {
     private fun applyPauseEffects(clip: EditableVideoClip) {
         clip.pauseEffects = clip.effectList.filter {
             it.effectType == EffectType.TIME_PAUSE && it.duration > 0
-        }.sortedBy { it.startTime }.map { it as GTimePauseEffect }
+        }.sortedBy { it.startTime }.map { it as GTimePauseEffect }.toMutableList()
         for (idlEffect in clip.pauseEffects) {
             if (idlEffect.startTime < 0) {
                 idlEffect.startTime = 0f
@@ -513,9 +514,10 @@ class EditorEngine {
     }
 
     /**
-     * Times are in seconds. With no pauses the result is one copy of whole. Example: whole
-     * playTime 0, duration 12 (a 10 s clip with a 2 s pause at 3 s) gives one segment of 3 s at 0,
-     * then one of 7 s at playTime 5 with speed 3.
+     * Times are in seconds. With no pauses the result is one copy of whole. `speed` is the source
+     * offset, the clip's trim-in plus the pause start. Example: whole playTime 0, speed 0, duration
+     * 12 (a 10 s clip with a 2 s pause at 3 s) gives one segment of 3 s at 0, then one of 7 s at
+     * playTime 5 with speed 3.
      */
     private fun splitAudioClip(whole: AudioClipCopy, pauseEffects: List<GTimePauseEffect>): MutableList<AudioClipCopy> {
         val result = arrayListOf<AudioClipCopy>()
@@ -531,7 +533,7 @@ class EditorEngine {
                 // right by that much.
                 duration += prevEi.duration.toDouble()
                 clip.playTime = whole.playTime + prevEi.startTime + duration
-                clip.speed = prevEi.startTime.toDouble()
+                clip.speed += prevEi.startTime.toDouble()
                 clip.duration = (pauseEi.startTime - prevEi.startTime).toDouble()
             }
             result.add(clip)
@@ -541,7 +543,7 @@ class EditorEngine {
         if (prevEi != null) {
             duration += prevEi.duration
             last.playTime = whole.playTime + prevEi.startTime + duration
-            last.speed = prevEi.startTime.toDouble()
+            last.speed += prevEi.startTime.toDouble()
             last.duration = whole.playTime + whole.duration - last.playTime
         }
         result.add(last)

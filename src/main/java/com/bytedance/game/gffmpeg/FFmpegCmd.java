@@ -190,9 +190,10 @@ public class FFmpegCmd {
         };
         try {
             // The return value is ignored. Success and failure reach the listener only through
-            // onExecuted, except for a Java exception here, which is reported as -999.
+            // onExecuted, except for an exception or a missing native library here, which is
+            // reported as -999.
             exec(commands.length, commands, threadCount, logLevel);
-        } catch (Exception ex) {
+        } catch (Throwable ex) {
             ex.printStackTrace();
             sOnCmdExecListener.onFailure(-999);
         }

@@ -25,12 +25,12 @@ class DecodeSession(
 
     /**
      * Creates a new channel on every call and returns it as the SyncPoint. The decoder exists only
-     * when hasAudioData() is true. Otherwise startDecoding and stopDecoding do nothing.
+     * when hasVideoData() is true. Otherwise startDecoding and stopDecoding do nothing.
      */
     fun prepareDecodeContext(): SyncPoint {
         val channel = SyncChannel()
         decodeContext = channel
-        if (inputContext.hasAudioData()) {
+        if (inputContext.hasVideoData()) {
             decoder = MediaCodecVideoDecoder(
                 inputContext,
                 channel,
@@ -45,7 +45,7 @@ class DecodeSession(
         decoder?.let {
             inputContext.apply {
                 // videoFormat() must be non-null at this point, or this throws.
-                it.configure(videoFormat()!!, outputSurface)
+                it.configure(getVideoFormat()!!, outputSurface)
             }
             it.start()
         }

@@ -43,6 +43,7 @@ class MediaCodecVideoDecoder(
     private var handler: Handler? = null
 
     @Volatile private var isShutdown = false
+    private val lock = Any()
 
     private var error: Throwable? = null
 
@@ -86,9 +87,8 @@ class MediaCodecVideoDecoder(
                 throwable.printStackTrace()
                 error = ProcessorException(
                     3,
-                    null,
-                    2,
-                    "mediaFormat: $inputMediaFormat, crash: ${EditorUtil.getStackTraceText(
+                    subCode = 2,
+                    subMsg = "mediaFormat: $inputMediaFormat, crash: ${EditorUtil.getStackTraceText(
                         throwable
                     )}"
                 )
@@ -142,7 +142,7 @@ class MediaCodecVideoDecoder(
      */
     override fun shutdown() {
         EditorUtil.logDebug("$TAG shutdown() called")
-        synchronized(isShutdown) {
+        synchronized(lock) {
             if (!isShutdown) {
                 isShutdown = true
                 decodeContext.cancel()
@@ -169,7 +169,7 @@ class MediaCodecVideoDecoder(
     private fun reportError(errorMsg: String) {
         EditorUtil.logDebug("$TAG onError(), errorMsg: $errorMsg")
         shutdown()
-        eventHandler.postError(3, msg = errorMsg)
+        eventHandler.postError(3, obj = errorMsg)
     }
 
     private val codecCallback = object : MediaCodec.Callback() {
@@ -184,13 +184,13 @@ class MediaCodecVideoDecoder(
         private var lastPts: Long = -1
         override fun onInputBufferAvailable(codec: MediaCodec, index: Int) {
             if (GMediaEditorConfig.FRAME_DEBUG) {
-                EditorUtil.logDebug("$TAG onInputBufferAvailable: hasData = ${inputContext.hasAudioData()}")
+                EditorUtil.logDebug("$TAG onInputBufferAvailable: hasData = ${inputContext.hasVideoData()}")
             }
-            synchronized(isShutdown) {
+            synchronized(lock) {
                 if (isShutdown) {
                     return@synchronized
                 }
-                if (inputContext.hasAudioData()) {
+                if (inputContext.hasVideoData()) {
                     val inputBuffer = codec.getInputBuffer(index) ?: return@synchronized
                     inputBuffer.clear()
                     currentPacket.buffer = inputBuffer
@@ -231,11 +231,11 @@ class MediaCodecVideoDecoder(
                 EditorUtil.logDebug("$TAG onOutputBufferAvailable start index = $index , pts = ${info.presentationTimeUs}, size = ${info.size}")
             }
             // check END_OF_STREAM
-            if (info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+            if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) {
                 EditorUtil.logDebug("DEBUG_CONCAT ${videoClip.label} decode end presentationTimeUs = ${info.presentationTimeUs}, lastRenderPTS = $lastRenderPts")
                 inputContext.stopAudio()
                 EditorUtil.logDebug("DEBUG_CONCAT ${videoClip.label} decode end before synchronized(mIsShutdown)")
-                synchronized(isShutdown) {
+                synchronized(lock) {
                     EditorUtil.logDebug("DEBUG_CONCAT ${videoClip.label} decode end after synchronized(mIsShutdown)")
                     // The buffer is released only if shutdown has not already run, since shutdown
                     // releases the codec.
@@ -269,7 +269,7 @@ class MediaCodecVideoDecoder(
             // frame that reaches this point.
             decodeContext.seek(isFirstFrame, info.presentationTimeUs, frameInUs)
             // Renders only while not shut down, because the codec may already be released.
-            synchronized(isShutdown) {
+            synchronized(lock) {
                 if (!isShutdown) {
                     codec.releaseOutputBuffer(index, true)
                 }

@@ -65,6 +65,9 @@ public class PingPongRenderTarget implements RenderTarget {
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, v_width, v_height, 0, GLES20.GL_RGBA,
             GLES20.GL_UNSIGNED_BYTE, null);
       }
+      if (slot.framebufferId[0] == -1) {
+        GLES20.glGenFramebuffers(1, slot.framebufferId, 0);
+      }
       // Saved per slot and restored by bindCurrent, so unbind returns to whatever was bound before
       // this swap.
       GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, slot.savedFramebuffer, 0);
@@ -86,7 +89,8 @@ public class PingPongRenderTarget implements RenderTarget {
       for (FboSlot slot : slots) {
         GLES20.glDeleteFramebuffers(1, slot.framebufferId, 0);
         GLES20.glDeleteTextures(1, slot.textureId, 0);
-        // mark the texture as missing so the next swap recreates it
+        // mark both as missing so the next swap recreates them
+        slot.framebufferId[0] = -1;
         slot.textureId[0] = -1;
       }
     }

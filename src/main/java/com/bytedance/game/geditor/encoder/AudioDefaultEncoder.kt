@@ -25,7 +25,7 @@ class AudioDefaultEncoder(private val mAVInputContext: MediaStream, private val 
     }
 
     override fun start() {
-        val audioFormat = mAVInputContext.videoFormat()
+        val audioFormat = mAVInputContext.getAudioFormat()
         val frame = FrameData()
         // One buffer is reused for every sample. Its size is KEY_MAX_INPUT_SIZE when the format
         // gives it, else 1536000 bytes.
@@ -40,8 +40,8 @@ class AudioDefaultEncoder(private val mAVInputContext: MediaStream, private val 
 
             // Samples are written only after waitStarted returns.
             while (!shutdown) {
-                if (mAVInputContext.hasVideoData()) {
-                    mAVInputContext.feedVideo(frame)
+                if (mAVInputContext.hasAudioData()) {
+                    mAVInputContext.feedAudio(frame)
                     mMuxer.writeAudioData(frame.buffer!!, frame.bufferInfo)
                 } else {
                     // When input runs out, an empty sample flagged end-of-stream closes the track

@@ -52,8 +52,8 @@ class VideoEncoder(private val mMuxer: Muxer, private val mEventHandler: EditorE
                 // The failure is kept and rethrown on the calling thread once the semaphore is
                 // released.
                 error = ProcessorException(
-                    4, null, 3,
-                    EditorUtil.getStackTraceText(t))
+                    4, subCode = 3,
+                    subMsg = EditorUtil.getStackTraceText(t))
             }
             semaphore.release()
         }
@@ -182,9 +182,8 @@ class VideoEncoder(private val mMuxer: Muxer, private val mEventHandler: EditorE
                     "GVideoEncoder onOutputBufferAvailable, info pts: " + info.presentationTimeUs +
                         ", flag: " + info.flags + ", size: " + info.size)
             }
-            // Config output is not written as a sample. Only flags exactly equal to CODEC_CONFIG
-            // take this path.
-            if (info.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
+            // Config output is not written as a sample.
+            if (info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG != 0) {
                 codec.releaseOutputBuffer(index, false)
                 return
             }
@@ -192,7 +191,7 @@ class VideoEncoder(private val mMuxer: Muxer, private val mEventHandler: EditorE
             buffer?.let {
                 // End of stream or an empty buffer ends the track. An empty sample flagged
                 // end-of-stream is written and the track stopped.
-                if (info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM || info.size <= 0) {
+                if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0 || info.size <= 0) {
                     buffer.clear()
                     info.set(0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
                     mMuxer.writeVideoData(buffer, info)

@@ -2,7 +2,7 @@ package com.bytedance.game.geditor.model
 
 import android.media.MediaFormat
 
-internal interface MediaStream {
+interface MediaStream {
     fun getAudioFormat(): MediaFormat?
     fun getVideoFormat(): MediaFormat?
 

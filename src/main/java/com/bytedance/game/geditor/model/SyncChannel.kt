@@ -3,7 +3,7 @@ package com.bytedance.game.geditor.model
 import java.util.concurrent.Semaphore
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class SyncChannel : SyncPoint {
+class SyncChannel : SyncPoint {
     private var startUs: Long = 0L
     private var endUs: Long = 0L
 

@@ -2,7 +2,7 @@ package com.bytedance.game.geditor.model
 
 import java.util.concurrent.Semaphore
 
-internal interface SyncPoint {
+interface SyncPoint {
     /**
      * These two semaphores pair waitForFrame with seek: each side releases one and acquires the
      * other.

@@ -6,7 +6,7 @@ import android.media.MediaFormat
 import android.media.MediaMuxer
 
 import com.bytedance.game.geditor.config.GMediaEditorConfig
-import com.bytedance.game.geditor.EditorHandler
+import com.bytedance.game.geditor.EditorEngine.EditorHandler
 import com.bytedance.game.geditor.util.EditorUtil
 
 import java.io.File

@@ -10,7 +10,7 @@ import java.nio.ByteBuffer
  * Tracks are added first and startIfReady starts the muxer. Samples are written after that, and
  * waitStarted blocks until the start.
  */
-internal interface Muxer {
+interface Muxer {
 
     @Throws(IOException::class)
     fun prepare(outputPath: String, hasAudio: Boolean, hasVideo: Boolean)

@@ -11,24 +11,21 @@ class AudioClipCopy(clip: GAudioClip) : GAudioClip(clip.filePath, clip.playTime,
     private var startIndex: Int = clip.startVideoIndex
     private var endIndex: Int = clip.endVideoIndex
     /**
-     * Starts at 0.0 until a caller sets it.
+     * Seconds into the file where this clip starts reading; copied from a copy, else 0.0 until a
+     * caller sets it.
      */
-    var speed:Double = 0.0
+    var speed:Double = (clip as? AudioClipCopy)?.speed ?: 0.0
 
-    override fun getStartVideoIndex(): Int {
-        return startIndex
-    }
+    override var startVideoIndex: Int
+        get() = startIndex
+        set(startVideoIndex) {
+            startIndex = startVideoIndex
+        }
 
-    override fun setStartVideoIndex(startVideoIndex: Int) {
-        startIndex = startVideoIndex
-    }
-
-    override fun getEndVideoIndex(): Int {
-        return endIndex
-    }
-
-    override fun setEndVideoIndex(endVideoIndex: Int) {
-        endIndex = endVideoIndex
-    }
+    override var endVideoIndex: Int
+        get() = endIndex
+        set(endVideoIndex) {
+            endIndex = endVideoIndex
+        }
 
 }

@@ -8,7 +8,7 @@ import com.bytedance.game.geditor.api.source.visual.GVideoClip
  * Built from the source clip's fields. The extra timing fields start at 0, label at "" and
  * frameRate at 30.
  */
-class EditableVideoClip(clip: GVideoClip):GVideoClip(clip.filePath, clip.trimIn, clip.duration, clip.getVolume(), clip.getScaleType(), clip.getEffectList()) {
+class EditableVideoClip(clip: GVideoClip):GVideoClip(clip.filePath, clip.trimIn, clip.duration, clip.volume, clip.scaleType, clip.effectList) {
 
     var sourceStart=0L
     var sourceEnd=0L

@@ -57,7 +57,7 @@ public class VideoLayer extends BaseRenderer {
         // Any parse failure is posted through the handler, and init returns without throwing.
         try {
             mediaInfo = extractor.extractVideo(clip);
-            final MediaFormat mediaFormat = mediaInfo.audioFormat();
+            final MediaFormat mediaFormat = mediaInfo.getVideoFormat();
             if (mediaFormat == null) {
                 throw new Exception("video file parse mediaFormat error: " + clip.getFilePath());
             } else if (mediaFormat.containsKey(MediaFormat.KEY_FRAME_RATE)) {
@@ -67,8 +67,8 @@ public class VideoLayer extends BaseRenderer {
                 }
             }
 
-            videoWidth = mediaInfo.audioTrackIndex();
-            videoHeight = mediaInfo.videoTrackIndex();
+            videoWidth = mediaFormat.getInteger(MediaFormat.KEY_WIDTH);
+            videoHeight = mediaFormat.getInteger(MediaFormat.KEY_HEIGHT);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             if (throwable instanceof ProcessorException) {
