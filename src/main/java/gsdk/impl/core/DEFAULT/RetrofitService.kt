@@ -4,10 +4,10 @@ import com.bytedance.retrofit2.Retrofit
 import com.bytedance.retrofit2.intercept.Interceptor
 import com.bytedance.ttgame.main.internal.net.IRetrofit
 import com.bytedance.ttgame.main.internal.net.IRetrofitService
-import okhttp3.OkHttpClient
+import com.bytedance.ttgame.core.net.TTService
 
 /**
- * Builds a new Retrofit on each call, all sharing one OkHttp client. Calls whose @AddCommonParam
+ * Builds a new Retrofit on each call, all over TTService's OkHttp client. Calls whose @AddCommonParam
  * argument is true get their URL from commonParams; the interceptors see every request.
  */
 class RetrofitService(
@@ -15,10 +15,8 @@ class RetrofitService(
     private vararg val interceptors: Interceptor
 ) : IRetrofitService {
 
-    private val client = OkHttpClient()
-
     override fun createNewRetrofit(baseUrl: String): IRetrofit {
-        val builder = Retrofit.Builder().baseUrl(baseUrl).client(client).commonParams(commonParams)
+        val builder = Retrofit.Builder().baseUrl(baseUrl).client(TTService.client).commonParams(commonParams)
         interceptors.forEach { builder.addInterceptor(it) }
         val retrofit = builder.build()
         return object : IRetrofit {

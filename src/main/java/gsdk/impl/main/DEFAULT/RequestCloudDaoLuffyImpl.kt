@@ -3,7 +3,7 @@ package gsdk.impl.main.DEFAULT
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.bytedance.ttgame.library.luffy.db.d
+import com.bytedance.ttgame.library.luffy.db.EntityDaoImpl
 import com.bytedance.ttgame.library.module_manager.ModuleManager
 import com.bytedance.ttgame.main.internal.ICoreInternalService
 import com.bytedance.ttgame.main.internal.cache.ICacheService
@@ -12,7 +12,7 @@ import com.bytedance.ttgame.module.database.api.RequestCloudDao
 import com.bytedance.ttgame.module.database.api.RequestCloudData
 
 class RequestCloudDaoLuffyImpl : RequestCloudDao {
-    private val dao: d<RequestCloudData> = d(RequestCloudData::class.java)
+    private val dao: EntityDaoImpl<RequestCloudData> = EntityDaoImpl(RequestCloudData::class.java)
 
     override fun getLast(): LiveData<RequestCloudData?> {
         DebugLogger.debug("gsdk_request_cloud", "start RequestCloudDaoLuffyImpl getLast")

@@ -67,6 +67,7 @@ import com.ss.android.common.applog.TeaThread
 import com.ss.android.common.applog.TeaUtils
 import com.ss.android.common.lib.AppLogNewUtils
 import com.ss.android.deviceregister.DeviceRegisterManager
+import gsdk.impl.core.DEFAULT.DefaultAppInfo
 import gsdk.impl.core.DEFAULT.RegionUrls
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -386,8 +387,8 @@ object SdkInitializer {
 
         val appLogConfig = TeaConfigBuilder.create(
             context, true,
-            RegionUrls.urlConfig(),
-            AppContextInfo(context, sdkConfig)
+            RegionUrls.getUrlConfig(),
+            DefaultAppInfo(context, sdkConfig)
         ).setEncryptConfig(LogEncryptConfig(context))
             .setReleaseBuild("XXXX")
             .setAnonymous(true)

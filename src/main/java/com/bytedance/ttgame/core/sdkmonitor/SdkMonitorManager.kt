@@ -17,7 +17,7 @@ import org.json.JSONObject
 /**
  * Desc: 性能日志监控管理，用于初始化sdk监控并记录sdk内部日志
  */
-object SdkMonitorManager {
+object SdkMonitorManager : ISdkMonitorLogService {
 
     // sdk监控appId
     private const val SDK_APP_ID = "<sdk_monitor_app_id>"
@@ -26,7 +26,7 @@ object SdkMonitorManager {
     private var mUseGPMDomain = true
 
 
-    fun initMonitor(
+    override fun initMonitor(
         context: Context,
         did: String,
         config: SdkConfig,
@@ -73,10 +73,10 @@ object SdkMonitorManager {
 
 
         // config接口
-        SDKMonitorUtils.setConfigUrl(SDK_APP_ID, mutableListOf(MonitorUrls.instance.getSettingsUrl(mUseGPMDomain)))
+        SDKMonitorUtils.setConfigUrl(SDK_APP_ID, mutableListOf(MonitorUrls.getSettingsUrl(mUseGPMDomain)))
 
         // 收集接口
-        SDKMonitorUtils.setDefaultReportUrl(SDK_APP_ID, mutableListOf(MonitorUrls.instance.getCollectUrl(mUseGPMDomain)))
+        SDKMonitorUtils.setDefaultReportUrl(SDK_APP_ID, mutableListOf(MonitorUrls.getCollectUrl(mUseGPMDomain)))
 
         // With no application context the URLs are still set, but the monitor is never
         // initialized.
@@ -140,7 +140,7 @@ object SdkMonitorManager {
      * @param logType log类型
      * @param json json格式消息内容
      */
-    fun monitorCommonLog(logType: String?, json: JSONObject?) {
+    override fun monitorCommonLog(logType: String?, json: JSONObject?) {
         if (!checkSetting()) {
             return
         }
@@ -152,7 +152,7 @@ object SdkMonitorManager {
      * 自定义日志
      * @param logType log类型
      */
-    fun monitorEvent(
+    override fun monitorEvent(
         logType: String?,
         resloveJo: JSONObject?,
         metircJo: JSONObject?,

@@ -3,7 +3,7 @@ package com.bytedance.ttgame.library.luffy.core
 import android.annotation.SuppressLint
 import android.content.Context
 import com.bytedance.ttgame.library.luffy.LuffyConfig
-import com.bytedance.ttgame.library.luffy.LuffyIm
+import com.bytedance.ttgame.library.luffy.Luffy
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Entry point for settings access. Every call goes to the Settings service chosen in init, and
  * every Throwable is caught and logged, so callers only ever get a value or their default.
  */
-class LuffyImpl : LuffyIm() {
+class LuffyImpl : Luffy() {
 
     private val TAG: String = "LuffyImpl"
 
@@ -79,7 +79,7 @@ class LuffyImpl : LuffyIm() {
 
     override fun getAll(repo: String): Map<String, Any> {
         if (getService() == null) {
-            LuffyLogger.e(TAG, "service died or null", methodName = "getAll", deputyInfo = "repo: $repo")
+            LuffyLogger.e(TAG, "service died or null", "getAll", "repo: $repo")
             return HashMap<String, Any>()
         }
 

@@ -221,17 +221,17 @@ internal class EntityDaoImpl<T : Serializable>(private val entityClass: Class<T>
     }
 
     private fun getPrimaryKeyValue(serializable: T): String {
-        val primaryKey = entityClass.getDeclaredField(primaryKeyName).get(serializable)
+        val primaryKey = entityClass.getDeclaredField(primaryKeyName).apply { isAccessible = true }.get(serializable)
         // All rows with a null primary key share the single entry stored under "".
         return primaryKey?.toString() ?: ""
     }
 
     private fun getFieldValue(serializable: T, name: String): Any {
-        return entityClass.getDeclaredField(name).get(serializable) as Any
+        return entityClass.getDeclaredField(name).apply { isAccessible = true }.get(serializable) as Any
     }
 
     @Throws(IllegalAccessException::class, NoSuchFieldException::class)
     private fun setFieldValue(serializable: T, name: String, value: Any?) {
-        entityClass.getDeclaredField(name).set(serializable, value)
+        entityClass.getDeclaredField(name).apply { isAccessible = true }.set(serializable, value)
     }
 }

@@ -13,17 +13,17 @@ class CompressConfig private constructor(val executor: ScheduledExecutorService?
                                          val monitor: IMonitor?) {
 
     class Builder {
-        private lateinit var executor: ScheduledExecutorService
-        private lateinit var preferences: SharedPreferences
+        private lateinit var executorValue: ScheduledExecutorService
+        private lateinit var preferencesValue: SharedPreferences
         private var monitor: IMonitor? = null
 
         fun executor(executor: ScheduledExecutorService) : Builder{
-            this.executor = executor
+            this.executorValue = executor
             return this
         }
 
         fun preferences(preferences: SharedPreferences) : Builder {
-            this.preferences = preferences
+            this.preferencesValue = preferences
             return this
         }
 
@@ -35,10 +35,10 @@ class CompressConfig private constructor(val executor: ScheduledExecutorService?
         fun build() : CompressConfig {
             // A lateinit field cannot be null-checked, so isInitialized is the test; reading an
             // unset one would throw UninitializedPropertyAccessException.
-            if (!this::executor.isInitialized || !this::preferences.isInitialized) {
+            if (!this::executorValue.isInitialized || !this::preferencesValue.isInitialized) {
                 throw IllegalArgumentException("Must set a executor and preferences implementation!")
             }
-            return CompressConfig(executor, preferences, monitor)
+            return CompressConfig(executorValue, preferencesValue, monitor)
         }
     }
 }

@@ -1,0 +1,154 @@
+package gsdk.impl.main.DEFAULT
+
+import android.app.Application
+import android.content.Context
+import com.bytedance.retrofit2.Retrofit
+import com.bytedance.ttgame.core.SdkConfig
+import com.bytedance.ttgame.core.coredata.SdkCoreData
+import com.bytedance.ttgame.core.init.SdkEngineCallback
+import com.bytedance.ttgame.core.net.TTNetUtil
+import com.bytedance.ttgame.core.sdkmonitor.SdkMonitorManager
+import com.bytedance.ttgame.framework.module.callback.ICallback
+import com.bytedance.ttgame.framework.module.spi.ModuleLifecycle
+import com.bytedance.ttgame.framework.module.util.sdkFlavor
+import com.bytedance.ttgame.library.boot_manager.BootManager
+import com.bytedance.ttgame.library.boot_manager.BootTask
+import com.bytedance.ttgame.library.boot_manager.SubModuleContext
+import com.bytedance.ttgame.library.luffy.Luffy
+import com.bytedance.ttgame.library.module_manager.ModuleManager
+import com.bytedance.ttgame.main.internal.ICoreInternalService
+import com.bytedance.ttgame.main.internal.IGameSdkConfigService
+import com.bytedance.ttgame.main.internal.IMainInternalService
+import com.bytedance.ttgame.main.internal.INetService
+import com.bytedance.ttgame.main.internal.cache.ICacheService
+import com.bytedance.ttgame.main.internal.lifecycle.ILifecycleService
+import com.bytedance.ttgame.main.internal.log.IGLogService
+import com.bytedance.ttgame.main.internal.net.IRetrofitService
+import com.bytedance.ttgame.main.internal.sdkmonitor.ISdkMonitorLogService
+import com.bytedance.ttgame.module.boost.api.IBoostService
+import com.bytedance.ttgame.module.compress.api.ICompressService
+import com.bytedance.ttgame.module.crash.CrashService
+import com.bytedance.ttgame.module.crash.api.ICrashService
+import com.bytedance.ttgame.module.loccom.api.ILocationCommonService
+import com.bytedance.ttgame.module.loccom.impl.LocationCommon
+import gsdk.impl.boost.DEFAULT.BoostService
+import gsdk.impl.compress.DEFAULT.CompressService
+import gsdk.impl.core.DEFAULT.LanguageInterceptor
+import gsdk.impl.core.DEFAULT.NetworkInitializer
+import gsdk.impl.core.DEFAULT.RetrofitService
+import org.json.JSONObject
+
+/**
+ * The SDK's start. A game's manifest names this Application, or a subclass of it. It registers
+ * every service, runs SdkInitializer's steps, and hands the device id to the game's callbacks
+ * (addInitCallback) once it arrives.
+ */
+open class SdkApplication : Application() {
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        SdkInitializer.onAttachBaseContext(this)
+        val config = loadConfig(this)
+        sdkFlavor = config.rawConfig.optString("flavor", "i18n")
+        registerServices(config)
+        SdkInitializer.logAttachBaseEnd()
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        val config = ModuleManager.getService(IMainInternalService::class.java)!!.sdkConfig
+        SdkCoreData.appContext = this
+        SdkCoreData.getInstance().isDebug = config.mIsDebug
+        ModuleManager.appContext = this
+
+        SdkInitializer.plantTimberTree()
+        SdkInitializer.logInitStart()
+        SdkInitializer.initCache(this)
+        SdkInitializer.optimizeVm(this)
+        SdkInitializer.initCompress(this)
+        bootTasks.forEach { BootManager.getInstance().registerTask(it) }
+        SdkInitializer.initBootManager(this, config)
+        SdkInitializer.configureCoreModules(this)
+        NetworkInitializer.initNetwork(this)
+        (ModuleManager.getService(ICrashService::class.java) as CrashService).init(this)
+        val moduleContext = SubModuleContext(this, config)
+        lifecycles.forEach { it.onInit(moduleContext) }
+        SdkInitializer.initSdk(this, InitCallback)
+    }
+
+    private fun registerServices(config: SdkConfig) {
+        val main = MainInternalService(this, config)
+        ModuleManager.registerService(IMainInternalService::class.java, main)
+        ModuleManager.registerService(ICoreInternalService::class.java, main)
+        ModuleManager.registerService(ILifecycleService::class.java, main)
+        ModuleManager.registerService(IGameSdkConfigService::class.java, GameSdkConfigService(config))
+        ModuleManager.registerService(ICacheService::class.java, Luffy.instance)
+        ModuleManager.registerService(IGLogService::class.java, GLogService())
+        ModuleManager.registerService(INetService::class.java, NetService(this))
+        ModuleManager.registerService(ISdkMonitorLogService::class.java, SdkMonitorManager)
+        ModuleManager.registerService(
+            IRetrofitService::class.java,
+            RetrofitService(Retrofit.CommonParams { url, isApi -> TTNetUtil.addCommonParams(url, isApi) }, LanguageInterceptor())
+        )
+        ModuleManager.registerService(ICrashService::class.java, CrashService())
+        ModuleManager.registerService(ILocationCommonService::class.java, LocationCommon)
+        ModuleManager.registerService(ICompressService::class.java, CompressService())
+        ModuleManager.registerService(IBoostService::class.java, BoostService())
+    }
+
+    /** The modules' boot tasks, run by BootManager on their triggers. */
+    private val bootTasks: List<Class<out BootTask>> = listOf()
+
+    /** The modules' lifecycles, run once the core is up. */
+    private val lifecycles: List<ModuleLifecycle> = listOf()
+
+    private object InitCallback : ICallback<SdkEngineCallback> {
+        override fun onSuccess(result: SdkEngineCallback) {
+            SdkInitializer.sendInitSuccessLog(0, "success", SdkInitializer.isDidLoadLocally())
+            SdkInitializer.logInitEnd()
+            val waiting = synchronized(callbacks) {
+                initResult = result
+                ArrayList(callbacks).also { callbacks.clear() }
+            }
+            waiting.forEach { it.onSuccess(result) }
+        }
+
+        override fun onFailed(result: SdkEngineCallback) {
+            val waiting = synchronized(callbacks) { ArrayList(callbacks).also { callbacks.clear() } }
+            waiting.forEach { it.onFailed(result) }
+        }
+    }
+
+    companion object {
+        /** The config the game ships in its assets. */
+        const val CONFIG_ASSET = "g/sdk_config.json"
+
+        /** A system property sdk.config.<key> sets that key of the config, e.g. a server URL. */
+        const val CONFIG_PROPERTY_PREFIX = "sdk.config."
+
+        private val callbacks = ArrayList<ICallback<SdkEngineCallback>>()
+        private var initResult: SdkEngineCallback? = null
+
+        /**
+         * The game's callback for the end of the start: onSuccess with the device id and code 0,
+         * at once when the start has already ended.
+         */
+        @JvmStatic
+        fun addInitCallback(callback: ICallback<SdkEngineCallback>) {
+            val result = synchronized(callbacks) {
+                initResult ?: run { callbacks.add(callback); null }
+            }
+            result?.let { callback.onSuccess(it) }
+        }
+
+        fun loadConfig(context: Context): SdkConfig {
+            val json = JSONObject(context.assets.open(CONFIG_ASSET).bufferedReader().use { it.readText() })
+            for (name in System.getProperties().stringPropertyNames()) {
+                if (name.startsWith(CONFIG_PROPERTY_PREFIX)) {
+                    json.put(name.removePrefix(CONFIG_PROPERTY_PREFIX), System.getProperty(name))
+                }
+            }
+            return SdkConfig.fromJson(json)
+        }
+    }
+}
