@@ -173,12 +173,12 @@ public class DeviceInfoPlugin {
                     if (curNow > m_LastTemperatureSampleMs + temperatureInterval) {
                         temperatureStatus.Update();
                         // Once this thread exits, nothing restarts it.
-                        m_LastTemperatureSampleMs = curNow + temperatureInterval;
+                        m_LastTemperatureSampleMs = curNow;
                     }
                     long memoryInterval = memoryUsageInternal.get();
                     if (curNow > m_LastMemoryUsageSampleMs + memoryInterval) {
                         memoryUsage.Update();
-                        m_LastMemoryUsageSampleMs = curNow + memoryInterval;
+                        m_LastMemoryUsageSampleMs = curNow;
                     }
                 } catch (InterruptedException e) {
                     // An interrupt only logs and the loop continues; only m_KeepRunning ends it.

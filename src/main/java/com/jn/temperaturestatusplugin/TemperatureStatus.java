@@ -31,6 +31,8 @@ public class TemperatureStatus {
     float m_GpuTemp = 0.0f;
     int m_GpuTempCount = 0;
     String m_Line = null;
+    static String m_ThermalDir = "/sys/devices/virtual/thermal/";
+    static String m_SensorInfo = "/sys/module/msm_thermal/sensor_info";
 
     /**
      * Scans thermal zones once, on the first call. Returns averaged CPU and GPU temperatures, with
@@ -54,14 +56,12 @@ public class TemperatureStatus {
             for (Map.Entry<String, Integer> entry : m_CpuPath2Scale.entrySet()) {
                 m_Br = new BufferedReader(new FileReader(entry.getKey()));
                 m_Line = m_Br.readLine();
+                m_Br.close();
                 if (m_Line != null) {
                     long tempLong = Long.parseLong(m_Line);
 
                     m_CpuTempCount++;
-                    // Integer division truncates before averaging. With scale 1000, a raw 45678
-                    // becomes 45.
-                    tempLong /= entry.getValue();
-                    m_CpuTemp = (float)(m_CpuTemp + tempLong);
+                    m_CpuTemp = m_CpuTemp + (float) tempLong / entry.getValue();
                 }
 
                 // At most two zones are averaged. HashMap iteration order is unspecified, so which
@@ -75,12 +75,12 @@ public class TemperatureStatus {
             for (Map.Entry<String, Integer> entry2 : m_GpuPath2Scale.entrySet()) {
                 m_Br = new BufferedReader(new FileReader(entry2.getKey()));
                 m_Line = m_Br.readLine();
+                m_Br.close();
                 if (m_Line != null) {
                     long tempLong2 = Long.parseLong(m_Line);
 
                     m_GpuTempCount++;
-                    tempLong2 /= entry2.getValue();
-                    m_GpuTemp = (float)(m_GpuTemp + tempLong2);
+                    m_GpuTemp = m_GpuTemp + (float) tempLong2 / entry2.getValue();
                 }
 
                 if (m_GpuTempCount >= 2)//找到2个图形处理器
@@ -133,7 +133,7 @@ public class TemperatureStatus {
         int i=0;
         BufferedReader br = null;
         try {
-            File dir = new File("/sys/devices/virtual/thermal/");
+            File dir = new File(m_ThermalDir);
             File[] files = dir.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
@@ -151,12 +151,10 @@ public class TemperatureStatus {
                 return;
             }
 
-            // The number of matches is used as a count, and zones are opened by index starting at
-            // 0.
             for (i = 0; i < files.length; i++) {
                 try{
                     //检查thermal_zone的类型
-                    br = new BufferedReader(new FileReader("/sys/devices/virtual/thermal/thermal_zone" + i + "/type"));
+                    br = new BufferedReader(new FileReader(files[i].getPath() + "/type"));
                     String line = br.readLine();
                     if (line == null) {
                         continue;
@@ -175,7 +173,7 @@ public class TemperatureStatus {
                         continue;
                     }
 
-                    br = new BufferedReader(new FileReader("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp"));
+                    br = new BufferedReader(new FileReader(files[i].getPath() + "/temp"));
                     String tempLine = br.readLine();
                     if(tempLine==null){
                         continue;
@@ -184,19 +182,19 @@ public class TemperatureStatus {
 
                     // "cpu" is checked first, so a type containing both words counts as CPU.
                     if (line.contains("cpu")) {
-                        // Above 1000 is read as millidegrees: 52000 with scale 1000 gives 52.
+                        // Above 1000 is read as millidegrees: 52300 with scale 1000 gives 52.3.
                         // Values of 1 or less are not recorded.
                         if (temperation > 1000) {
-                            m_CpuPath2Scale.put("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp", 1000);
+                            m_CpuPath2Scale.put(files[i].getPath() + "/temp", 1000);
                         } else if (temperation > 1) {
-                            m_CpuPath2Scale.put("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp", 1);
+                            m_CpuPath2Scale.put(files[i].getPath() + "/temp", 1);
                         }
                     }
                     else if (line.contains("gpu")) {
                         if (temperation > 1000) {
-                            m_GpuPath2Scale.put("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp", 1000);
+                            m_GpuPath2Scale.put(files[i].getPath() + "/temp", 1000);
                         } else if (temperation > 1) {
-                            m_GpuPath2Scale.put("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp", 1);
+                            m_GpuPath2Scale.put(files[i].getPath() + "/temp", 1);
                         }
                     }
                 } catch (Exception e1) {
@@ -231,7 +229,7 @@ public class TemperatureStatus {
         int scaleGpu = 1;
 
         try {
-            File file = new File("/sys/module/msm_thermal/sensor_info");
+            File file = new File(m_SensorInfo);
             br = new BufferedReader(new FileReader(file));
 
             String line = null;
@@ -254,7 +252,7 @@ public class TemperatureStatus {
                 }
             }
 
-            File dir = new File("/sys/devices/virtual/thermal/");
+            File dir = new File(m_ThermalDir);
             File[] files = dir.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
@@ -273,12 +271,12 @@ public class TemperatureStatus {
             for (i = 0; i < files.length; i++) {
                 try{
                     //检查thermal_zone的类型
-                    br = new BufferedReader(new FileReader("/sys/devices/virtual/thermal/thermal_zone" + i + "/type"));
+                    br = new BufferedReader(new FileReader(files[i].getPath() + "/type"));
                     String type = br.readLine();
                     // Here the raw value only has to be present. Unlike the generic scan, it is
                     // not range-checked.
                     if ((type != null) && (cpuSensors.contains(type) || gpuSensors.contains(type))) {
-                        br = new BufferedReader(new FileReader("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp"));
+                        br = new BufferedReader(new FileReader(files[i].getPath() + "/temp"));
                         String line2 = br.readLine();
                         if (line2 == null) {
                             continue;
@@ -286,9 +284,9 @@ public class TemperatureStatus {
 
                         //记录CPU、GPU对应的缩放大小
                         if (cpuSensors.contains(type)) {
-                            m_CpuPath2Scale.put("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp", scaleCpu);
+                            m_CpuPath2Scale.put(files[i].getPath() + "/temp", scaleCpu);
                         } else if (gpuSensors.contains(type)) {
-                            m_GpuPath2Scale.put("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp", scaleGpu);
+                            m_GpuPath2Scale.put(files[i].getPath() + "/temp", scaleGpu);
                         }
                     }
                 } catch (Exception e1) {

@@ -29,6 +29,8 @@ public class TemperatureStatus implements DeviceInfo {
     int m_GpuTempCount = 0;
     String m_Line = null;
     private Object m_Lock = new Object();
+    static String m_ThermalDir = "/sys/devices/virtual/thermal/";
+    static String m_SensorInfo = "/sys/module/msm_thermal/sensor_info";
 
     public  TemperatureStatus() {
     }
@@ -62,7 +64,7 @@ public class TemperatureStatus implements DeviceInfo {
         BufferedReader br = null;
         try {
             //scan each thermal_zone files' type
-            File thermalFiles[] = new File("/sys/devices/virtual/thermal/").listFiles(new FileFilter() {
+            File thermalFiles[] = new File(m_ThermalDir).listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
                     if (Pattern.matches("thermal_zone[0-9]+", pathname.getName())) {
@@ -74,31 +76,31 @@ public class TemperatureStatus implements DeviceInfo {
             if (null != thermalFiles) {
                 for (int i = 0; i < thermalFiles.length; i++) {
                     try {
-                        br = new BufferedReader(new FileReader("/sys/devices/virtual/thermal/thermal_zone" + i + "/type"));
+                        br = new BufferedReader(new FileReader(thermalFiles[i].getPath() + "/type"));
                         String line = br.readLine();
                         // A type naming a tsens_tz_sensor means zone names do not say cpu or gpu,
                         // so the mapping comes from the msm_thermal sensor_info file instead and
                         // this scan stops; entries already added stay.
                         if (line != null && !line.contains("tsens_tz_sensor")) {
                             if (line.contains("cpu") || line.contains("gpu")) {
-                                br = new BufferedReader(new FileReader("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp"));
+                                br = new BufferedReader(new FileReader(thermalFiles[i].getPath() + "/temp"));
                                 String tempLine = br.readLine();
                                 if (tempLine != null) {
                                     long temperatureNum = Long.parseLong(tempLine);
                                     if (line.contains("cpu")) {
                                         // Readings above 1000 are taken as milli-degrees and
-                                        // divided by 1000 in Update, e.g. 45300 becomes 45;
+                                        // divided by 1000 in Update, e.g. 45300 becomes 45.3;
                                         // readings of 0 or 1 leave the zone unregistered.
                                         if (temperatureNum > 1000) {
-                                            m_CpuPath2Scale.put("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp", 1000);
+                                            m_CpuPath2Scale.put(thermalFiles[i].getPath() + "/temp", 1000);
                                         } else if (temperatureNum > 1) {
-                                            m_CpuPath2Scale.put("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp", 1);
+                                            m_CpuPath2Scale.put(thermalFiles[i].getPath() + "/temp", 1);
                                         }
                                     } else if (line.contains("gpu")) {
                                         if (temperatureNum > 1000) {
-                                            m_GpuPath2Scale.put("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp", 1000);
+                                            m_GpuPath2Scale.put(thermalFiles[i].getPath() + "/temp", 1000);
                                         } else if (temperatureNum > 1) {
-                                            m_GpuPath2Scale.put("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp", 1);
+                                            m_GpuPath2Scale.put(thermalFiles[i].getPath() + "/temp", 1);
                                         }
                                     }
                                 }
@@ -135,7 +137,7 @@ public class TemperatureStatus implements DeviceInfo {
         int gpuScale = 1;
         try {
             //scan sensor_info to check which sensor is used for cpu , and which is used for gpu
-            File file = new File("/sys/module/msm_thermal/sensor_info");
+            File file = new File(m_SensorInfo);
             br = new BufferedReader(new FileReader(file));
             String line = br.readLine();
             while (line != null) {
@@ -160,7 +162,7 @@ public class TemperatureStatus implements DeviceInfo {
             }
 
             //scan each thermal_zone files' type
-            File thermalFiles[] = new File("/sys/devices/virtual/thermal/").listFiles(new FileFilter() {
+            File thermalFiles[] = new File(m_ThermalDir).listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
                     if (Pattern.matches("thermal_zone[0-9]+", pathname.getName())) {
@@ -172,22 +174,22 @@ public class TemperatureStatus implements DeviceInfo {
             if (null != thermalFiles) {
                 for (int i = 0; i < thermalFiles.length; i++) {
                     try {
-                        br = new BufferedReader(new FileReader("/sys/devices/virtual/thermal/thermal_zone" + i + "/type"));
+                        br = new BufferedReader(new FileReader(thermalFiles[i].getPath() + "/type"));
                         line = br.readLine();
                         if (line != null) {
                             if (lstCPU.contains(line)) {
-                                br = new BufferedReader(new FileReader("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp"));
+                                br = new BufferedReader(new FileReader(thermalFiles[i].getPath() + "/temp"));
                                 line = br.readLine();
                                 // The temp value is only checked for presence here, not parsed, so
                                 // any readable zone is registered.
                                 if (line != null) {
-                                    m_CpuPath2Scale.put("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp", cpuScale);
+                                    m_CpuPath2Scale.put(thermalFiles[i].getPath() + "/temp", cpuScale);
                                 }
                             } else if (lstGPU.contains(line)) {
-                                br = new BufferedReader(new FileReader("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp"));
+                                br = new BufferedReader(new FileReader(thermalFiles[i].getPath() + "/temp"));
                                 line = br.readLine();
                                 if (line != null) {
-                                    m_GpuPath2Scale.put("/sys/devices/virtual/thermal/thermal_zone" + i + "/temp", gpuScale);
+                                    m_GpuPath2Scale.put(thermalFiles[i].getPath() + "/temp", gpuScale);
                                 }
                             }
                         }
@@ -224,13 +226,12 @@ public class TemperatureStatus implements DeviceInfo {
                 Map.Entry<String, Integer> entry = iterator.next();
                 m_Br = new BufferedReader(new FileReader(entry.getKey()));
                 m_Line = m_Br.readLine();
+                m_Br.close();
                 if (m_Line != null)
                 {
                     long temperatureNum = Long.parseLong(m_Line);
                     ++m_CpuTempCount;
-                    // Long division truncates before the float add: 45300 / 1000 adds 45, not
-                    // 45.3.
-                    m_CpuTemp += (temperatureNum / entry.getValue());
+                    m_CpuTemp += ((float) temperatureNum / entry.getValue());
                 }
 
                 // At most two readable sensors are averaged per type; remaining entries are
@@ -247,11 +248,12 @@ public class TemperatureStatus implements DeviceInfo {
                 Map.Entry<String, Integer> entry = iterator.next();
                 m_Br = new BufferedReader(new FileReader(entry.getKey()));
                 m_Line = m_Br.readLine();
+                m_Br.close();
                 if (m_Line != null)
                 {
                     long temperatureNum = Long.parseLong(m_Line);
                     ++m_GpuTempCount;
-                    m_GpuTemp += (temperatureNum / entry.getValue());
+                    m_GpuTemp += ((float) temperatureNum / entry.getValue());
                 }
 
                 if (m_GpuTempCount < 2) {

@@ -2,6 +2,7 @@ package com.jn.performancesdk.mi;
 
 import android.util.Log;
 
+import com.jn.performancesdk.SystemUtil;
 import com.xiaomi.gamesdk.listener.ThermalChangedListener;
 
 import org.json.JSONException;
@@ -28,5 +29,7 @@ public class MIThermalChangeListener extends ThermalChangedListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        SystemUtil.CommonSendUnityMessage("PerformanceSDKAdapterCallBack", "NativeFunctionCall",
+                jsonObject.toString());
     }
 }
