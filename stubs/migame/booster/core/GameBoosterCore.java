@@ -6,6 +6,7 @@ package migame.booster.core;
 import android.os.Bundle;
 
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import xiaomi.boost.ipc.MiGameBoosterCallback;
@@ -23,6 +24,6 @@ public class GameBoosterCore extends MiGameBoosterCallback.Stub {
     }
 
     public void handleCallback(int event, Bundle data) {
-        handled.add(event + ":" + (data == null ? "null" : data.keySet().toString()));
+        handled.add(event + ":" + (data == null ? "null" : new TreeSet<>(data.keySet()).toString()));
     }
 }

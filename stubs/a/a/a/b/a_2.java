@@ -10,7 +10,9 @@ public class a_2 {
     public static final String D = "ro.miui.ui.version.name";
     public static final String F = "ro.miui.internal.storage";
 
+    /** The property's value, or def when it is not set. */
     public static String get(String key, String def) {
-        return SystemProperties.get(key, def);
+        String value = SystemProperties.get(key);
+        return value.isEmpty() ? def : value;
     }
 }

@@ -5,7 +5,9 @@ package migame.booster.core.util;
 import android.os.SystemProperties;
 
 public class SystemPropertyUtil {
+    /** The property's value, or def when it is not set. */
     public static String get(String key, String def) {
-        return SystemProperties.get(key, def);
+        String value = SystemProperties.get(key);
+        return value.isEmpty() ? def : value;
     }
 }
