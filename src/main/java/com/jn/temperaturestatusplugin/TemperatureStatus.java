@@ -31,6 +31,7 @@ public class TemperatureStatus {
     float m_GpuTemp = 0.0f;
     int m_GpuTempCount = 0;
     String m_Line = null;
+    // Where the kernel lists thermal zones, and Qualcomm's sensor map.
     static String m_ThermalDir = "/sys/devices/virtual/thermal/";
     static String m_SensorInfo = "/sys/module/msm_thermal/sensor_info";
 

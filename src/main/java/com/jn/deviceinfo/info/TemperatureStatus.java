@@ -29,6 +29,7 @@ public class TemperatureStatus implements DeviceInfo {
     int m_GpuTempCount = 0;
     String m_Line = null;
     private Object m_Lock = new Object();
+    // Where the kernel lists thermal zones, and Qualcomm's sensor map.
     static String m_ThermalDir = "/sys/devices/virtual/thermal/";
     static String m_SensorInfo = "/sys/module/msm_thermal/sensor_info";
 
