@@ -3,7 +3,7 @@ package com.bytedance.ttgame.module.download
 import android.content.Context
 
 import com.bytedance.ttgame.core.SdkConfig
-import com.bytedance.ttgame.framework.module.spi.ModuleManager
+import com.bytedance.ttgame.library.module_manager.ModuleManager
 import com.bytedance.ttgame.framework.module.util.isI18nFlavor
 import com.bytedance.ttgame.main.internal.IMainInternalService
 import com.bytedance.ttgame.sdk.module.utils.AppInfoUtil

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 
 import com.bytedance.news.common.settings.LazyConfig
 import com.bytedance.ttgame.core.SdkConfig
-import com.bytedance.ttgame.framework.module.spi.ModuleManager
+import com.bytedance.ttgame.library.module_manager.ModuleManager
 import com.bytedance.ttgame.main.internal.IMainInternalService
 import com.bytedance.ttgame.module.download.api.DownloadConfig
 import com.bytedance.ttgame.module.download.api.DownloadData

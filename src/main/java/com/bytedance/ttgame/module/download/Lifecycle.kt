@@ -1,7 +1,7 @@
 package com.bytedance.ttgame.module.download
 
 import com.bytedance.ttgame.framework.module.spi.ModuleLifecycle
-import com.bytedance.ttgame.framework.module.spi.ModuleManager
+import com.bytedance.ttgame.library.module_manager.ModuleManager
 import com.bytedance.ttgame.framework.module.spi.SubModuleContext
 import com.bytedance.ttgame.module.download.api.IDownloadService
 
