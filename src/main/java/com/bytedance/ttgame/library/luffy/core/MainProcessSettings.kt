@@ -2,6 +2,7 @@ package com.bytedance.ttgame.library.luffy.core
 
 import android.content.Context
 import com.bytedance.ttgame.library.luffy.LuffyConfig
+import com.bytedance.ttgame.library.luffy.adapter.RemoteSettings
 import com.bytedance.ttgame.library.luffy.adapter.RequestAdapter
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
@@ -11,10 +12,14 @@ import java.util.concurrent.Executors
  * the implementation of settings in main process: it fetches the remote settings through the
  * request adapters, keeps them in the remote repo and tells the listeners.
  */
-internal class MainProcessSettings(
+internal class MainProcessSettings private constructor(
     context: Context,
-    config: LuffyConfig
-) : Settings {
+    config: LuffyConfig,
+    private val storage: ChainedStorage
+) : Settings, RemoteSettings by storage {
+
+    constructor(context: Context, config: LuffyConfig) :
+        this(context, config, ChainedStorage(config.mainStorage!!, config.secondaryStorage))
 
     private val tag = "InternalMain"
 
@@ -22,13 +27,10 @@ internal class MainProcessSettings(
 
     private val requests: List<RequestAdapter> = config.request ?: emptyList()
 
-    private val storage: ChainedStorage
-
     private val listeners = HashMap<String, CopyOnWriteArrayList<RemoteUpdateListenerWrapper>>()
 
     init {
         config.logger?.let { LuffyLogger.set(it) }
-        storage = ChainedStorage(config.mainStorage!!, config.secondaryStorage)
         storage.init(context, config.preloads, executor)
     }
 
@@ -80,67 +82,6 @@ internal class MainProcessSettings(
                 }
             }
         }
-    }
-
-    override fun getAll(repo: String): Map<String, Any> = storage.getAll(repo)
-
-    override fun getString(repo: String, key: String, defValue: String?): String? =
-        storage.getString(repo, key, defValue)
-
-    override fun getInt(repo: String, key: String, defValue: Int): Int =
-        storage.getInt(repo, key, defValue)
-
-    override fun getLong(repo: String, key: String, defValue: Long): Long =
-        storage.getLong(repo, key, defValue)
-
-    override fun getFloat(repo: String, key: String, defValue: Float): Float =
-        storage.getFloat(repo, key, defValue)
-
-    override fun getBoolean(repo: String, key: String, defValue: Boolean): Boolean =
-        storage.getBoolean(repo, key, defValue)
-
-    override fun getBytes(repo: String, key: String, defValue: ByteArray): ByteArray =
-        storage.getBytes(repo, key, defValue)
-
-    override fun getStringSet(repo: String, key: String, defValues: Set<String>): Set<String> =
-        storage.getStringSet(repo, key, defValues)
-
-    override fun putString(repo: String, key: String, value: String?) {
-        storage.putString(repo, key, value)
-    }
-
-    override fun putInt(repo: String, key: String, value: Int) {
-        storage.putInt(repo, key, value)
-    }
-
-    override fun putLong(repo: String, key: String, value: Long) {
-        storage.putLong(repo, key, value)
-    }
-
-    override fun putFloat(repo: String, key: String, value: Float) {
-        storage.putFloat(repo, key, value)
-    }
-
-    override fun putBoolean(repo: String, key: String, value: Boolean) {
-        storage.putBoolean(repo, key, value)
-    }
-
-    override fun putBytes(repo: String, key: String, value: ByteArray) {
-        storage.putBytes(repo, key, value)
-    }
-
-    override fun putStringSet(repo: String, key: String?, values: Set<String>?) {
-        storage.putStringSet(repo, key, values)
-    }
-
-    override fun remove(repo: String, key: String) {
-        storage.remove(repo, key)
-    }
-
-    override fun contains(repo: String, key: String): Boolean = storage.contains(repo, key)
-
-    override fun clear(repo: String) {
-        storage.clear(repo)
     }
 
     companion object {

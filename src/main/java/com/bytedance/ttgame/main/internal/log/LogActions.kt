@@ -6,29 +6,16 @@ import com.bytedance.ttgame.library.module_manager.ModuleManager
  * LogManager's per-level actions: each writes through IGLogService, dropped when none is
  * registered.
  */
-object DebugLogAction : (String, String) -> Unit {
-    override fun invoke(tag: String, content: String) {
-        ModuleManager.getService(IGLogService::class.java)?.d(tag, content)
-    }
-}
+private fun logAction(write: IGLogService.(String, String) -> Unit): (String, String) -> Unit =
+    { tag, content -> ModuleManager.getService(IGLogService::class.java)?.write(tag, content) }
 
-object InfoLogAction : (String, String) -> Unit {
-    override fun invoke(tag: String, content: String) {
-        ModuleManager.getService(IGLogService::class.java)?.i(tag, content)
-    }
-}
+val DebugLogAction = logAction { tag, content -> d(tag, content) }
 
-object WarnLogAction : (String, String) -> Unit {
-    override fun invoke(tag: String, content: String) {
-        ModuleManager.getService(IGLogService::class.java)?.w(tag, content)
-    }
-}
+val InfoLogAction = logAction { tag, content -> i(tag, content) }
 
-object ErrorLogAction : (String, String) -> Unit {
-    override fun invoke(tag: String, content: String) {
-        ModuleManager.getService(IGLogService::class.java)?.e(tag, content)
-    }
-}
+val WarnLogAction = logAction { tag, content -> w(tag, content) }
+
+val ErrorLogAction = logAction { tag, content -> e(tag, content) }
 
 /**
  * Uploads the log files.
