@@ -225,7 +225,6 @@ public final class UnityRecorder implements Recorder, VideoEncodeConfigListener,
                 Logger2.d(TAG, "Recorder create TrackId:" + trackId);
             }
             encoder.updateTrackId(trackId);
-            encoder.start();
             VideoEncoderConfig videoConfig = encoder.getVideoConfig();
             if (videoConfig == null) {
                 // Used only when the encoder has no video config of its own.
@@ -247,6 +246,8 @@ public final class UnityRecorder implements Recorder, VideoEncodeConfigListener,
             } else {
                 glRecorderCore.startRecord();
             }
+            // Started only now, so the encoder's config callback finds this recorder listening.
+            encoder.start();
             MonitorUtils.onStartEvent(0, null, trackId, getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -628,6 +629,10 @@ public final class UnityRecorder implements Recorder, VideoEncodeConfigListener,
         Logger2.i(TAG, "#withAudio");
         this.audioRecorder = audioRecorder;
         return this;
+    }
+
+    public Encoder getEncoder() {
+        return encoder;
     }
 
     public Recorder setEncoder(Encoder encoder) {

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import com.bytedance.framwork.core.sdkmonitor.SDKMonitor;
 import com.bytedance.framwork.core.sdkmonitor.SDKMonitorUtils;
 import com.bytedance.gamerecord.ulien.utils.IMonitor;
-import com.bytedance.gamerecord.ulien.utils.LogUtils;
+import com.bytedance.gamerecord.ulien.utils.UlienLogger;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -47,13 +47,13 @@ public class UlienDefaultMonitorImpl implements IMonitor {
         JSONObject commonParamsObj = new JSONObject(commonParams);
         List<String> configUrl = getConfigUrls();
         if (configUrl == null || configUrl.isEmpty()) {
-            LogUtils.warn(TAG, "monitor config url is empty!");
+            UlienLogger.warn(TAG, "monitor config url is empty!");
         }
         // A null or empty list is still handed to the SDK; the only effect is the warning above.
         SDKMonitorUtils.setConfigUrl(appId, configUrl);
         List<String> reportUrl = getReportUrls();
         if (reportUrl == null || reportUrl.isEmpty()) {
-            LogUtils.warn(TAG, "monitor report url is empty!");
+            UlienLogger.warn(TAG, "monitor report url is empty!");
         }
         SDKMonitorUtils.setDefaultReportUrl(appId, reportUrl);
         // The callback reads deviceId and the captured map on each call, so later changes to the

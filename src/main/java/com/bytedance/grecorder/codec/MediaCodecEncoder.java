@@ -385,6 +385,7 @@ public class MediaCodecEncoder implements Encoder, EncodeStateHolder {
         // affect the cached entry.
         infoCopy.set(info.offset, info.size, info.presentationTimeUs, info.flags);
         pendingBuffers.add(new Pair<>(ByteBuffer.wrap(contents), infoCopy));
+        videoPending = true;
     }
 
     @SuppressLint("NewApi")

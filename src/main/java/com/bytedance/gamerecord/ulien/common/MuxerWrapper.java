@@ -5,7 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
-import com.bytedance.gamerecord.ulien.utils.LogUtils;
+import com.bytedance.gamerecord.ulien.utils.UlienLogger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -55,7 +55,7 @@ public class MuxerWrapper {
         // callers run muxer.start only once.
         if (muxer == null || started.get()) {
             if (muxer == null) {
-                LogUtils.debug(TAG, "start: mMuxer is null");
+                UlienLogger.debug(TAG, "start: mMuxer is null");
             }
             return;
         }
@@ -63,7 +63,7 @@ public class MuxerWrapper {
             lock.writeLock().lock();
             if (muxer != null) {
                 if (started.compareAndSet(false, true)) {
-                    LogUtils.debug(TAG, "muxer start");
+                    UlienLogger.debug(TAG, "muxer start");
                     muxer.start();
                 }
             }
@@ -108,11 +108,11 @@ public class MuxerWrapper {
     public int addTrack(MediaFormat format) {
         // Tracks cannot be added after start, so -1 is returned instead of calling the muxer.
         if (started.get()) {
-            LogUtils.error(TAG, "add track[" + format.getString("mime") + "] failed, has been start.");
+            UlienLogger.error(TAG, "add track[" + format.getString("mime") + "] failed, has been start.");
             return -1;
         }
         final int trackId = muxer.addTrack(format);
-        LogUtils.debug(TAG, "add track[" + format.getString("mime") + "], trackId=" + trackId);
+        UlienLogger.debug(TAG, "add track[" + format.getString("mime") + "], trackId=" + trackId);
         final MediaTrackInfo track = new MediaTrackInfo(format, trackId, System.currentTimeMillis());
         //按 trackId 对数组长度取模存放
         int remainder = trackId % tracks.length;
@@ -141,7 +141,7 @@ public class MuxerWrapper {
                     // Each track's pts must not go backwards; an equal pts is accepted. lastPtsUs
                     // starts at 0, so a first sample with negative pts is dropped.
                     if (bufferInfo.presentationTimeUs < mediaTrackInfo.lastPtsUs) {
-                        LogUtils.error(TAG, "writeSampleData: size: " + bufferInfo.size + ", pts[" + bufferInfo.presentationTimeUs + "] < last pts[" + mediaTrackInfo.lastPtsUs + "], drop data, " + mediaTrackInfo );
+                        UlienLogger.error(TAG, "writeSampleData: size: " + bufferInfo.size + ", pts[" + bufferInfo.presentationTimeUs + "] < last pts[" + mediaTrackInfo.lastPtsUs + "], drop data, " + mediaTrackInfo );
                         return;
                     }
                     muxer.writeSampleData(trackIndex, data, bufferInfo);
@@ -163,7 +163,7 @@ public class MuxerWrapper {
         // No-op if the muxer was never started or is already released.
         if (muxer == null || !started.get()) {
             if (muxer == null) {
-                LogUtils.debug(TAG, "stop: mMuxer is null");
+                UlienLogger.debug(TAG, "stop: mMuxer is null");
             }
             return;
         }
@@ -172,9 +172,9 @@ public class MuxerWrapper {
             // After stop the muxer is released and nulled, so every later call sees it as
             // released. Track stats are dumped before the slots are cleared.
             if (muxer != null && started.compareAndSet(true, false)) {
-                LogUtils.debug(TAG, "muxer stop");
+                UlienLogger.debug(TAG, "muxer stop");
                 muxer.stop();
-                LogUtils.debug(TAG, "muxer release");
+                UlienLogger.debug(TAG, "muxer release");
                 muxer.release();
                 muxer = null;
                 //输出每条轨道的总写入结果
@@ -226,7 +226,7 @@ public class MuxerWrapper {
     public void dumpTracks() {
         for (MediaTrackInfo track : tracks) {
             if (track != null) {
-                LogUtils.debug(TAG, track.toString());
+                UlienLogger.debug(TAG, track.toString());
             }
         }
     }

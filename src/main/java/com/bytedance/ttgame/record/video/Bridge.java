@@ -3,7 +3,7 @@ package com.bytedance.ttgame.record.video;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 
-import com.bytedance.gamerecord.ulien.utils.EventDispatcher;
+import com.bytedance.gamerecord.ulien.utils.UlienReporter;
 import com.bytedance.gamerecord.ulien.utils.EventTracker;
 import com.bytedance.ttgame.record.video.base.NativeLibLoader;
 import com.bytedance.ttgame.record.video.utils.VideoLogger;
@@ -168,7 +168,7 @@ public final class Bridge {
 
         // Any non-zero start result is also sent to listeners as an UlienError.
         if (ret != 0) {
-            EventDispatcher.getInstance().dispatch(UlienError.fromCode(ret));
+            UlienReporter.instance().report(UlienError.fromCode(ret));
         }
 
         return ret;

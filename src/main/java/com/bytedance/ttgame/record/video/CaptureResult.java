@@ -1,6 +1,6 @@
 package com.bytedance.ttgame.record.video;
 
-import com.bytedance.gamerecord.ulien.utils.EventDispatcher;
+import com.bytedance.gamerecord.ulien.utils.UlienReporter;
 import com.bytedance.gamerecord.ulien.utils.EventTracker;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class CaptureResult {
             // Only the success path attaches a file path to event 200. The error and timeout paths
             // dispatch it with no data.
             event.data = getFilePath();
-            EventDispatcher.getInstance().dispatch(event);
+            UlienReporter.instance().report(event);
         } else if (!errors.isEmpty()) {
             finished = true;
             resultCode = -1;
@@ -81,7 +81,7 @@ public class CaptureResult {
                     .put("result", firstError.code)
                     .report();
             UlienEvent event = UlienEvent.fromCode(200);
-            EventDispatcher.getInstance().dispatch(event);
+            UlienReporter.instance().report(event);
         }
 
         if (!finished && timeout) {
@@ -92,7 +92,7 @@ public class CaptureResult {
                     .put("result", resultCode)
                     .report();
             UlienEvent event = UlienEvent.fromCode(200);
-            EventDispatcher.getInstance().dispatch(event);
+            UlienReporter.instance().report(event);
         }
 
         return finished;

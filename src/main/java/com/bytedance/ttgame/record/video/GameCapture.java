@@ -123,9 +123,9 @@ public abstract class GameCapture {
 
     public abstract void setGameTypeCallBack(GameTypeCallBack callBack);
 
-    public abstract void setPreviewRenderer(RecordConfig2 config);
+    public abstract void start(RecordConfig2 config);
 
-    public abstract void setPreviewRender(PreviewRender renderer);
+    public abstract void setPreviewRenderer(PreviewRender renderer);
 
     abstract void onFrameUpdate(GraphicsApi rendererType, int width, int height);
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Drives one capture session through the state values below, reacting to UlienEvent and UlienError
  * posts from the shared EventBus.
  */
-public class GameCapture2 extends GameCapture implements EventBus.Subscriber {
+public class GameCapture2 extends GameCapture implements EventBus.Subscriber, BaseUlienRecord {
 
   private static final String TAG5 = "GameCaptureImpl";
   private static final long DEFAULT_DELAY_MS = 500;
@@ -333,7 +333,7 @@ public class GameCapture2 extends GameCapture implements EventBus.Subscriber {
             .put("thread_name", currentThread)
             .log();
 
-        captureConfig.previewRender = listener;
+        captureConfig.previewRenderer = listener;
         if (gfx == GraphicsApi.GLES) {
           captureTmp = new GlesCapture(captureConfig, currentThread);
           captureThreadName = currentThread;

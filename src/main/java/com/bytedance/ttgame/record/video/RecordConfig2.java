@@ -188,13 +188,13 @@ public class RecordConfig2 {
         public static boolean debugMode;
 
         /**
-         * log enable
+         * Prefer a hardware encoder, aligned to its size grain
          */
-        public static boolean logEnabled;
+        public static boolean enableHardwareCodecPriority;
 
         /**
-         * monitor enable
+         * Gamma frames use the sRGB (linear space v2) shaders
          */
-        public static boolean monitorEnabled;
+        public static boolean enableLinearSpaceShaderV2;
     }
 }

@@ -4,7 +4,7 @@ import android.opengl.EGL14;
 import android.opengl.EGLContext;
 import android.view.Surface;
 
-import com.bytedance.grecorder.base.RecorderConfig;
+import com.bytedance.grecorder.base.GRecorder;
 import com.bytedance.grecorder.base.api.RecorderListener;
 import com.bytedance.grecorder.base.log.Logger2;
 import com.bytedance.grecorder.graphics.common.CommonGraphics;
@@ -43,11 +43,11 @@ public class GlRecorderCore {
         this.captureReader = new GlReader(gameEngine, this.outputPath, dataListener, readerListener);
     }
 
-    public void config(int screenWidth, int screenHeight, int targetFps, int bitRate) {
-        this.captureReader.config(screenWidth, screenHeight, targetFps, bitRate);
+    public void config(int screenWidth, int screenHeight, int targetFps, int colorSpace) {
+        this.captureReader.config(screenWidth, screenHeight, targetFps, colorSpace);
         // This is the minimum gap between accepted frames, in nanoseconds. For example, a sum of
         // 30 gives 33,333,333 ns. A sum of zero throws ArithmeticException.
-        frameIntervalNs = 1000000000L / (targetFps + RecorderConfig.frameRateCorrectionValue);
+        frameIntervalNs = 1000000000L / (targetFps + GRecorder.frameRateCorrectionValue);
     }
 
     public void setCoreListener(RecorderListener listener) {

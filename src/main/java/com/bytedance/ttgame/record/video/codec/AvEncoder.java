@@ -3,7 +3,7 @@ package com.bytedance.ttgame.record.video.codec;
 import android.view.Surface;
 
 import com.bytedance.gamerecord.ulien.common.MuxerWrapper;
-import com.bytedance.gamerecord.ulien.utils.ErrorReporter;
+import com.bytedance.gamerecord.ulien.utils.UlienReporter;
 import com.bytedance.ttgame.record.video.RecordConfig2;
 import com.bytedance.ttgame.record.video.RecordType;
 import com.bytedance.ttgame.record.video.UlienError;
@@ -47,7 +47,7 @@ public class AvEncoder {
             VideoLogger.info(TAG, "Invalid file path, or file has existed: " + filePath);
             UlienError ulienError = UlienError.fromCode(500);
             ulienError.message = UlienError.describeCode(ulienError.code) + ": " + filePath;
-            ErrorReporter.getInstance().report(ulienError);
+            UlienReporter.instance().report(ulienError);
             return;
         }
 
@@ -71,9 +71,9 @@ public class AvEncoder {
             };
             VideoLogger.info(TAG, "create MuxerWrapper success");
 
-        } catch (IOException ioe) {
+        } catch (Exception ioe) {
             VideoLogger.verboseWithThrowable(TAG, ioe.getMessage(), ioe);
-            ErrorReporter.getInstance().report(UlienError.fromCode(306));
+            UlienReporter.instance().report(UlienError.fromCode(306));
         }
     }
 

@@ -64,12 +64,12 @@ final class MediaCodecUtils {
      * @return 可供选择的最大 alignment 值
      */
     public static int getMaxAlignment(String codecType) {
-        // The floor is 2, and the scan runs only when CaptureDefaults.logEnabled is set. Each
+        // The floor is 2, and the scan runs only when CaptureDefaults.enableHardwareCodecPriority is set. Each
         // hardware encoder for codecType gives the smaller of its width and height alignments, and
         // the largest of these wins. For example, encoders with (16,16) and (2,4) give 16.
         int alignment = 2;
 
-        if(!RecordConfig2.CaptureDefaults.logEnabled) {
+        if(!RecordConfig2.CaptureDefaults.enableHardwareCodecPriority) {
             return alignment;
         }
 
@@ -110,8 +110,8 @@ final class MediaCodecUtils {
      */
     public static MediaCodecInfo findHardwareEncoder(String codecType,
                                                      int width, int height, int frameRate) {
-        // Returns null without scanning unless CaptureDefaults.logEnabled is set.
-        if(!RecordConfig2.CaptureDefaults.logEnabled) {
+        // Returns null without scanning unless CaptureDefaults.enableHardwareCodecPriority is set.
+        if(!RecordConfig2.CaptureDefaults.enableHardwareCodecPriority) {
             VideoLogger.info(TAG, "findHardwareEncoder: not enable hardware codec priority");
             return null;
         }

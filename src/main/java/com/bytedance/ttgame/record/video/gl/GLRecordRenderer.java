@@ -4,7 +4,7 @@ import android.opengl.EGLContext;
 import android.os.Looper;
 import android.os.Message;
 
-import com.bytedance.gamerecord.ulien.utils.EventReporter;
+import com.bytedance.gamerecord.ulien.utils.UlienReporter;
 import com.bytedance.gamerecord.ulien.utils.EventTracker;
 import com.bytedance.ttgame.record.video.BaseUlienRecord;
 import com.bytedance.ttgame.record.video.RecordConfig2;
@@ -143,7 +143,7 @@ class GLRecordRenderer extends BaseGlRenderer {
                     // reported.
                     if (!captureControl.isReady()) {
                         UlienError error = UlienError.fromCode(102);
-                        EventReporter.getInstance().report(error);
+                        UlienReporter.instance().report(error);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -171,7 +171,7 @@ class GLRecordRenderer extends BaseGlRenderer {
                 if (!firstFrameCaptured) {
                     firstFrameCaptured = true;
                     VideoLogger.debug(TAG, "Capture first frame on encoding thread");
-                    EventReporter.getInstance().report(UlienEvent.fromCode(5));
+                    UlienReporter.instance().report(UlienEvent.fromCode(5));
                 }
                 if (encoder != null && captureControl != null) {
                     captureControl.setCallback(frame);
@@ -185,7 +185,7 @@ class GLRecordRenderer extends BaseGlRenderer {
                         encoder.setPaused(false);
                     } catch (Exception e) {
                         UlienError error = UlienError.fromCode(304);
-                        EventReporter.getInstance().report(error);
+                        UlienReporter.instance().report(error);
                         EventTracker.begin("encodingError")
                                 .put("message", e.getMessage()).send();
                         VideoLogger.verboseWithThrowable(TAG, e.getMessage(), e);
@@ -225,7 +225,7 @@ class GLRecordRenderer extends BaseGlRenderer {
                 encoder.setAudioMuted(true);
                 UlienEvent event = UlienEvent.fromCode(10);
                 event.data = String.valueOf(true);
-                EventReporter.getInstance().report(event);
+                UlienReporter.instance().report(event);
             }
         }
 
@@ -241,7 +241,7 @@ class GLRecordRenderer extends BaseGlRenderer {
                 EventTracker.begin("resumeEncoding").send();
                 UlienEvent event = UlienEvent.fromCode(10);
                 event.data = String.valueOf(false);
-                EventReporter.getInstance().report(event);
+                UlienReporter.instance().report(event);
                 encoder.setAudioMuted(false);
             }
         }

@@ -478,11 +478,11 @@ public class GlesCapture implements SurfaceEncoder {
         if (this.primaryRenderer != null) {
             synchronized (this) {
                 if (this.primaryRenderer != null) {
-                    this.primaryRenderer.drawFrame(currentTexture, width, height);
+                    this.primaryRenderer.onFrame(currentTexture, width, height);
                 }
 
                 if (this.secondaryRenderer != null) {
-                    this.secondaryRenderer.drawFrame(currentTexture, width, height);
+                    this.secondaryRenderer.onFrame(currentTexture, width, height);
                 }
             }
         }

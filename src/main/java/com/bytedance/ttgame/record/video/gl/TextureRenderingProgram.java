@@ -8,7 +8,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
 
-import com.bytedance.gamerecord.ulien.utils.EventBuilder;
+import com.bytedance.gamerecord.ulien.utils.EventTracker;
 import com.bytedance.ttgame.record.video.RecordConfig2;
 import com.bytedance.ttgame.record.video.grafika.GlUtils;
 import com.bytedance.ttgame.record.video.utils.VideoLogger;
@@ -140,9 +140,9 @@ public class TextureRenderingProgram implements GLSurfaceView.Renderer, CaptureC
         boolean external = (flags & FLAG_EXTERNAL_OES) == FLAG_EXTERNAL_OES;
         String fragmentShader;
         if ((flags & FLAG_GAMMA) == FLAG_GAMMA) {
-            // When the monitor is enabled, gamma frames use the SRGB shaders instead of the
-            // piecewise ones.
-            if (!RecordConfig2.CaptureDefaults.monitorEnabled) {
+            // When linear space shader v2 is enabled, gamma frames use the SRGB shaders instead of
+            // the piecewise ones.
+            if (!RecordConfig2.CaptureDefaults.enableLinearSpaceShaderV2) {
                 fragmentShader = external ? FRAG_EXTERNAL_GAMMA : FRAG_GAMMA_2D;
             } else {
                 fragmentShader = external ? FRAG_EXTERNAL_SRGB : FRAG_2D_SRGB;
@@ -170,7 +170,7 @@ public class TextureRenderingProgram implements GLSurfaceView.Renderer, CaptureC
                 GLES30.glBindAttribLocation(programId, 1, "a_texCoords");
             }
             // The event reports -1 when program creation returned 0, and 0 otherwise.
-            EventBuilder.create("createProgram").put("result", programId == 0 ? -1 : 0).send();
+            EventTracker.event("createProgram").put("result", programId == 0 ? -1 : 0).send();
         }
     }
 

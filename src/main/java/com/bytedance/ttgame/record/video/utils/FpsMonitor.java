@@ -176,7 +176,7 @@ public class FpsMonitor {
         reportParams.put("game_fps", gameFrameCount);
         event.data = new JSONObject(reportParams).toString();
 
-        UlienReporter.getInstance().reportEvent(event);
+        UlienReporter.instance().report(event);
     }
 
     private void applyConfig(FrameRateConfig frameRateConfig) {

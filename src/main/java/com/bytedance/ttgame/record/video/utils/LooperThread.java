@@ -35,7 +35,7 @@ public class LooperThread extends Thread {
                 e.printStackTrace();
                 String errorMsg = UlienError.describeCode(104) + ": " + e.getMessage();
                 UlienError err = UlienError.withMessage(104, errorMsg);
-                UlienReporter.getInstance().reportError(err);
+                UlienReporter.instance().report(err);
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 PrintWriter writer = new PrintWriter(buf);
                 e.printStackTrace(writer);
