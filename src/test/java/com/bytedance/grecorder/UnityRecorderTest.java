@@ -3,7 +3,12 @@ package com.bytedance.grecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
 
 import com.bytedance.grecorder.adapter.unity.UnityRecorderAdapter;
 import com.bytedance.grecorder.audio.unity.UnityAudioSource;
@@ -18,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The test plays the Unity game: it drives the recorder the way the SDK's proxy does, and feeds
@@ -69,6 +76,54 @@ public class UnityRecorderTest {
             assertEquals(out.getPath(), stops.poll(10, TimeUnit.SECONDS));
             assertEquals(48000, adapter.getRecorder().getEncoder().getAudioConfig().sampleRate);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unityScreenshotComesBackUprightAsBitmapAndJpeg() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        GRecorder.init(app, new JSONObject().put("did", "device-1").put("host_aid", "1128"));
+        final UnityRecorder recorder = UnityRecorderAdapter.getInstance().getRecorder();
+        // Unity reads its frame back bottom row first, in RGB24: red, green below; blue, white above.
+        final byte[] frame = {(byte) 255, 0, 0, 0, (byte) 255, 0, 0, 0, (byte) 255, (byte) 255, (byte) 255, (byte) 255};
+        recorder.setUnityListener(new UnityRecorder.UnityListener() {
+            @Override
+            public void setUnityIsDebug(boolean unityIsDebug) {
+            }
+
+            @Override
+            public void setUnityConvertPCM(boolean convertPcm) {
+            }
+
+            @Override
+            public void start() {
+            }
+
+            @Override
+            public void stop() {
+            }
+
+            @Override
+            public void captureScreen() {
+                recorder.recordBitmap(2, 2, frame, 3);
+            }
+        });
+        final AtomicReference<Bitmap> shot = new AtomicReference<>();
+        final AtomicReference<String> file = new AtomicReference<>();
+        recorder.setCaptureBitmapListener(shot::set);
+        recorder.setCaptureFileListener(new File(app.getCacheDir(), "shots").getPath(), file::set);
+
+        recorder.capture();
+
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (file.get() == null && System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Color.BLUE, shot.get().getPixel(0, 0));
+        assertEquals(Color.GREEN, shot.get().getPixel(1, 1));
+        assertTrue(file.get().endsWith(".jpg"));
+        assertTrue(new File(file.get()).length() > 0);
     }
 
     /**

@@ -23,8 +23,8 @@ public final class CpuTurbo {
       try {
         System.loadLibrary("game_turbo");
         loaded = true;
-      } catch (Exception e) {
-        Log.e(TAG, "load libcpu_benchmark.so fail");
+      } catch (Throwable e) {
+        Log.e(TAG, "load libgame_turbo.so fail");
       }
     }
     return loaded;
