@@ -2,25 +2,20 @@ package com.bytedance.grecorder.codec;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
-import android.os.Handler;
-import android.os.HandlerThread;
 
 import com.bytedance.grecorder.base.codec.AudioEncoderConfig;
 import com.bytedance.grecorder.base.log.Logger2;
-import com.bytedance.grecorder.base.utils.CpuOptimizer;
 
 import java.nio.ByteBuffer;
 
 /**
- * AAC encoder for 16-bit PCM. The codec lives on its own thread: handleAudioData() copies the
- * samples and queues them there, and stop() ends the stream and releases the codec.
+ * AAC encoder for 16-bit PCM, on its own thread: handleAudioData() copies the samples and queues
+ * them there, and stop() ends the stream and releases the codec.
  */
-public class AudioEncoder {
+public class AudioEncoder extends CodecEncoder {
     private static final String TAG = "GRecorderAudioEncoder";
     private static final String MIME_TYPE = MediaFormat.MIMETYPE_AUDIO_AAC;
     private static final long INPUT_TIMEOUT_US = 10000;
-    private static final long DRAIN_TIMEOUT_US = 10000;
-    private static final int END_OF_STREAM_WAITS = 50;
 
     public interface AudioEncoderCallback {
         /**
@@ -37,15 +32,11 @@ public class AudioEncoder {
 
     private final AudioEncoderCallback callback;
     private volatile AudioEncoderConfig config;
-    private final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-
-    private Handler handler;
-    private MediaCodec codec;
-    private volatile boolean working;
     private volatile long startTimeNs;
     private long lastPtsUs = -1;
 
     public AudioEncoder(AudioEncoderConfig config, AudioEncoderCallback callback) {
+        super(TAG);
         this.callback = callback;
         setConfig(config);
     }
@@ -61,24 +52,15 @@ public class AudioEncoder {
         return config;
     }
 
-    public boolean isWorking() {
-        return working;
-    }
-
     /**
-     * Sample times are taken from now, on the System.nanoTime() clock.
+     * Sample times count from now, on the System.nanoTime() clock.
      */
-    public synchronized void start() {
-        if (working) {
+    public void start() {
+        if (isWorking()) {
             return;
         }
-        working = true;
         startTimeNs = System.nanoTime();
-        lastPtsUs = -1;
-        HandlerThread thread = new HandlerThread("GRecorder_AudioEncoder");
-        thread.start();
-        handler = new Handler(thread.getLooper());
-        handler.post(new Runnable() {
+        startThread("GRecorder_AudioEncoder", new Runnable() {
             @Override
             public void run() {
                 prepare();
@@ -87,7 +69,7 @@ public class AudioEncoder {
     }
 
     private void prepare() {
-        CpuOptimizer.checkEnableCPUReduce();
+        lastPtsUs = -1;
         AudioEncoderConfig c = config;
         try {
             MediaFormat format = MediaFormat.createAudioFormat(MIME_TYPE, c.sampleRate, c.channelCount);
@@ -113,13 +95,12 @@ public class AudioEncoder {
      * format is the one configured.
      */
     public void handleAudioData(int id, byte[] data, int size, int bitsPerSample, final long timestampNs) {
-        Handler h = handler;
-        if (!working || h == null || data == null || size <= 0) {
+        if (!isWorking() || data == null || size <= 0) {
             return;
         }
         final byte[] copy = new byte[Math.min(size, data.length)];
         System.arraycopy(data, 0, copy, 0, copy.length);
-        h.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (codec != null) {
@@ -164,81 +145,30 @@ public class AudioEncoder {
      * when the codec is not running (it failed to start).
      */
     public void stop() {
-        Handler h;
-        synchronized (this) {
-            h = handler;
-        }
-        if (h == null) {
-            callback.onEncoderStop(this);
-            return;
-        }
-        h.post(new Runnable() {
+        stopThread(new Runnable() {
             @Override
             public void run() {
-                if (codec != null) {
-                    try {
-                        int index = codec.dequeueInputBuffer(INPUT_TIMEOUT_US);
-                        if (index >= 0) {
-                            codec.queueInputBuffer(index, 0, 0, Math.max(0, lastPtsUs + 1),
-                                    MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        }
-                        drain(true);
-                    } catch (Exception e) {
-                        Logger2.logTr(TAG, e);
-                    }
+                int index = codec.dequeueInputBuffer(INPUT_TIMEOUT_US);
+                if (index >= 0) {
+                    codec.queueInputBuffer(index, 0, 0, Math.max(0, lastPtsUs + 1),
+                            MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 }
-                finish();
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
                 callback.onEncoderStop(AudioEncoder.this);
             }
         });
     }
 
-    private void drain(boolean endOfStream) {
-        int waits = 0;
-        while (true) {
-            int index = codec.dequeueOutputBuffer(bufferInfo, endOfStream ? DRAIN_TIMEOUT_US : 0);
-            if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                if (!endOfStream || ++waits >= END_OF_STREAM_WAITS) {
-                    return;
-                }
-            } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                callback.onOutputFormatChanged(this, codec.getOutputFormat());
-            } else if (index >= 0) {
-                ByteBuffer data = codec.getOutputBuffer(index);
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                    bufferInfo.size = 0;
-                }
-                if (bufferInfo.size > 0 && data != null) {
-                    data.position(bufferInfo.offset);
-                    data.limit(bufferInfo.offset + bufferInfo.size);
-                    callback.onDataAvailable(this, data, bufferInfo);
-                }
-                codec.releaseOutputBuffer(index, false);
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    return;
-                }
-            }
-        }
+    @Override
+    void onOutputFormat(MediaFormat format) {
+        callback.onOutputFormatChanged(this, format);
     }
 
-    private void finish() {
-        MediaCodec mediaCodec;
-        synchronized (this) {
-            mediaCodec = codec;
-            codec = null;
-            working = false;
-            if (handler != null) {
-                handler.getLooper().quitSafely();
-                handler = null;
-            }
-        }
-        if (mediaCodec != null) {
-            try {
-                mediaCodec.stop();
-            } catch (Exception e) {
-                Logger2.logTr(TAG, e);
-            }
-            mediaCodec.release();
-        }
+    @Override
+    void onOutputData(ByteBuffer data, MediaCodec.BufferInfo info) {
+        callback.onDataAvailable(this, data, info);
     }
 }

@@ -4,30 +4,22 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.view.Surface;
 
 import com.bytedance.grecorder.base.GRecorder;
 import com.bytedance.grecorder.base.codec.VideoEncoderConfig;
 import com.bytedance.grecorder.base.log.Logger2;
-import com.bytedance.grecorder.base.utils.CpuOptimizer;
 
 import java.nio.ByteBuffer;
 
 /**
- * H.264 encoder fed through its input surface. The codec lives on its own thread: start() sets it
- * up there and asks the callback for the surface, each handleVideoData() collects what the codec
- * has encoded, and stop() ends the stream and releases the codec.
+ * H.264 encoder fed through its input surface, on its own thread: start() sets the codec up there
+ * and asks the callback to take the surface, each handleVideoData() collects what the codec has
+ * encoded, and stop() ends the stream and releases the codec.
  */
-public class VideoEncoder {
+public class VideoEncoder extends CodecEncoder {
     private static final String TAG = "GRecorderVideoEncoder";
     private static final String MIME_TYPE = MediaFormat.MIMETYPE_VIDEO_AVC;
-    private static final long DRAIN_TIMEOUT_US = 10000;
-    /**
-     * How many empty waits of DRAIN_TIMEOUT_US the end of stream may take.
-     */
-    private static final int END_OF_STREAM_WAITS = 50;
 
     public interface VideoEncoderCallback {
         /**
@@ -50,12 +42,7 @@ public class VideoEncoder {
 
     private final VideoEncoderCallback callback;
     private volatile VideoEncoderConfig config;
-    private final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-
-    private Handler handler;
-    private MediaCodec codec;
     private Surface inputSurface;
-    private volatile boolean working;
 
     private long frameCount;
     private long firstPtsUs = -1;
@@ -63,6 +50,7 @@ public class VideoEncoder {
     private long lastSyncFrameUs = -1;
 
     public VideoEncoder(VideoEncoderConfig config, VideoEncoderCallback callback) {
+        super(TAG);
         this.callback = callback;
         setVideoConfig(config);
     }
@@ -90,10 +78,6 @@ public class VideoEncoder {
         return config;
     }
 
-    public boolean isWorking() {
-        return working;
-    }
-
     /**
      * Only valid inside onEncoderConfig; the same surface is returned for the rest of the run.
      */
@@ -104,19 +88,8 @@ public class VideoEncoder {
         return inputSurface;
     }
 
-    public synchronized void start() {
-        if (working) {
-            return;
-        }
-        working = true;
-        frameCount = 0;
-        firstPtsUs = -1;
-        lastPtsUs = -1;
-        lastSyncFrameUs = -1;
-        HandlerThread thread = new HandlerThread("GRecorder_VideoEncoder");
-        thread.start();
-        handler = new Handler(thread.getLooper());
-        handler.post(new Runnable() {
+    public void start() {
+        startThread("GRecorder_VideoEncoder", new Runnable() {
             @Override
             public void run() {
                 prepare();
@@ -125,7 +98,10 @@ public class VideoEncoder {
     }
 
     private void prepare() {
-        CpuOptimizer.checkEnableCPUReduce();
+        frameCount = 0;
+        firstPtsUs = -1;
+        lastPtsUs = -1;
+        lastSyncFrameUs = -1;
         VideoEncoderConfig c = config;
         try {
             MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, c.getWidth(), c.getHeight());
@@ -153,11 +129,7 @@ public class VideoEncoder {
      * Called after a frame with this presentation time went into the input surface.
      */
     public void handleVideoData(final long ptsUs) {
-        Handler h = handler;
-        if (!working || h == null) {
-            return;
-        }
-        h.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (codec == null) {
@@ -194,93 +166,44 @@ public class VideoEncoder {
      * Ends the stream; the callback's onEncoderStop follows once the codec is released, or at once
      * when the codec is not running (it failed to start).
      *
-     * @return the frame rate of the frames handled, 0 when not running
+     * @return the frame rate of the frames handled so far, 0 when there were fewer than two
      */
     public int stop() {
-        Handler h;
-        synchronized (this) {
-            h = handler;
-        }
-        if (h == null) {
-            callback.onEncoderStop(this);
-            return 0;
-        }
-        int fps = lastPtsUs > firstPtsUs ? (int) ((frameCount - 1) * 1000000L / (lastPtsUs - firstPtsUs)) : 0;
-        h.post(new Runnable() {
+        long first = firstPtsUs;
+        long last = lastPtsUs;
+        int fps = last > first && first >= 0 ? (int) ((frameCount - 1) * 1000000L / (last - first)) : 0;
+        stopThread(new Runnable() {
             @Override
             public void run() {
-                if (codec != null) {
-                    try {
-                        codec.signalEndOfInputStream();
-                        drain(true);
-                    } catch (Exception e) {
-                        Logger2.logTr(TAG, e);
-                    }
-                }
-                finish();
+                codec.signalEndOfInputStream();
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
                 callback.onEncoderStop(VideoEncoder.this);
             }
         });
         return fps;
     }
 
-    private void drain(boolean endOfStream) {
-        int waits = 0;
-        while (true) {
-            int index = codec.dequeueOutputBuffer(bufferInfo, endOfStream ? DRAIN_TIMEOUT_US : 0);
-            if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                if (!endOfStream || ++waits >= END_OF_STREAM_WAITS) {
-                    if (endOfStream) {
-                        Logger2.w(TAG, "no end of stream from the codec");
-                    }
-                    return;
-                }
-            } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                callback.onOutputFormatChanged(this, codec.getOutputFormat());
-            } else if (index >= 0) {
-                ByteBuffer data = codec.getOutputBuffer(index);
-                // Codec config travels in the output format, not as a sample.
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                    bufferInfo.size = 0;
-                }
-                if (bufferInfo.size > 0 && data != null) {
-                    data.position(bufferInfo.offset);
-                    data.limit(bufferInfo.offset + bufferInfo.size);
-                    callback.onDataAvailable(this, data, bufferInfo);
-                }
-                codec.releaseOutputBuffer(index, false);
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    return;
-                }
-            }
-        }
+    @Override
+    void onOutputFormat(MediaFormat format) {
+        callback.onOutputFormatChanged(this, format);
     }
 
-    /**
-     * On the encoder thread: releases the codec and its surface, and ends the thread.
-     */
-    private void finish() {
-        MediaCodec mediaCodec;
+    @Override
+    void onOutputData(ByteBuffer data, MediaCodec.BufferInfo info) {
+        callback.onDataAvailable(this, data, info);
+    }
+
+    @Override
+    void finish() {
         Surface surface;
         synchronized (this) {
-            mediaCodec = codec;
             surface = inputSurface;
-            codec = null;
             inputSurface = null;
-            working = false;
-            if (handler != null) {
-                handler.getLooper().quitSafely();
-                handler = null;
-            }
         }
-        if (mediaCodec != null) {
-            try {
-                mediaCodec.stop();
-            } catch (Exception e) {
-                Logger2.logTr(TAG, e);
-            }
-            mediaCodec.release();
-        }
+        super.finish();
         if (surface != null) {
             surface.release();
         }

@@ -64,9 +64,10 @@ final class MediaCodecUtils {
      * @return 可供选择的最大 alignment 值
      */
     public static int getMaxAlignment(String codecType) {
-        // The floor is 2, and the scan runs only when CaptureDefaults.enableHardwareCodecPriority is set. Each
-        // hardware encoder for codecType gives the smaller of its width and height alignments, and
-        // the largest of these wins. For example, encoders with (16,16) and (2,4) give 16.
+        // The floor is 2, and the scan runs only when CaptureDefaults.enableHardwareCodecPriority
+        // is set. Each hardware encoder for codecType gives the smaller of its width and height
+        // alignments, and the largest of these wins. For example, encoders with (16,16) and (2,4)
+        // give 16.
         int alignment = 2;
 
         if(!RecordConfig2.CaptureDefaults.enableHardwareCodecPriority) {
