@@ -39,8 +39,8 @@ public class GameCaptureTest {
     @Test
     public void hookedGlesGameIsCapturedUntilGlSetupWhichNeedsAGpu() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        UlienDefaultMonitorImpl.setMonitorConfigUrl(Collections.singletonList("http://127.0.0.1:1/monitor/settings"));
-        UlienDefaultMonitorImpl.setMonitorReportUrl(Collections.singletonList("http://127.0.0.1:1/monitor/collect/"));
+        UlienDefaultMonitorImpl.setMonitorConfigUrl(Collections.singletonList("http://localhost/monitor/settings"));
+        UlienDefaultMonitorImpl.setMonitorReportUrl(Collections.singletonList("http://localhost/monitor/collect"));
         GameCapture.setMonitorImpl(new UlienDefaultMonitorImpl());
         GameCapture.setInitHookOption(1);
         GameCapture.setDeviceId("device-1");
