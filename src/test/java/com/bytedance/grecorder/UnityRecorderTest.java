@@ -68,7 +68,14 @@ public class UnityRecorderTest {
                 }
             });
 
-            assertTrue(adapter.startRecord());
+            // A stop is over only once its listener has returned, so a start right after may be
+            // refused as still stopping: Unity tries again.
+            long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+            boolean started;
+            while (!(started = adapter.startRecord()) && System.nanoTime() < deadline) {
+                Thread.sleep(10);
+            }
+            assertTrue(started);
             File out = new File(dir, "round" + round + ".mp4");
             playUnityUntilWritten(adapter.getRecorder(), out);
             adapter.stopRecord();
