@@ -11,15 +11,13 @@ import java.util.concurrent.ConcurrentHashMap;
 /* Stand-in for the maker's SDK monitor: called members only (see SDKMonitor). */
 public final class SDKMonitorUtils {
     private static final Map<String, SDKMonitor> monitors = new ConcurrentHashMap<>();
-    private static final Map<String, List<String>> configUrls = new ConcurrentHashMap<>();
-    private static final Map<String, List<String>> reportUrls = new ConcurrentHashMap<>();
 
     public static void setConfigUrl(String appId, List<String> urls) {
-        configUrls.put(appId, urls);
+        getInstance(appId).configUrls = urls;
     }
 
     public static void setDefaultReportUrl(String appId, List<String> urls) {
-        reportUrls.put(appId, urls);
+        getInstance(appId).reportUrls = urls;
     }
 
     public static void initMonitor(Context context, String appId, JSONObject header, SDKMonitor.c info) {
