@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Serializable, so every field must stay serializable; st and ed remain mutable.
  */
-internal data class CutInfo(
+data class CutInfo(
 
     //视频剪切开始时间
     var st: Float,

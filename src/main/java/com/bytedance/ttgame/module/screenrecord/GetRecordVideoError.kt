@@ -34,16 +34,16 @@ enum class GetRecordVideoError {
                 WrapperGSDKError.toSuccess()
             }
             FILE_NOT_EXIST -> {
-                WrapperGSDKError(errorCode = -120006)
+                WrapperGSDKError(code = -120006)
             }
             MUX_ERROR -> {
-                WrapperGSDKError(errorCode = -129999, internalErrorCode = -1001)
+                WrapperGSDKError(code = -129999, extraErrorCode = -1001)
             }
             ROUND_ID_ERROR -> {
-                WrapperGSDKError(errorCode = -120004)
+                WrapperGSDKError(code = -120004)
             }
             else -> {
-                WrapperGSDKError(errorCode = -129999, message = msg)
+                WrapperGSDKError(code = -129999, msg = msg)
             }
         }
     }

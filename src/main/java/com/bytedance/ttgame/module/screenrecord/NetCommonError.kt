@@ -43,30 +43,30 @@ object NetCommonError {
         return when (code) {
             CODE_PARAM_ERROR -> {
                 WrapperGSDKError(
-                    -122001, subErrorCode = code,
-                    extra = "logId: $logId"
+                    -122001, extraErrorCode = code,
+                    additionalInfo = "logId: $logId"
                 )
             }
             CODE_SYSTEM_COMMON_ERROR, CODE_SERVER_NETWORK_ERROR -> {
                 WrapperGSDKError(
                     -122003,
-                    subErrorCode = code,
-                    extra = "logId: $logId"
+                    extraErrorCode = code,
+                    additionalInfo = "logId: $logId"
                 )
             }
             // The server code is not kept as the sub-code here; -1011 is reported instead.
             CODE_SERVER_CONFIG_NOT_FOUND -> {
                 WrapperGSDKError(
                     -129999,
-                    subErrorCode = -1011,
-                    extra = "logId: $logId"
+                    extraErrorCode = -1011,
+                    additionalInfo = "logId: $logId"
                 )
             }
             CODE_OPEN_ID_ERROR, CODE_LOGIN_INVALID, CODE_LOGIN_TIMEOUT -> {
                 WrapperGSDKError(
                     -122004,
-                    subErrorCode = code,
-                    extra = "logId: $logId"
+                    extraErrorCode = code,
+                    additionalInfo = "logId: $logId"
                 )
             }
             else -> {
@@ -74,8 +74,8 @@ object NetCommonError {
                 // only detail that tells them apart.
                 WrapperGSDKError(
                     -129999,
-                    subErrorCode = -1009,
-                    extra ="服务端 Response 异常！ code:$code, msg:${msg}, logId: $logId"
+                    extraErrorCode = -1009,
+                    additionalInfo ="服务端 Response 异常！ code:$code, msg:${msg}, logId: $logId"
 
                 )
             }

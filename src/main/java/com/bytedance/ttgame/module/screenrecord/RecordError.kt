@@ -26,7 +26,7 @@ enum class RecordError {
         EXIT_OR_OUT_OF_MEMORY -> WrapperGSDKError(-120000)
         RECORD_ERROR -> WrapperGSDKError(-120001)
         // This shares RECORD_ERROR's main code; sub-code -1012 tells them apart.
-        DISPLAY_INTERRUPT_ERROR -> WrapperGSDKError(-120001, subErrorCode = -1012)
+        DISPLAY_INTERRUPT_ERROR -> WrapperGSDKError(-120001, extraErrorCode = -1012)
         UN_PREPARE -> WrapperGSDKError(-129999)
         OTHER_ERROR -> WrapperGSDKError(-129999)
     }

@@ -224,7 +224,7 @@ class ScreenRecordService: IScreenRecordService {
 
     override fun deleteVideoRecord(
         context: Context,
-        params: MutableMap<String, Any>,
+        params: Map<String, Any>,
         callback: DeleteVideoRecordCallback
     ) {
         moduleApiMonitor.onApiEnter("screenrecord:impl:DEFAULT", "com.bytedance.ttgame.module.screenrecord.api.IScreenRecordService", "com.bytedance.ttgame.module.screenrecord.ScreenRecordService", "deleteVideoRecord", arrayOf("android.content.Context", "java.util.Map", "com.bytedance.ttgame.module.screenrecord.api.DeleteVideoRecordCallback"), "void")
@@ -235,7 +235,7 @@ class ScreenRecordService: IScreenRecordService {
 
     override fun fetchUserVideoList(
         context: Context,
-        params: MutableMap<String, Any>,
+        params: Map<String, Any>,
         callback: FetchMarketingCallback
     ) {
         moduleApiMonitor.onApiEnter("screenrecord:impl:DEFAULT", "com.bytedance.ttgame.module.screenrecord.api.IScreenRecordService", "com.bytedance.ttgame.module.screenrecord.ScreenRecordService", "fetchUserVideoList", arrayOf("android.content.Context", "java.util.Map", "com.bytedance.ttgame.module.screenrecord.api.FetchMarketingCallback"), "void")
@@ -332,7 +332,7 @@ class ScreenRecordService: IScreenRecordService {
         // Every GPM call catches Throwable and logs it, so a failure in IGPMService never
         // propagates to the replay SDK that calls this adapter.
         val gpmMonitor = object : IGpmMonitor {
-            override fun logSceneStart(s: String?, s1: String?, map: MutableMap<String, out Any>?) {
+            override fun logSceneStart(s: String?, s1: String?, map: Map<String, Any?>?) {
                 try {
                     ModuleManager.getService(IGPMService::class.java)?.logSceneStart(s, s1, map)
                 } catch (e: Throwable) {
@@ -379,7 +379,7 @@ class ScreenRecordService: IScreenRecordService {
         // NetInnerImpl, ReplayShareService and the INetRetrofitApi delegate, all aimed at
         // GSDK_SERVER_URL, the same host getHost reports.
         val retrofit: IRetrofit = ModuleManager.getService(IRetrofitService::class.java)!!.createNewRetrofit(ChannelConstants.GSDK_SERVER_URL)
-        ReplayManager.setInnerConfig(object : IInnerReplayConfig {
+        ReplayManager.innerConfig = object : IInnerReplayConfig {
             override fun getServerId(): Int {
                 // A missing service or serverId gives 0, as does a value that fails to parse.
                 try {
@@ -413,7 +413,7 @@ class ScreenRecordService: IScreenRecordService {
             override fun getRoleId(): String {
                 return ModuleManager.getService(IGameSdkConfigService::class.java)?.roleId?: ""
             }
-        })
+        }
         // Assigned before ReplayManager.init runs.
         ReplayManager.authType = 0
         val isDebug = ModuleManager.getService(ICoreInternalService::class.java)?.isDebug?: false

@@ -8,10 +8,10 @@ import com.bytedance.ttgame.base.GSDKError
  */
 class WrapperGSDKError(
         code: Int,
-        msg: String = ScreenRecordErrorCode.toMsg(code),
+        msg: String? = ScreenRecordErrorCode.toMsg(code),
         extraErrorCode: Int = 0,
-        extraErrorMessage: String = ScreenRecordExtraCode.toMsg(extraErrorCode),
-        additionalInfo: String = ""
+        extraErrorMessage: String? = ScreenRecordExtraCode.toMsg(extraErrorCode),
+        additionalInfo: String? = ""
 ) : GSDKError(code,
         msg,
         extraErrorCode,

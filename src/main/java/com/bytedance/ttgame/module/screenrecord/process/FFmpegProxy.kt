@@ -55,7 +55,7 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
             // TIMEOUT seconds. Subscribing on the main thread would hold it that long.
             sEditorSemaphore.acquire()
             val startTimestamp = System.currentTimeMillis()
-            processMonitor.debugProcessMonitor("mix", 0, message = "audioSs: $audioSs, videoSs: $videoSs, inVideoPath: $inVideoPath, inAudioPath: $inAudioPath, outPath: $outPath")
+            processMonitor.debugProcessMonitor("mix", 0, extra = "audioSs: $audioSs, videoSs: $videoSs, inVideoPath: $inVideoPath, inAudioPath: $inAudioPath, outPath: $outPath")
             val intent = Intent(app, WorkerService::class.java)
             val bundle = Bundle()
             // Inside the lambda, this is the proxy itself, passed as a binder. Intent has no
@@ -63,7 +63,7 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
             bundle.putBinder("client", this)
             intent.putExtra("client_bundle", bundle)
             intent.putExtra("debug", debug)
-            intent.putExtra("so_loader_name", ReplayManager.getSoLoaderName())
+            intent.putExtra("so_loader_name", ReplayManager.soLoaderName)
             // The cmd extra picks which job WorkerService runs, and the other extras are that
             // job's inputs.
             intent.putExtra("cmd", "ffmpeg_mux")
@@ -86,12 +86,12 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                     extraErrorCode = -1000,
                     additionalInfo = "mux err_code: $resultError, err_msg: $msg"
                 )
-                processMonitor.debugProcessMonitor("mix", 2, error = 60, message = "timeout, $msg", cost = cost)
+                processMonitor.debugProcessMonitor("mix", 2, resultCode = 60, extra = "timeout, $msg", duration = cost)
                 it.onError(
                     PostProcessException(
                         PostProcessError.MUX_ERROR,
                         60,
-                        errorException = exception
+                        gsdkError = exception
                     )
                 )
             } else {
@@ -108,17 +108,17 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                 // Success rests only on resultError being 0. The output file is not checked before
                 // it is emitted.
                 if (resultError == 0) {
-                    processMonitor.debugProcessMonitor("mix", 2, message = msg ?: "", cost = cost)
+                    processMonitor.debugProcessMonitor("mix", 2, extra = msg ?: "", duration = cost)
                     it.onNext(File(outPath))
                     it.onComplete()
                 } else {
                     // Mux error codes are 60 for a timeout and 61 for a non-zero worker result.
-                    processMonitor.debugProcessMonitor("mix", 2, error = 61, message = "err_code: $resultError, err_msg: $msg", cost = cost)
+                    processMonitor.debugProcessMonitor("mix", 2, resultCode = 61, extra = "err_code: $resultError, err_msg: $msg", duration = cost)
                     it.onError(
                         PostProcessException(
                             PostProcessError.MUX_ERROR,
                             61,
-                            errorException = exception.fromExtraCode(-1001)
+                            gsdkError = exception.fromExtraCode(-1001)
                         )
                     )
                 }
@@ -139,13 +139,13 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
         return Observable.create<List<CutInfo>> {
             sEditorSemaphore.acquire()
             val startTimestamp = System.currentTimeMillis()
-            processMonitor.debugProcessMonitor("mix", 0, message = "videoPathList: ${videoCropInfoList.toString()}, audioPathList: ${audioCropInfoList.toString()}, outPathList: ${outPathList.toString()}, audioEncoder: $audioEncoder")
+            processMonitor.debugProcessMonitor("mix", 0, extra = "videoPathList: ${videoCropInfoList.toString()}, audioPathList: ${audioCropInfoList.toString()}, outPathList: ${outPathList.toString()}, audioEncoder: $audioEncoder")
             val intent = Intent(app, WorkerService::class.java)
             val bundle = Bundle()
             bundle.putBinder("client", this)
             intent.putExtra("client_bundle", bundle)
             intent.putExtra("debug", debug)
-            intent.putExtra("so_loader_name", ReplayManager.getSoLoaderName())
+            intent.putExtra("so_loader_name", ReplayManager.soLoaderName)
             intent.putExtra("cmd", "ffmpeg_mux_list")
             // Only each CutInfo's outPath is sent, copied into an ArrayList so the extra is
             // Serializable. The three lists travel as separate path lists.
@@ -162,12 +162,12 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                     extraErrorCode = -1000,
                     additionalInfo = "mux err_code: $resultError, err_msg: $msg"
                 )
-                processMonitor.debugProcessMonitor("mix", 2, error = 60, message = msg ?: "", cost = cost)
+                processMonitor.debugProcessMonitor("mix", 2, resultCode = 60, extra = msg ?: "", duration = cost)
                 it.onError(
                     PostProcessException(
                         PostProcessError.MUX_ERROR,
                         60,
-                        errorException = exception
+                        gsdkError = exception
                     )
                 )
             } else {
@@ -179,17 +179,17 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                     additionalInfo = "mux err_code: $resultError, err_msg: $msg"
                 )
                 if (resultError == 0) {
-                    processMonitor.debugProcessMonitor("mix", 2, message = msg ?: "", cost = cost)
+                    processMonitor.debugProcessMonitor("mix", 2, extra = msg ?: "", duration = cost)
                     // Emits the outPathList passed in, unchanged.
                     it.onNext(outPathList)
                     it.onComplete()
                 } else {
-                    processMonitor.debugProcessMonitor("mix", 2, error = 61, message = "err_code: $resultError, err_msg: $msg", cost = cost)
+                    processMonitor.debugProcessMonitor("mix", 2, resultCode = 61, extra = "err_code: $resultError, err_msg: $msg", duration = cost)
                     it.onError(
                         PostProcessException(
                             PostProcessError.MUX_ERROR,
                             61,
-                            errorException = exception.fromExtraCode(-1001)
+                            gsdkError = exception.fromExtraCode(-1001)
                         )
                     )
                 }
@@ -214,17 +214,17 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
         return Observable.create<List<CutInfo>> {
             sEditorSemaphore.acquire()
             val startTimestamp = System.currentTimeMillis()
-            processTask.debugProcessMonitor("cut", 0, message = "inVideoPath: $inVideoPath, cropInfo: $cutInfos")
+            processTask.debugProcessMonitor("cut", 0, extra = "inVideoPath: $inVideoPath, cropInfo: $cutInfos")
             // An empty list fails with code 80 without starting the worker. The permit taken above
             // is given back only by the doOnError handler.
             if (cutInfos.isEmpty()) {
-                processTask.debugProcessMonitor("cut", 2, error = 80)
+                processTask.debugProcessMonitor("cut", 2, resultCode = 80)
                 cutVideoFinish(80, cutInfos.size)
                 it.onError(
                     PostProcessException(
                         PostProcessError.NO_HIGHLIGHT,
                         80,
-                        errorException = WrapperGSDKError(
+                        gsdkError = WrapperGSDKError(
                             -121001,
                             additionalInfo = "cutVideo no cut info"
                         )
@@ -236,7 +236,7 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                 bundle.putBinder("client", this)
                 intent.putExtra("client_bundle", bundle)
                 intent.putExtra("debug", debug)
-                intent.putExtra("so_loader_name", ReplayManager.getSoLoaderName())
+                intent.putExtra("so_loader_name", ReplayManager.soLoaderName)
                 intent.putExtra("cmd", "ffmpeg_cut")
                 intent.putExtra("in_mp4_path", inVideoPath)
                 intent.putExtra("in_audio_path", inAudioPath)
@@ -259,13 +259,13 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                         extraErrorCode = -1000,
                         additionalInfo = "cutVideo err_code: $resultError, err_msg: $msg"
                     )
-                    processTask.debugProcessMonitor("cut", 2, error = 81, message = msg ?: "", cost = cost)
+                    processTask.debugProcessMonitor("cut", 2, resultCode = 81, extra = msg ?: "", duration = cost)
                     cutVideoFinish(81, cutInfos.size)
                     it.onError(
                         PostProcessException(
                             PostProcessError.CLIP_ERROR,
                             81,
-                            errorException = exception
+                            gsdkError = exception
                         )
                     )
                 } else {
@@ -280,20 +280,20 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                     // for a timeout and 82 for a worker failure. The second argument is the number
                     // of requested cuts.
                     if (resultError == 0) {
-                        processTask.debugProcessMonitor("cut", 2, message = msg ?: "", cost = cost)
+                        processTask.debugProcessMonitor("cut", 2, extra = msg ?: "", duration = cost)
                         cutVideoFinish(0, cutInfos.size)
                         // Emits the same cutInfos list that was sent, so output locations come
                         // from those entries.
                         it.onNext(cutInfos)
                         it.onComplete()
                     } else {
-                        processTask.debugProcessMonitor("cut", 2, error = 82, message = "err_code: $resultError, error_cmd: $resultCmd, err_msg: $msg", cost = cost)
+                        processTask.debugProcessMonitor("cut", 2, resultCode = 82, extra = "err_code: $resultError, error_cmd: $resultCmd, err_msg: $msg", duration = cost)
                         cutVideoFinish(82, cutInfos.size)
                         it.onError(
                             PostProcessException(
                                 PostProcessError.CLIP_ERROR,
                                 82,
-                                errorException = exception.fromExtraCode(-1002)
+                                gsdkError = exception.fromExtraCode(-1002)
                             )
                         )
                     }
@@ -310,16 +310,16 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
         return Observable.create<String> {
             sEditorSemaphore.acquire()
             val startTimestamp = System.currentTimeMillis()
-            processTask.debugProcessMonitor("concat", 0, message = "cropInfo: $cutInfos concat: $concatPath")
+            processTask.debugProcessMonitor("concat", 0, extra = "cropInfo: $cutInfos concat: $concatPath")
             // As in cutVideo, an empty list fails with code 110 and no worker run, and the permit
             // is returned only by doOnError.
             if (cutInfos.isEmpty()) {
-                processTask.debugProcessMonitor("concat", 2, error = 110)
+                processTask.debugProcessMonitor("concat", 2, resultCode = 110)
                 it.onError(
                     PostProcessException(
                         PostProcessError.NO_HIGHLIGHT,
                         110,
-                        errorException = WrapperGSDKError(
+                        gsdkError = WrapperGSDKError(
                             -121001,
                             additionalInfo = "concat no cut info"
                         )
@@ -331,7 +331,7 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                 bundle.putBinder("client", this)
                 intent.putExtra("client_bundle", bundle)
                 intent.putExtra("debug", debug)
-                intent.putExtra("so_loader_name", ReplayManager.getSoLoaderName())
+                intent.putExtra("so_loader_name", ReplayManager.soLoaderName)
                 intent.putExtra("cmd", "ffmpeg_concat")
                 intent.putExtra("crop_info", cutInfos)
                 intent.putExtra("concat_path", concatPath)
@@ -348,12 +348,12 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                         extraErrorCode = -1000,
                         additionalInfo = "concat err_code: $resultError, err_msg: $msg"
                     )
-                    processTask.debugProcessMonitor("concat", 2, error = 111, message = msg ?: "", cost = cost)
+                    processTask.debugProcessMonitor("concat", 2, resultCode = 111, extra = msg ?: "", duration = cost)
                     it.onError(
                         PostProcessException(
                             PostProcessError.CLIP_ERROR,
                             111,
-                            errorException = exception
+                            gsdkError = exception
                         )
                     )
                 } else {
@@ -365,18 +365,18 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                         additionalInfo = "concat err_code: $resultError, err_msg: $msg"
                     )
                     if (resultError == 0) {
-                        processTask.debugProcessMonitor("concat", 2, message = msg ?: "", cost = cost)
+                        processTask.debugProcessMonitor("concat", 2, extra = msg ?: "", duration = cost)
                         it.onNext(concatPath)
                         it.onComplete()
                     } else {
                         // Concat codes are 110 for an empty list, 111 for a timeout and 112 for a
                         // worker failure, which carries extra code -1003.
-                        processTask.debugProcessMonitor("concat", 2, error = 112, message = "err_code: $resultError, err_msg: $msg", cost = cost)
+                        processTask.debugProcessMonitor("concat", 2, resultCode = 112, extra = "err_code: $resultError, err_msg: $msg", duration = cost)
                         it.onError(
                             PostProcessException(
                                 PostProcessError.VIDEO_MERGE_ERROR,
                                 112,
-                                errorException = exception.fromExtraCode(-1003)
+                                gsdkError = exception.fromExtraCode(-1003)
                             )
                         )
                     }

@@ -44,7 +44,7 @@ object Worker : IWorker {
         if (debug) {
             Util.initLog()
         }
-        ReplayManager.setSoLoaderName(intent?.getStringExtra(KEY_SO_LOADER_NAME))
+        ReplayManager.soLoaderName = intent?.getStringExtra(KEY_SO_LOADER_NAME)
         val cmd: String = intent?.getStringExtra(KEY_CMD) ?:""
         // A missing or empty command returns before going to the foreground or stopping the
         // service.

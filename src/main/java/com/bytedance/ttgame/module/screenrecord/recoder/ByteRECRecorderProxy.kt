@@ -162,7 +162,7 @@ class ByteRECRecorderProxy(val callback: IRecorderProxyCallback) : IRecorder {
         if (!GRecorder.isInit()) {
             val params = JSONObject()
             params.put("did", ReplayManager.getDeviceId())
-            params.put("host_aid", ReplayManager.getAppId())
+            params.put("host_aid", ReplayManager.appId)
             // An exception before the settings are parsed keeps turbo on. Missing settings parse
             // as an empty object, which turns it off.
             var frameRateCorrectionValue = 15

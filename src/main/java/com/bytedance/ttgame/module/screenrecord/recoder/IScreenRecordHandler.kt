@@ -20,6 +20,6 @@ interface IScreenRecordHandler {
      */
     fun onRequestPermissionsResult(
         activity: Activity, requestCode: Int,
-        permissions: Array<String>, grantResults: IntArray
+        permissions: Array<out String>, grantResults: IntArray
     )
 }

@@ -74,12 +74,12 @@ object RecordManager {
             // never written.
             val muxObserver = if (!videoOnly && recordInfo.config != null && recordInfo.config?.audioEngineType != AudioEngineType.DEFAULT && validAudioFile != null) {
                 ffmpegProxy.mux(ReplayManager.debug,
-                        audioOrigin = offsetStr(recordInfo.config!!.audioOffset),
-                        videoOrigin = offsetStr(recordInfo.config!!.videoOffset),
-                        videoSrc = recordInfo.orgMp4Path!!,
-                        audioSrc = validAudioFile!!,
-                        dstPath = newVideoPath,
-                        monitor = object : IProcessMonitor {
+                        audioSs = recordInfo.config!!.audioOffset.offsetStr(),
+                        videoSs = recordInfo.config!!.videoOffset.offsetStr(),
+                        inVideoPath = recordInfo.orgMp4Path!!,
+                        inAudioPath = validAudioFile!!,
+                        outPath = newVideoPath,
+                        processMonitor = object : IProcessMonitor {
                             override fun debugProcessMonitor(event: String, type: Int, resultCode: Number, processCode: Int?, newKeyFrameInterval: Long?, newFps: Int?, newBitRate: Int?, newAudioRate: Long?, endTimestamp: Long, extra: String, posClose: Int?, ffmpegRetry: Int?, errorCode: Int?) {
                                 Util.debugProcessMonitor(event, type, 5, resultCode, 0, 0, roundId, endTimestamp, newKeyFrameInterval, newFps, newBitRate, newAudioRate, extra, posClose, ffmpegRetry, errorCode)
                             }

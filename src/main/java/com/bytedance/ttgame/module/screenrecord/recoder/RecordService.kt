@@ -125,7 +125,7 @@ class RecordService : IRecordService {
         moduleApiMonitor.onApiEnter("screenrecord:impl:record", "com.bytedance.ttgame.module.screenrecord.api.IRecordService", "com.bytedance.ttgame.module.screenrecord.recoder.RecordService", "init", arrayOf("android.content.Context"), "void")
         //仅首次调用时设置 so 加载器
         if (!isLoadedSo) {
-            val libraryLoader: ILibraryLoader? = ReplayManager.getLibraryLoader()
+            val libraryLoader: ILibraryLoader? = ReplayManager.getLibraryLoader() as? ILibraryLoader
             if (libraryLoader != null) {
                 NativeLibLoader.setsLibraryLoader(object : CustomLoader {
                     override fun loadLibrary(sharedLibName: String): Boolean {
@@ -203,7 +203,7 @@ class RecordService : IRecordService {
 
         Quality.init(
             activity.application,
-            ReplayManager.getDebug(),
+            ReplayManager.debug,
             ScreenRecordSettings.highBitRateFactor(),
             ScreenRecordSettings.baseBitRateFactor(),
             ScreenRecordSettings.lowBitRateFactor(),
@@ -325,11 +325,11 @@ class RecordService : IRecordService {
                 // bitrates, factors and process name as extras. Later changes to these values do
                 // not reach an activity already started.
                 val intent = Intent(app, ScreenRecordHandlerActivity::class.java)
-                intent.putExtra("debug", ReplayManager.getDebug())
+                intent.putExtra("debug", ReplayManager.debug)
                 // This falls back to ReplayManager only when setMainProcessName has not supplied a
                 // name.
                 if (RecordCmdHandler.mainProcessName.isNullOrEmpty()) {
-                    RecordCmdHandler.mainProcessName = ReplayManager.getMainProcessName()
+                    RecordCmdHandler.mainProcessName = ReplayManager.mainProcessName
                 }
                 intent.putExtra("main_process_name", RecordCmdHandler.mainProcessName)
                 intent.putExtra("record_high_bitrate", RecordCmdHandler.recordHighBitrate)
@@ -432,7 +432,7 @@ class RecordService : IRecordService {
         }
 
         // 调试模式下提示输出地址
-        if (ReplayManager.getDebug()) {
+        if (ReplayManager.debug) {
             // Toast needs a Looper thread, so it is posted to the main looper, since start may be
             // called from another thread.
             Handler(Looper.getMainLooper()).post {
@@ -552,7 +552,7 @@ class RecordService : IRecordService {
         if (ensureState(arrayOf(RecordState.RECORDING), "stopScreenRecord") && release()) {
             ProcessTracker.teaHLRecordEnd(mHLRecordType, "1")
             // 调试模式下提示文件地址
-            if (ReplayManager.getDebug()) {
+            if (ReplayManager.debug) {
                 debugLog("orgMp4Path = $orgMp4Path")
                 Toast.makeText(
                     app,
@@ -700,7 +700,7 @@ class RecordService : IRecordService {
 
     override fun isSupportInnerRecord(): Boolean {
         moduleApiMonitor.onApiEnter("screenrecord:impl:record", "com.bytedance.ttgame.module.screenrecord.api.IRecordService", "com.bytedance.ttgame.module.screenrecord.recoder.RecordService", "isSupportInnerRecord", arrayOf(), "boolean")
-        val result = ScreenRecordSettings.isUseByteREC
+        val result = ScreenRecordSettings.isUseByteREC()
         moduleApiMonitor.onApiExit("screenrecord:impl:record", "com.bytedance.ttgame.module.screenrecord.api.IRecordService", "com.bytedance.ttgame.module.screenrecord.recoder.RecordService", "isSupportInnerRecord", arrayOf(), "boolean")
         return result
     }
@@ -711,7 +711,7 @@ class RecordService : IRecordService {
      */
     override fun setUsingInnerRecord(use: Boolean) {
         moduleApiMonitor.onApiEnter("screenrecord:impl:record", "com.bytedance.ttgame.module.screenrecord.api.IRecordService", "com.bytedance.ttgame.module.screenrecord.recoder.RecordService", "setUsingInnerRecord", arrayOf("boolean"), "void")
-        ScreenRecordSettings.isUseByteREC = use
+        ScreenRecordSettings.useByteREC = use
         moduleApiMonitor.onApiExit("screenrecord:impl:record", "com.bytedance.ttgame.module.screenrecord.api.IRecordService", "com.bytedance.ttgame.module.screenrecord.recoder.RecordService", "setUsingInnerRecord", arrayOf("boolean"), "void")
     }
 

@@ -27,7 +27,7 @@ class ScreenRecorderProxy(val callback: IRecorderProxyCallback) : IScreenRecorde
 
     private var mRoundId: String? = null
 
-    var videoInfo: Map<Any, Any>? = null
+    var videoInfo: Map<*, *>? = null
 
     override fun prepare(activity: Activity) {
         val intent = Intent(activity, SRService::class.java)
@@ -118,7 +118,7 @@ class ScreenRecorderProxy(val callback: IRecorderProxyCallback) : IScreenRecorde
         callback.onPrepareResult(result)
     }
 
-    override fun onStop(infoMap: Map<Any, Any>) {
+    override fun onStop(infoMap: Map<*, *>) {
         videoInfo = infoMap
         val roundId = mRoundId
         // Only the record registered under the roundId from the last start is updated.

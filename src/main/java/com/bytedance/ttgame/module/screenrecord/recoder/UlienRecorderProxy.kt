@@ -104,7 +104,7 @@ class UlienRecorderProxy(val callback: IRecorderProxyCallback) : IRecorder {
                 Quality.HIGH ->{
                     Resolution.High
                 }
-                Quality.MEDIUM ->{
+                Quality.BASE ->{
                     Resolution.Middle
                 }
                 Quality.LOW ->{
@@ -162,7 +162,7 @@ class UlienRecorderProxy(val callback: IRecorderProxyCallback) : IRecorder {
                 .setMediaType(RecordType.VIDEO)
                 .setRenderMode(fps)
                 .setCaptureListener(mCaptureListener).build()
-            mGameCapture?.setPreviewRenderer(recordCfg)
+            mGameCapture?.start(recordCfg)
             return 0
         }
         return 12
@@ -194,7 +194,7 @@ class UlienRecorderProxy(val callback: IRecorderProxyCallback) : IRecorder {
             GameCapture.setMonitorImpl(UlienDefaultMonitorImpl() as IMonitor)
             GameCapture.setInitHookOption(1)
             GameCapture.init(null)
-            GameCapture.setDeviceId(ReplayManager.deviceId)
+            GameCapture.setDeviceId(ReplayManager.getDeviceId())
             val ext = JSONObject()
             ext.put("host_aid", ReplayManager.appId)
             GameCapture.setExtraInfo(ext)
