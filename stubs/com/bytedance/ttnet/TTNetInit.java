@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -11,8 +12,9 @@ import okhttp3.Response;
 
 /*
  * Stand-in for the maker's network stack (TTNet): called members only. The SDK's requests go
- * through OkHttp; interceptor() reports each one to the request callback and monitor hook given to
- * tryInitTTNet. There is no Cronet kernel to force.
+ * through OkHttp; interceptor() applies the timeouts of a request's extra info (http.e) and
+ * reports each request to the request callback and monitor hook given to tryInitTTNet. There is
+ * no Cronet kernel to force.
  */
 public final class TTNetInit {
 
@@ -43,6 +45,13 @@ public final class TTNetInit {
                 Request request = chain.request();
                 long start = System.currentTimeMillis();
                 int status = -1;
+                Object extra = request.tag();
+                if (extra instanceof com.bytedance.ttnet.http.e) {
+                    com.bytedance.ttnet.http.e settings = (com.bytedance.ttnet.http.e) extra;
+                    if (settings.timeout_connect > 0) chain = chain.withConnectTimeout(settings.timeout_connect, TimeUnit.MILLISECONDS);
+                    if (settings.timeout_read > 0) chain = chain.withReadTimeout(settings.timeout_read, TimeUnit.MILLISECONDS);
+                    if (settings.timeout_write > 0) chain = chain.withWriteTimeout(settings.timeout_write, TimeUnit.MILLISECONDS);
+                }
                 try {
                     Response response = chain.proceed(request);
                     status = response.code();

@@ -2,6 +2,7 @@ package gsdk.impl.main.DEFAULT
 
 import android.app.Application
 import android.content.Context
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
@@ -14,6 +15,7 @@ import com.bytedance.ttgame.main.internal.ICoreInternalService
 import com.bytedance.ttgame.main.internal.IMainInternalService
 import com.bytedance.ttgame.main.internal.lifecycle.ILifecycleService
 import com.bytedance.ttgame.main.internal.log.LogManager
+import com.bytedance.ttgame.rocketapi.IRocketApi
 import com.ss.android.common.applog.AppLog
 import com.ss.android.common.applog.TeaAgent
 import com.ss.android.common.lib.AppLogNewUtils
@@ -28,7 +30,7 @@ import java.util.concurrent.ExecutorService
 class MainInternalService(
     private val app: Application,
     private val config: SdkConfig
-) : IMainInternalService, ICoreInternalService, ILifecycleService {
+) : IMainInternalService, ICoreInternalService, ILifecycleService, IRocketApi {
 
     override fun getSdkConfig(): SdkConfig = config
 
@@ -79,6 +81,14 @@ class MainInternalService(
             }
             else -> 1
         }
+    }
+
+    @Suppress("DEPRECATION")
+    override fun changeContextLocale(context: Context?) {
+        val resources = context?.resources ?: return
+        val configuration = Configuration(resources.configuration)
+        configuration.setLocale(Locale(getCurrentLanguage()))
+        resources.updateConfiguration(configuration, resources.displayMetrics)
     }
 
     override fun appLogUpdateCustomHeaders() {

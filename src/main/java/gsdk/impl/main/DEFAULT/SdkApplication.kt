@@ -31,6 +31,9 @@ import com.bytedance.ttgame.module.crash.CrashService
 import com.bytedance.ttgame.module.crash.api.ICrashService
 import com.bytedance.ttgame.module.loccom.api.ILocationCommonService
 import com.bytedance.ttgame.module.loccom.impl.LocationCommon
+import com.bytedance.ttgame.module.upgrade.UpgradeService
+import com.bytedance.ttgame.module.upgrade.api.IUpgradeService
+import com.bytedance.ttgame.rocketapi.IRocketApi
 import gsdk.impl.boost.DEFAULT.BoostService
 import gsdk.impl.compress.DEFAULT.CompressService
 import gsdk.impl.core.DEFAULT.LanguageInterceptor
@@ -81,6 +84,7 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(IMainInternalService::class.java, main)
         ModuleManager.registerService(ICoreInternalService::class.java, main)
         ModuleManager.registerService(ILifecycleService::class.java, main)
+        ModuleManager.registerService(IRocketApi::class.java, main)
         ModuleManager.registerService(IGameSdkConfigService::class.java, GameSdkConfigService(config))
         ModuleManager.registerService(ICacheService::class.java, Luffy.instance)
         ModuleManager.registerService(IGLogService::class.java, GLogService())
@@ -94,6 +98,7 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(ILocationCommonService::class.java, LocationCommon)
         ModuleManager.registerService(ICompressService::class.java, CompressService())
         ModuleManager.registerService(IBoostService::class.java, BoostService())
+        ModuleManager.registerService(IUpgradeService::class.java, UpgradeService())
     }
 
     /** The modules' boot tasks, run by BootManager on their triggers. */

@@ -57,7 +57,7 @@ class UpgradeCheckerDetailed {
                         (android.os.SystemClock.uptimeMillis() - startTime).toInt()
                     // Records the version of the offered package; min and max are logged exactly
                     // as received.
-                    upgradeLogInfo.targetVersionName = data.packageInfo.versionName
+                    upgradeLogInfo.targetVersionName = data.packageInfo.targetVersion
                     upgradeLogInfo.minVersion = data.minVersion
                     upgradeLogInfo.maxVersion = data.maxVersion
                     UpgradeLogReporter.report(upgradeLogInfo)

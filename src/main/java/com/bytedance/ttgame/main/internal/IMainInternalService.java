@@ -44,5 +44,8 @@ public interface IMainInternalService extends IModuleApi {
     /** -1 unknown, 0 not connected, 1 mobile, 2 2G, 3 3G, 4 Wi-Fi, 5 4G. */
     int getCurrentNetState(Context context);
 
+    /** Puts the SDK's current language on the context's resources. */
+    void changeContextLocale(Context context);
+
     void appLogUpdateCustomHeaders();
 }

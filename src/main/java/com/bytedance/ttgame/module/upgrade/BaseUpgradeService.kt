@@ -86,7 +86,7 @@ abstract class BaseUpgradeService : IUpgradeService {
                 val result = UpgradeCheckResult(
                     config!!.getChannelOp(), data.url,
                     data.backupUrl, data.urlType, data.updateTips, data.forceUpdate == 1,
-                    1, data.packageInfo.version,
+                    1, data.packageInfo.targetVersion,
                     data.minVersion, data.maxVersion, false
                 )
 
@@ -172,7 +172,7 @@ abstract class BaseUpgradeService : IUpgradeService {
                 mCallBack?.onUpgradeFailed(GSDKError(-380002, "not need upgrade"))
             }
 
-            override fun onError(errorCode: Int, errorMsg: String, errorCount: Int) {
+            override fun onRetryableError(errorCode: Int, errorMsg: String, errorCount: Int) {
                 notForceUpgrade(ctx.application)
                 Timber.e("UpgradeService, tryForceUpgrade error, errorCode: $errorCode, errorMsg: $errorMsg")
                 mCallBack?.onUpgradeFailed(GSDKError(-380003,"upgrade request error", errorCode, errorMsg))
@@ -305,26 +305,24 @@ abstract class BaseUpgradeService : IUpgradeService {
                     override fun onNoUpdate() {
                         UpgradeLogger.instance.logNoUpdate()
                         //记录
-                        startInfo.setSuccess(1)
-                        startInfo.setDuration(
+                        startInfo.success = 1
+                        startInfo.duration =
                             (SystemClock.uptimeMillis() - startTime).toInt()
-                        )
-                        startInfo.setUpdateCheckResult(0)
-                        UpgradeLogReporter.instance.reportUpgrade(startInfo)
+                        startInfo.updateCheckResult = 0
+                        UpgradeLogReporter.instance.report(startInfo)
                     }
 
                     override fun onRetryableError(errorCode: Int, errorMsg: String, errorCount: Int) {
                         UpgradeLogger.instance.logError(errorCode, errorMsg)
                         //记录
-                        startInfo.setSuccess(0)
-                        startInfo.setDuration(
+                        startInfo.success = 0
+                        startInfo.duration =
                             (SystemClock.uptimeMillis() - startTime).toInt()
-                        )
-                        startInfo.setErrorCode(errorCode)
-                        startInfo.setErrorMsg(errorMsg)
-                        startInfo.setErrorCount(errorCount)
-                        startInfo.setUpdateCheckResult(0)
-                        UpgradeLogReporter.instance.reportUpgrade(startInfo)
+                        startInfo.errorCode = errorCode
+                        startInfo.errorMsg = errorMsg
+                        startInfo.errorCount = errorCount
+                        startInfo.updateCheckResult = 0
+                        UpgradeLogReporter.instance.report(startInfo)
                     }
                 })
         }

@@ -62,7 +62,7 @@ class UpgradeService : BaseUpgradeService() {
             UpgradeLogReporter.reportStoreJump()
             UpgradeLogger.logStoreJump(true)
 
-            StoreJumper.jump(activity, url)
+            StoreJumper.openStore(activity, url)
         } catch (e: Exception) {
             UpgradeLogger.logStoreJump(false, e.toString())
             false
