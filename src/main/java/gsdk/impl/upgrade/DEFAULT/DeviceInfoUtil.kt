@@ -8,9 +8,10 @@ object DeviceInfoUtil {
 
     /** The app's version code. */
     @JvmStatic
+    @Suppress("DEPRECATION")
     fun getIntInfo(context: Context): Int =
         try {
-            context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode.toInt()
+            context.packageManager.getPackageInfo(context.packageName, 0).versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             0
         }

@@ -21,31 +21,29 @@ object UpgradeLogReporter {
     }
 
     fun report(info: UpgradeLogInfo) {
-        send("gsdk_upgrade_check", JSONObject()
-            .put("url", info.url)
-            .put("success", info.success)
-            .put("error_code", info.errorCode)
-            .put("error_msg", info.errorMsg)
-            .put("error_count", info.errorCount)
-            .put("update_check_result", info.updateCheckResult)
-            .put("duration", info.duration)
-            .put("upgrade_type", info.upgradeType)
-            .put("min_version", info.minVersion)
-            .put("max_version", info.maxVersion))
+        reportCheck(JSONObject().put("upgrade_type", info.upgradeType), info.url, info.success, info.errorCode,
+            info.errorMsg, info.errorCount, info.updateCheckResult, info.duration, info.minVersion, info.maxVersion)
     }
 
     fun report(info: UpgradeLogInfoV2) {
-        send("gsdk_upgrade_check", JSONObject()
-            .put("url", info.url)
-            .put("success", info.success)
-            .put("error_code", info.errorCode)
-            .put("error_msg", info.errorMsg)
-            .put("error_count", info.errorCount)
-            .put("update_check_result", info.updateCheckResult)
-            .put("duration", info.duration)
-            .put("target_version_name", info.targetVersionName)
-            .put("min_version", info.minVersion)
-            .put("max_version", info.maxVersion))
+        reportCheck(JSONObject().put("target_version_name", info.targetVersionName), info.url, info.success, info.errorCode,
+            info.errorMsg, info.errorCount, info.updateCheckResult, info.duration, info.minVersion, info.maxVersion)
+    }
+
+    private fun reportCheck(
+        params: JSONObject, url: String?, success: Int?, errorCode: Int?, errorMsg: String?, errorCount: Int?,
+        updateCheckResult: Int?, duration: Int?, minVersion: String?, maxVersion: String?
+    ) {
+        send("gsdk_upgrade_check", params
+            .put("url", url)
+            .put("success", success)
+            .put("error_code", errorCode)
+            .put("error_msg", errorMsg)
+            .put("error_count", errorCount)
+            .put("update_check_result", updateCheckResult)
+            .put("duration", duration)
+            .put("min_version", minVersion)
+            .put("max_version", maxVersion))
     }
 
     /** cancel: true when the user put the update off, false when the user took it. */
