@@ -23,6 +23,9 @@ object AgeGateWithUIManager {
         // A cached passing status returns true without a network request.
         if (AgeGateStatus.checkAgeGateStatus(true, AgeGateStatus.getCurrentStatusCode().toString())) {
             AgeGateLog.logDebug(TAG, "ageGateWithUI -> current age gate status is true, so do nothing")
+            if (activity != null && !activity.isFinishing) {
+                CommonLoadingDialog.dissmissDialog(activity)
+            }
             callback?.onResult(true)
             return
         }
@@ -41,11 +44,11 @@ object AgeGateWithUIManager {
                     CommonLoadingDialog.dissmissDialog(activity)
                 }
 
-                // A cooling period takes priority over the window type. No reopen function is
-                // passed, so retry cannot bring back an input dialog.
+                // A cooling period takes priority over the window type. The dialog offers no
+                // retry, and no reopen function is passed.
                 if (isInCoolingPeriod) {
                     AgeGateLog.logDebug(TAG, "ageGateWithUI -> current is in cooling period")
-                    showNotSatisfyAgeGateDialog(activity, limitAge, windowType.toString(), callback)
+                    showNotSatisfyAgeGateDialog(activity, limitAge, windowType.toString(), callback, true)
                 } else {
                     when (windowType) {
                         1 -> {
@@ -224,10 +227,9 @@ object AgeGateWithUIManager {
             AgeGateLog.logDebug(TAG, "showNotSatisfyAgeGateDialog -> isRetryButton:$isRetryButton")
             if (isRetryButton) {
                 AgeGateStatus.updateRetryState(false)
-                // Retry reopens the dialog that rejected the user. The timestamp argument comes
-                // from AgeGateStatus.getAgeValue(), not the server response. When function is
-                // null, as on the cooling-period path, retry only resets the retry state and shows
-                // nothing.
+                // Retry reopens the dialog that rejected the user. The timestamp argument is
+                // AgeGateStatus.getAgeValue(), the server clock as of now. When function is null,
+                // retry only resets the retry state and shows nothing.
                 function?.invoke(activity, AgeGateStatus.getAgeValue(), limitAge, callback)
             } else {
                 // Cancelling is the only path that reports false to the caller.

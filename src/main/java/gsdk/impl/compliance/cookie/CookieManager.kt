@@ -18,7 +18,7 @@ object CookieManager {
      * Reads the cookie_switch user parameter. After the login check, the result arrives through
      * QueryCookieSwitchCallback.
      */
-    fun queryCookieSwitchStatus2(callback: ICallback<CookieResult>?) {
+    fun queryCookieSwitchStatus(callback: ICallback<CookieResult>?) {
         CookieLog.logDebug(TAG, "queryCookieSwitchStatus()")
         val uniqueId = ModuleManager.getService(IGameSdkConfigService::class.java)?.uniqueId
         // A missing or empty uniqueId counts as not logged in. The call fails at once with -479800
@@ -54,7 +54,7 @@ object CookieManager {
      * Uses the same login check as the query. The requested status goes to
      * ModifyCookieSwitchCallback, which reports it back on success.
      */
-    fun modifyCookieSwitchStatus2(status: Boolean, callback: ICallback<CookieResult>?) {
+    fun modifyCookieSwitchStatus(status: Boolean, callback: ICallback<CookieResult>?) {
         CookieLog.logDebug(TAG, "modifyCookieSwitchStatus(status=$status)")
         val uniqueId = ModuleManager.getService(IGameSdkConfigService::class.java)?.uniqueId
         if (uniqueId.isNullOrEmpty()) {

@@ -22,10 +22,16 @@ object ProtocolLog {
         monitorLog("ERROR", tag, msg)
     }
 
+    @JvmStatic
+    fun logW(tag: String, msg: String) {
+        logService?.w(logTag, tag + msg)
+        monitorLog("WARN", tag, msg)
+    }
+
     private fun monitorLog(logType: String, tag: String, message: String) {
         val jsonObject = JSONObject()
         jsonObject.putOpt("logType", logType)
-        jsonObject.putOpt("module", "gsdk_permission")
+        jsonObject.putOpt("module", logTag)
         jsonObject.putOpt("tag", tag)
         jsonObject.putOpt("message", message)
         ModuleManager.getService(ISdkMonitorLogService::class.java)?.monitorCommonLog("game_debug_monitor", jsonObject)

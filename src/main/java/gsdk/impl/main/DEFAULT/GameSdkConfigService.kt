@@ -12,6 +12,8 @@ class GameSdkConfigService(private val config: SdkConfig) : IGameSdkConfigServic
     @Volatile private var loginId: String? = null
     @Volatile private var uiFlag: Int = -1
     @Volatile private var loginWay: String? = null
+    @Volatile private var uniqueId: String? = null
+    @Volatile private var accessToken: String? = null
 
     override fun init(context: Context) {
     }
@@ -30,11 +32,19 @@ class GameSdkConfigService(private val config: SdkConfig) : IGameSdkConfigServic
 
     override fun getsUserId(): Long = 0L
 
-    override fun getUniqueId(): String? = null
+    override fun getUniqueId(): String? = uniqueId
+
+    override fun setUniqueId(uniqueId: String?) {
+        this.uniqueId = uniqueId
+    }
 
     override fun getsUniqueIdLast(): String? = null
 
-    override fun getAccessToken(): String? = null
+    override fun getAccessToken(): String? = accessToken
+
+    override fun setAccessToken(accessToken: String?) {
+        this.accessToken = accessToken
+    }
 
     override fun getServerId(): String? = null
 

@@ -26,6 +26,12 @@ import com.bytedance.ttgame.main.internal.log.IGLogService
 import com.bytedance.ttgame.main.internal.net.IRetrofitService
 import com.bytedance.ttgame.main.internal.sdkmonitor.ISdkMonitorLogService
 import com.bytedance.ttgame.module.boost.api.IBoostService
+import com.bytedance.ttgame.module.compliance.api.agegate.IAgeGateService
+import com.bytedance.ttgame.module.compliance.api.cookie.ICookieService
+import com.bytedance.ttgame.module.compliance.api.protocol.IProtocolService
+import com.bytedance.ttgame.module.compliance.impl.agegate.AgeGateService
+import com.bytedance.ttgame.module.compliance.impl.cookie.CookieService
+import com.bytedance.ttgame.module.compliance.impl.protocol.ProtocolService
 import com.bytedance.ttgame.module.compress.api.ICompressService
 import com.bytedance.ttgame.module.crash.CrashService
 import com.bytedance.ttgame.module.crash.api.ICrashService
@@ -94,6 +100,9 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(ILocationCommonService::class.java, LocationCommon)
         ModuleManager.registerService(ICompressService::class.java, CompressService())
         ModuleManager.registerService(IBoostService::class.java, BoostService())
+        ModuleManager.registerService(ICookieService::class.java, CookieService())
+        ModuleManager.registerService(IProtocolService::class.java, ProtocolService())
+        ModuleManager.registerService(IAgeGateService::class.java, AgeGateService())
     }
 
     /** The modules' boot tasks, run by BootManager on their triggers. */

@@ -24,9 +24,13 @@ public interface IGameSdkConfigService extends IModuleApi {
 
     String getUniqueId();
 
+    void setUniqueId(String uniqueId);
+
     String getsUniqueIdLast();
 
     String getAccessToken();
+
+    void setAccessToken(String accessToken);
 
     String getServerId();
 

@@ -15,7 +15,7 @@ import gsdk.impl.compliance.cookie.CookieReport
 class CookieService : ICookieService {
     @JvmField
     val moduleApiMonitor = ModuleApiMonitor()
-    override fun queryCookieSwitchStatus(callback: ICallback<CookieResult?>?) {
+    override fun queryCookieSwitchStatus(callback: ICallback<CookieResult>?) {
         moduleApiMonitor.onApiEnter("compliance:impl:cookie",
                 "com.bytedance.ttgame.module.compliance.api.cookie.ICookieService",
                 "com.bytedance.ttgame.module.compliance.impl.cookie.CookieService",
@@ -36,7 +36,7 @@ class CookieService : ICookieService {
                 "void")
     }
 
-    override fun modifyCookieSwitchStatus(enable: Boolean, callback: ICallback<CookieResult?>?) {
+    override fun modifyCookieSwitchStatus(enable: Boolean, callback: ICallback<CookieResult>?) {
         moduleApiMonitor.onApiEnter("compliance:impl:cookie",
                 "com.bytedance.ttgame.module.compliance.api.cookie.ICookieService",
                 "com.bytedance.ttgame.module.compliance.impl.cookie.CookieService",

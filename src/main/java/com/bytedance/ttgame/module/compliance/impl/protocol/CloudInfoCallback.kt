@@ -34,10 +34,10 @@ class CloudInfoCallback(private val activity: Activity?, private val callback: I
 
     fun handleFailure(protocol: ProtocolAddressData?) {
         ProtocolLog.logW("ProtocolService", "protocol: $protocol")
-        // The failure path also needs activity, callback and protocol to be non-null.
+        // The failure path needs activity and callback to be non-null; protocol may be null.
         activity!!.runOnUiThread(object : Runnable {
             override fun run() {
-                callback!!.onSuccess(com.bytedance.ttgame.module.compliance.api.protocol.pojo.ProtocolAddressData(protocol!!.privacyPolicy, protocol!!.userAgreementUrl))
+                callback!!.onFailed(com.bytedance.ttgame.module.compliance.api.protocol.pojo.ProtocolAddressData(protocol?.privacyPolicy, protocol?.userAgreementUrl))
             }
         })
     }
