@@ -77,7 +77,11 @@ class StubGameServer : AutoCloseable {
 
     companion object {
         /** The endpoint groups of the modules. */
-        private val groups: List<Endpoints> = listOf(CoreEndpoints, UpgradeEndpoints)
+        private val groups: List<Endpoints> = listOf(
+            CoreEndpoints,
+            UpgradeEndpoints,
+            ComplianceEndpoints,
+        )
 
         /** Starts a server and points the SDK's config at it (see SdkApplication.loadConfig). */
         @JvmStatic
