@@ -25,8 +25,12 @@ class StubGameServer : AutoCloseable {
         fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
     }
 
-    /** An answer: a status and a JSON body. */
-    class Reply(val status: Int, val body: String) {
+    /** An answer: a status and a JSON body, or other bytes with their headers. */
+    class Reply(val status: Int, val bytes: ByteArray, val headers: Map<String, String> = JSON_HEADERS) {
+        constructor(status: Int, body: String) : this(status, body.toByteArray())
+
+        val body: String get() = String(bytes)
+
         companion object {
             fun ok(data: Any? = null) = Reply(200, JSONObject().put("code", 0).put("message", "success").put("data", data ?: JSONObject.NULL).toString())
             fun error(status: Int, code: Int, message: String) = Reply(status, JSONObject().put("code", code).put("message", message).toString())
@@ -48,6 +52,7 @@ class StubGameServer : AutoCloseable {
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
+    /** A path ending in "/" + "*" answers every name in that folder. */
     fun route(method: String, path: String, handler: (Call) -> Reply) {
         routes["$method $path"] = handler
     }
@@ -58,12 +63,13 @@ class StubGameServer : AutoCloseable {
             val call = Call(exchange, exchange.requestBody.readBytes())
             requests.add("${call.method} ${call.path}")
             val reply = try {
-                routes["${call.method} ${call.path}"]?.invoke(call) ?: Reply.error(404, -404, "no route ${call.path}")
+                (routes["${call.method} ${call.path}"] ?: routes["${call.method} ${call.path.substringBeforeLast('/')}/*"])
+                    ?.invoke(call) ?: Reply.error(404, -404, "no route ${call.path}")
             } catch (e: Exception) {
                 Reply.error(500, -500, e.toString())
             }
-            val bytes = reply.body.toByteArray()
-            exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+            val bytes = reply.bytes
+            reply.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
             exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
@@ -76,8 +82,13 @@ class StubGameServer : AutoCloseable {
     }
 
     companion object {
+        private val JSON_HEADERS = mapOf("Content-Type" to "application/json; charset=utf-8")
+
         /** The endpoint groups of the modules. */
-        private val groups: List<Endpoints> = listOf(CoreEndpoints)
+        private val groups: List<Endpoints> = listOf(
+            CoreEndpoints,
+            DownloadEndpoints,
+        )
 
         /** Starts a server and points the SDK's config at it (see SdkApplication.loadConfig). */
         @JvmStatic

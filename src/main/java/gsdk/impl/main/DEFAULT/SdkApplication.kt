@@ -29,6 +29,8 @@ import com.bytedance.ttgame.module.boost.api.IBoostService
 import com.bytedance.ttgame.module.compress.api.ICompressService
 import com.bytedance.ttgame.module.crash.CrashService
 import com.bytedance.ttgame.module.crash.api.ICrashService
+import com.bytedance.ttgame.module.download.DownloadService
+import com.bytedance.ttgame.module.download.api.IDownloadService
 import com.bytedance.ttgame.module.loccom.api.ILocationCommonService
 import com.bytedance.ttgame.module.loccom.impl.LocationCommon
 import gsdk.impl.boost.DEFAULT.BoostService
@@ -94,13 +96,16 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(ILocationCommonService::class.java, LocationCommon)
         ModuleManager.registerService(ICompressService::class.java, CompressService())
         ModuleManager.registerService(IBoostService::class.java, BoostService())
+        ModuleManager.registerService(IDownloadService::class.java, DownloadService())
     }
 
     /** The modules' boot tasks, run by BootManager on their triggers. */
     private val bootTasks: List<Class<out BootTask>> = listOf()
 
     /** The modules' lifecycles, run once the core is up. */
-    private val lifecycles: List<ModuleLifecycle> = listOf()
+    private val lifecycles: List<ModuleLifecycle> = listOf(
+        com.bytedance.ttgame.module.download.Lifecycle(),
+    )
 
     private object InitCallback : ICallback<SdkEngineCallback> {
         override fun onSuccess(result: SdkEngineCallback) {

@@ -65,7 +65,7 @@ class DownloadService : IDownloadService {
 
                 j.a().a(settings)
             } catch (t: Throwable) {
-                Timber.e(TAG, "catch throwable, error message is ${t.message}")
+                Timber.tag(TAG).e("catch throwable, error message is ${t.message}")
             }
 
             // The settings are applied once, then this listener is removed
