@@ -30,6 +30,8 @@ public final class SsResponse<T> {
         return raw.getStatus() >= 200 && raw.getStatus() < 300;
     }
 
+    /** Callers read it as the converted body of an answer, also where their type argument is nullable. */
+    @androidx.annotation.NonNull
     public T body() {
         return body;
     }

@@ -8,6 +8,7 @@ import com.bytedance.ttgame.core.coredata.SdkCoreData
 import com.bytedance.ttgame.core.init.SdkEngineCallback
 import com.bytedance.ttgame.core.net.TTNetUtil
 import com.bytedance.ttgame.core.sdkmonitor.SdkMonitorManager
+import com.bytedance.ttgame.framework.gbridge.GBridgeManager
 import com.bytedance.ttgame.framework.module.callback.ICallback
 import com.bytedance.ttgame.framework.module.spi.ModuleLifecycle
 import com.bytedance.ttgame.framework.module.util.sdkFlavor
@@ -31,6 +32,9 @@ import com.bytedance.ttgame.module.crash.CrashService
 import com.bytedance.ttgame.module.crash.api.ICrashService
 import com.bytedance.ttgame.module.loccom.api.ILocationCommonService
 import com.bytedance.ttgame.module.loccom.impl.LocationCommon
+import com.bytedance.ttgame.module.videoupload.Proxy__VideoUploadService
+import com.bytedance.ttgame.module.videoupload.api.IVideoUploadService
+import com.bytedance.ttgame.module.videoupload.bridge.VideoUploadModule
 import gsdk.impl.boost.DEFAULT.BoostService
 import gsdk.impl.compress.DEFAULT.CompressService
 import gsdk.impl.core.DEFAULT.LanguageInterceptor
@@ -73,6 +77,8 @@ open class SdkApplication : Application() {
         (ModuleManager.getService(ICrashService::class.java) as CrashService).init(this)
         val moduleContext = SubModuleContext(this, config)
         lifecycles.forEach { it.onInit(moduleContext) }
+        GBridgeManager.init(this)
+        GBridgeManager.registerModule(VideoUploadModule(GBridgeManager.DEFAULT_TUNNEL, GBridgeManager.getApplicationProvider()))
         SdkInitializer.initSdk(this, InitCallback)
     }
 
@@ -94,6 +100,7 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(ILocationCommonService::class.java, LocationCommon)
         ModuleManager.registerService(ICompressService::class.java, CompressService())
         ModuleManager.registerService(IBoostService::class.java, BoostService())
+        ModuleManager.registerService(IVideoUploadService::class.java, Proxy__VideoUploadService())
     }
 
     /** The modules' boot tasks, run by BootManager on their triggers. */

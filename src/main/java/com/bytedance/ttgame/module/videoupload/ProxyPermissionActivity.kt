@@ -88,18 +88,9 @@ class ProxyPermissionActivity : Activity() {
         if (mainService != null && !mainService.sdkConfig.rawConfig.optBoolean("is_show_toast", true)) {
             finish();
         } else {
-            // 申请的权限个数区分权限类型：1为相机，2为文件读写
+            // 申请的权限个数区分权限类型：1为文件读写（相册），2为相机（相机和文件读写）
             when (permissionType) {
                 1 -> PermissionMediator.dispatchPermissionResultNew(
-                    "videoupload",
-                    this,
-                    permissions,
-                    grantResults,
-                    applicationContext.getString(R.string.gsdk_permission_camera_refused_once),
-                    applicationContext.getString(R.string.gsdk_permission_camera_refused),
-                    applicationContext.getString(R.string.gsdk_permission_camera_refused_permanent)
-                )
-                2 -> PermissionMediator.dispatchPermissionResultNew(
                     "videoupload",
                     this,
                     permissions,
@@ -107,6 +98,15 @@ class ProxyPermissionActivity : Activity() {
                     applicationContext.getString(R.string.gsdk_permission_file_refused_once),
                     applicationContext.getString(R.string.gsdk_permission_file_refused),
                     applicationContext.getString(R.string.gsdk_permission_file_refused_permanent)
+                )
+                2 -> PermissionMediator.dispatchPermissionResultNew(
+                    "videoupload",
+                    this,
+                    permissions,
+                    grantResults,
+                    applicationContext.getString(R.string.gsdk_permission_camera_refused_once),
+                    applicationContext.getString(R.string.gsdk_permission_camera_refused),
+                    applicationContext.getString(R.string.gsdk_permission_camera_refused_permanent)
                 )
                 else -> {
                 }

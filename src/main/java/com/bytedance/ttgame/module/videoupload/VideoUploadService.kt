@@ -214,12 +214,12 @@ class VideoUploadService : IVideoUploadService {
                 roleId = config.roleID,
                 serverId = config.serverID,
                 openId = ModuleManager.getService(IGameSdkConfigService::class.java)!!.uniqueId,
-                token = ModuleManager.getService(IGameSdkConfigService::class.java)!!.accessToken,
+                accessToken = ModuleManager.getService(IGameSdkConfigService::class.java)!!.accessToken,
                 vids = vids,
-                codecType = config.codecType.ordinal,
+                codec = config.codecType.ordinal,
                 definition = config.definition.ordinal,
                 formatType = config.formatType.value,
-                getOriginalVod = config.getOriginalVod
+                originalVod = config.getOriginalVod
             )
 
             val call: Call<Response2<List<PlayInfo>>> =
@@ -526,7 +526,7 @@ class VideoUploadService : IVideoUploadService {
         }
     }
 
-    class DeleteVideoCallback(val callback: IVideoUploadService.VideoDeleteCallback) :
+    internal class DeleteVideoCallback(val callback: IVideoUploadService.VideoDeleteCallback) :
         Callback<Response2<String>> {
         override fun onResponse(
             call: Call<Response2<String>?>?,
@@ -558,7 +558,7 @@ class VideoUploadService : IVideoUploadService {
 
     }
 
-    class ReviewCallback(val callback: IVideoUploadService.VideoReviewCallback) :
+    internal class ReviewCallback(val callback: IVideoUploadService.VideoReviewCallback) :
         Callback<Response2<ReviewResult>> {
         override fun onResponse(
             call: Call<Response2<ReviewResult>?>?,

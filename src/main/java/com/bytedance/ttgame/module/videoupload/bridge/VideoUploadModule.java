@@ -121,9 +121,9 @@ public class VideoUploadModule implements BaseModule {
     public String uploadVideoWithConfig(@GBridgeParam(value = "params") JSONObject configJson) {
         if (service != null) {
             SdkLog.d(TAG, "uploadVideoWithConfig," + configJson.toString());
-            // Missing keys fall back to taskType 1, serverID 0 and empty strings.
+            // Missing keys fall back to reviewStrategy 1, serverID 0 and empty strings.
             VideoUploadConfig videoUploadConfig = new VideoUploadConfig(
-                    configJson.optInt("taskType", 1),
+                    configJson.optInt("reviewStrategy", 1),
                     configJson.optString("videoFilePath"),
                     configJson.optInt("serverID"),
                     configJson.optString("roleID"),
