@@ -154,8 +154,9 @@ public class VideoUploadTest {
 
         @Override
         public void onVideoUploading(long percent, NetState netState) {
-            progress.add(percent);
+            // Acts first, so a waiter that sees the progress also sees what onUploading did.
             onUploading.run();
+            progress.add(percent);
         }
 
         @Override
