@@ -90,6 +90,7 @@ class StubGameServer : AutoCloseable {
             UpgradeEndpoints,
             ComplianceEndpoints,
             DownloadEndpoints,
+            VideoUploadEndpoints,
         )
 
         /** Starts a server and points the SDK's config at it (see SdkApplication.loadConfig). */

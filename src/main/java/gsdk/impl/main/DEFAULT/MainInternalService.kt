@@ -71,24 +71,17 @@ class MainInternalService(
         val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return -1
         val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return 0
         return when {
-            caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> 4
+            caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> 1
             caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> when (
                 (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.dataNetworkType) {
                 TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE -> 2
                 TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_HSPA -> 3
-                TelephonyManager.NETWORK_TYPE_LTE -> 5
-                else -> 1
+                TelephonyManager.NETWORK_TYPE_LTE -> 4
+                TelephonyManager.NETWORK_TYPE_NR -> 5
+                else -> -1
             }
-            else -> 1
+            else -> -1
         }
-    }
-
-    @Suppress("DEPRECATION")
-    override fun changeContextLocale(context: Context?) {
-        val resources = context?.resources ?: return
-        val configuration = Configuration(resources.configuration)
-        configuration.setLocale(Locale(getCurrentLanguage()))
-        resources.updateConfiguration(configuration, resources.displayMetrics)
     }
 
     override fun appLogUpdateCustomHeaders() {

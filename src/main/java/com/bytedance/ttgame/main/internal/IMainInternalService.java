@@ -41,7 +41,7 @@ public interface IMainInternalService extends IModuleApi {
 
     void alog(LogLevel level, String tag, String msg);
 
-    /** -1 unknown, 0 not connected, 1 mobile, 2 2G, 3 3G, 4 Wi-Fi, 5 4G. */
+    /** -1 unknown, 0 not connected, 1 Wi-Fi, 2 2G, 3 3G, 4 4G, 5 5G. */
     int getCurrentNetState(Context context);
 
     /** Puts the SDK's current language on the context's resources. */
