@@ -84,6 +84,14 @@ class MainInternalService(
         }
     }
 
+    @Suppress("DEPRECATION")
+    override fun changeContextLocale(context: Context?) {
+        val resources = context?.resources ?: return
+        val configuration = Configuration(resources.configuration)
+        configuration.setLocale(Locale(getCurrentLanguage()))
+        resources.updateConfiguration(configuration, resources.displayMetrics)
+    }
+
     override fun appLogUpdateCustomHeaders() {
         ApplogUtils.updateCustomHeaders()
     }
