@@ -8,6 +8,7 @@ import com.bytedance.ttgame.core.coredata.SdkCoreData
 import com.bytedance.ttgame.core.init.SdkEngineCallback
 import com.bytedance.ttgame.core.net.TTNetUtil
 import com.bytedance.ttgame.core.sdkmonitor.SdkMonitorManager
+import com.bytedance.ttgame.framework.gbridge.GBridgeManager
 import com.bytedance.ttgame.framework.module.callback.ICallback
 import com.bytedance.ttgame.framework.module.spi.ModuleLifecycle
 import com.bytedance.ttgame.framework.module.util.sdkFlavor
@@ -26,11 +27,25 @@ import com.bytedance.ttgame.main.internal.log.IGLogService
 import com.bytedance.ttgame.main.internal.net.IRetrofitService
 import com.bytedance.ttgame.main.internal.sdkmonitor.ISdkMonitorLogService
 import com.bytedance.ttgame.module.boost.api.IBoostService
+import com.bytedance.ttgame.module.compliance.api.agegate.IAgeGateService
+import com.bytedance.ttgame.module.compliance.api.cookie.ICookieService
+import com.bytedance.ttgame.module.compliance.api.protocol.IProtocolService
+import com.bytedance.ttgame.module.compliance.impl.agegate.AgeGateService
+import com.bytedance.ttgame.module.compliance.impl.cookie.CookieService
+import com.bytedance.ttgame.module.compliance.impl.protocol.ProtocolService
 import com.bytedance.ttgame.module.compress.api.ICompressService
 import com.bytedance.ttgame.module.crash.CrashService
 import com.bytedance.ttgame.module.crash.api.ICrashService
+import com.bytedance.ttgame.module.download.DownloadService
+import com.bytedance.ttgame.module.download.api.IDownloadService
 import com.bytedance.ttgame.module.loccom.api.ILocationCommonService
 import com.bytedance.ttgame.module.loccom.impl.LocationCommon
+import com.bytedance.ttgame.module.upgrade.UpgradeService
+import com.bytedance.ttgame.module.upgrade.api.IUpgradeService
+import com.bytedance.ttgame.rocketapi.IRocketApi
+import com.bytedance.ttgame.module.videoupload.Proxy__VideoUploadService
+import com.bytedance.ttgame.module.videoupload.api.IVideoUploadService
+import com.bytedance.ttgame.module.videoupload.bridge.VideoUploadModule
 import gsdk.impl.boost.DEFAULT.BoostService
 import gsdk.impl.compress.DEFAULT.CompressService
 import gsdk.impl.core.DEFAULT.LanguageInterceptor
@@ -73,6 +88,8 @@ open class SdkApplication : Application() {
         (ModuleManager.getService(ICrashService::class.java) as CrashService).init(this)
         val moduleContext = SubModuleContext(this, config)
         lifecycles.forEach { it.onInit(moduleContext) }
+        GBridgeManager.init(this)
+        GBridgeManager.registerModule(VideoUploadModule(GBridgeManager.DEFAULT_TUNNEL, GBridgeManager.getApplicationProvider()))
         SdkInitializer.initSdk(this, InitCallback)
     }
 
@@ -81,6 +98,7 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(IMainInternalService::class.java, main)
         ModuleManager.registerService(ICoreInternalService::class.java, main)
         ModuleManager.registerService(ILifecycleService::class.java, main)
+        ModuleManager.registerService(IRocketApi::class.java, main)
         ModuleManager.registerService(IGameSdkConfigService::class.java, GameSdkConfigService(config))
         ModuleManager.registerService(ICacheService::class.java, Luffy.instance)
         ModuleManager.registerService(IGLogService::class.java, GLogService())
@@ -94,13 +112,21 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(ILocationCommonService::class.java, LocationCommon)
         ModuleManager.registerService(ICompressService::class.java, CompressService())
         ModuleManager.registerService(IBoostService::class.java, BoostService())
+        ModuleManager.registerService(IUpgradeService::class.java, UpgradeService())
+        ModuleManager.registerService(ICookieService::class.java, CookieService())
+        ModuleManager.registerService(IProtocolService::class.java, ProtocolService())
+        ModuleManager.registerService(IAgeGateService::class.java, AgeGateService())
+        ModuleManager.registerService(IDownloadService::class.java, DownloadService())
+        ModuleManager.registerService(IVideoUploadService::class.java, Proxy__VideoUploadService())
     }
 
     /** The modules' boot tasks, run by BootManager on their triggers. */
     private val bootTasks: List<Class<out BootTask>> = listOf()
 
     /** The modules' lifecycles, run once the core is up. */
-    private val lifecycles: List<ModuleLifecycle> = listOf()
+    private val lifecycles: List<ModuleLifecycle> = listOf(
+        com.bytedance.ttgame.module.download.Lifecycle(),
+    )
 
     private object InitCallback : ICallback<SdkEngineCallback> {
         override fun onSuccess(result: SdkEngineCallback) {
