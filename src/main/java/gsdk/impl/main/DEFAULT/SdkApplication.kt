@@ -38,8 +38,12 @@ import com.bytedance.ttgame.module.crash.CrashService
 import com.bytedance.ttgame.module.crash.api.ICrashService
 import com.bytedance.ttgame.module.download.DownloadService
 import com.bytedance.ttgame.module.download.api.IDownloadService
+import com.bytedance.ttgame.module.gpm.GPMService
+import com.bytedance.ttgame.module.gpm.api.IGPMService
 import com.bytedance.ttgame.module.loccom.api.ILocationCommonService
 import com.bytedance.ttgame.module.loccom.impl.LocationCommon
+import com.bytedance.ttgame.module.screenrecord.api.IRecordService
+import com.bytedance.ttgame.module.screenrecord.recoder.RecordService
 import com.bytedance.ttgame.module.upgrade.UpgradeService
 import com.bytedance.ttgame.module.upgrade.api.IUpgradeService
 import com.bytedance.ttgame.rocketapi.IRocketApi
@@ -118,6 +122,8 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(IAgeGateService::class.java, AgeGateService())
         ModuleManager.registerService(IDownloadService::class.java, DownloadService())
         ModuleManager.registerService(IVideoUploadService::class.java, Proxy__VideoUploadService())
+        ModuleManager.registerService(IRecordService::class.java, RecordService())
+        ModuleManager.registerService(IGPMService::class.java, GPMService())
     }
 
     /** The modules' boot tasks, run by BootManager on their triggers. */

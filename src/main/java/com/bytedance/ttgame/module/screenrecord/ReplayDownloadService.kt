@@ -26,7 +26,7 @@ class ReplayDownloadService : IReplayDownloadService {
         moduleApiMonitor.onApiEnter("screenrecord:impl:DEFAULT","com.bytedance.ttgame.module.screenrecord.api.IReplayDownloadService","com.bytedance.ttgame.module.screenrecord.ReplayDownloadService",signature,arrayOf(),"boolean");
 
         val downloadService = ModuleManager.getService(IDownloadService::class.java)
-        val useGSDKDownloader = ScreenRecordSettings.isUseGSDKDownloader
+        val useGSDKDownloader = ScreenRecordSettings.isUseGSDKDownloader()
         Util.debugLog("downloadService = $downloadService , isUseGSDKDownloader = $useGSDKDownloader")
 
         // A registered download service alone is not enough; the settings flag must also allow it.
@@ -49,7 +49,7 @@ class ReplayDownloadService : IReplayDownloadService {
         moduleApiMonitor.onApiEnter("screenrecord:impl:DEFAULT","com.bytedance.ttgame.module.screenrecord.api.IReplayDownloadService","com.bytedance.ttgame.module.screenrecord.ReplayDownloadService",signature,arrayOf("android.content.Context","java.lang.String","java.lang.String","com.bytedance.ttgame.module.screenrecord.api.VideoFileInfo","boolean"),"com.bytedance.ttgame.module.screenrecord.api.IVideoDownloadHandler");
 
         val downloadService = ModuleManager.getService(IDownloadService::class.java)
-        val useGSDKDownloader = ScreenRecordSettings.isUseGSDKDownloader
+        val useGSDKDownloader = ScreenRecordSettings.isUseGSDKDownloader()
         Util.debugLog("downloadService = $downloadService , isUseGSDKDownloader = $useGSDKDownloader")
         // Same condition as isSupportDownload; keep the two in step so a caller that checked
         // support never gets a null handler for that reason.

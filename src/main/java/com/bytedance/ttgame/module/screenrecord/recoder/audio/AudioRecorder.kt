@@ -138,6 +138,8 @@ class AudioRecorder(private val outAudioPath: String, private val mAudioCallback
         // The state is set before the hook attaches so that the first callbacks are not dropped.
         mState = State.RECORDING
 
+        // Installs the native capture hook once per process; a later call returns its status.
+        AudioHook.init()
         AudioHook.startRecord(mAudioDataCallback)
     }
 
