@@ -146,6 +146,17 @@ public final class AppLog {
         record("v3", event, params);
     }
 
+    /** Records a v1 event: tag and label, with the group, values and properties as params. */
+    public static void onEvent(Context context, String tag, String label, String group, long value, long extValue, JSONObject properties) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("label", label).put("group", group).put("value", value).put("ext_value", extValue)
+                    .put("properties", properties == null ? JSONObject.NULL : properties);
+        } catch (JSONException ignored) {
+        }
+        record("v1", tag, params);
+    }
+
     public static void recordMiscLog(Context context, String logType, JSONObject params) {
         record("misc", logType, params);
     }

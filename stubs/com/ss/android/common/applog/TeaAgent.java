@@ -1,6 +1,10 @@
 package com.ss.android.common.applog;
 
+import android.content.Context;
+
 import com.ss.android.deviceregister.DeviceRegisterManager;
+
+import org.json.JSONObject;
 
 /* Stand-in for the maker's event-log SDK (AppLog): called members only. */
 public final class TeaAgent {
@@ -11,5 +15,9 @@ public final class TeaAgent {
 
     public static String getInstallId() {
         return DeviceRegisterManager.getInstallId();
+    }
+
+    public static void onEvent(Context context, String tag, String label, String group, long value, long extValue, JSONObject properties) {
+        AppLog.onEvent(context, tag, label, group, value, extValue, properties);
     }
 }

@@ -26,11 +26,25 @@ import com.bytedance.ttgame.main.internal.log.IGLogService
 import com.bytedance.ttgame.main.internal.net.IRetrofitService
 import com.bytedance.ttgame.main.internal.sdkmonitor.ISdkMonitorLogService
 import com.bytedance.ttgame.module.boost.api.IBoostService
+import com.bytedance.ttgame.module.asr.SpeechRecognitionService
+import com.bytedance.ttgame.module.asr.api.ISpeechRecognitionService
 import com.bytedance.ttgame.module.compress.api.ICompressService
 import com.bytedance.ttgame.module.crash.CrashService
 import com.bytedance.ttgame.module.crash.api.ICrashService
+import com.bytedance.ttgame.module.firebase.FirebaseService
+import com.bytedance.ttgame.module.firebase.api.IFirebaseService
 import com.bytedance.ttgame.module.loccom.api.ILocationCommonService
 import com.bytedance.ttgame.module.loccom.impl.LocationCommon
+import com.bytedance.ttgame.module.push.PushBootTaskInitPush
+import com.bytedance.ttgame.module.push.PushBootTaskStart
+import com.bytedance.ttgame.module.push.PushService
+import com.bytedance.ttgame.module.push.api.IPushService
+import com.bytedance.ttgame.module.rating.RatingService
+import com.bytedance.ttgame.module.rating.api.IRatingService
+import com.bytedance.ttgame.module.share.ShareService
+import com.bytedance.ttgame.module.share.api.IShareService
+import com.bytedance.ttgame.module.voice.VoiceMessageService
+import com.bytedance.ttgame.module.voice.api.IVoiceMessageService
 import gsdk.impl.boost.DEFAULT.BoostService
 import gsdk.impl.compress.DEFAULT.CompressService
 import gsdk.impl.core.DEFAULT.LanguageInterceptor
@@ -94,13 +108,26 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(ILocationCommonService::class.java, LocationCommon)
         ModuleManager.registerService(ICompressService::class.java, CompressService())
         ModuleManager.registerService(IBoostService::class.java, BoostService())
+        ModuleManager.registerService(IPushService::class.java, PushService())
+        ModuleManager.registerService(IShareService::class.java, ShareService())
+        ModuleManager.registerService(IRatingService::class.java, RatingService())
+        ModuleManager.registerService(IVoiceMessageService::class.java, VoiceMessageService())
+        ModuleManager.registerService(ISpeechRecognitionService::class.java, SpeechRecognitionService())
+        ModuleManager.registerService(IFirebaseService::class.java, FirebaseService())
     }
 
     /** The modules' boot tasks, run by BootManager on their triggers. */
-    private val bootTasks: List<Class<out BootTask>> = listOf()
+    private val bootTasks: List<Class<out BootTask>> = listOf(
+        com.bytedance.ttgame.module.push.Task::class.java,
+        PushBootTaskInitPush::class.java,
+        PushBootTaskStart::class.java,
+    )
 
     /** The modules' lifecycles, run once the core is up. */
-    private val lifecycles: List<ModuleLifecycle> = listOf()
+    private val lifecycles: List<ModuleLifecycle> = listOf(
+        com.bytedance.ttgame.module.voice.Lifecycle(),
+        com.bytedance.ttgame.module.firebase.Lifecycle(),
+    )
 
     private object InitCallback : ICallback<SdkEngineCallback> {
         override fun onSuccess(result: SdkEngineCallback) {

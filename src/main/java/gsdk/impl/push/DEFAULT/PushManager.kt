@@ -107,7 +107,7 @@ internal class PushManager private constructor() {
                     getHost(pushConfig), isI18n())
             }
 
-            override fun getProcess(): String {
+            override fun getProcess(): String? {
                 return ProcessUtils.getProcessName(context)
             }
 

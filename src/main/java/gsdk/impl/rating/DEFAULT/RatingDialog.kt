@@ -33,14 +33,14 @@ class RatingDialog(context: Context) : Dialog(context, R.style.gsdk_rating_Dialo
     }
 
     private fun initViews() {
-        val iconImg = findViewById<ImageView>(R.id.icon_app)
+        val iconImg = findViewById<ImageView>(R.id.icon_app)!!
         iconImg.setImageDrawable(getAppIcon(context))
-        val titleTx = findViewById<TextView>(R.id.dialog_title)
+        val titleTx = findViewById<TextView>(R.id.dialog_title)!!
         titleTx.text = context.getString(R.string.gsdk_rating_content, getAppName(context))
 
-        val cancelBtn = findViewById<Button>(R.id.cancel)
+        val cancelBtn = findViewById<Button>(R.id.cancel)!!
         cancelBtn.setOnClickListener(this)
-        val sunmitBtn = findViewById<Button>(R.id.submit)
+        val sunmitBtn = findViewById<Button>(R.id.submit)!!
         sunmitBtn.setOnClickListener(this)
     }
 
@@ -50,7 +50,7 @@ class RatingDialog(context: Context) : Dialog(context, R.style.gsdk_rating_Dialo
                 .getPackageInfo(context.packageName, 0)
             // labelRes is looked up in this context's resources. Any failure here falls back to an
             // empty name inside the title text.
-            return context.resources.getString(packageInfo.applicationInfo.labelRes)
+            return context.resources.getString(packageInfo.applicationInfo!!.labelRes)
         } catch (e: Exception) {
         }
         return ""
@@ -109,7 +109,7 @@ class RatingDialog(context: Context) : Dialog(context, R.style.gsdk_rating_Dialo
 
     // Replaces the app-name title set in initViews.
     fun setDialogTitle(title : String){
-        val titleTx = findViewById<TextView>(R.id.dialog_title)
+        val titleTx = findViewById<TextView>(R.id.dialog_title)!!
         titleTx.text = title
     }
 }

@@ -29,6 +29,9 @@ public interface ICoreInternalService extends IModuleApi {
     /** isV3 sends through the v3 event log, else as a v1 misc log. */
     void sendLog(boolean isV3, String eventName, JSONObject params);
 
+    /** Sends an event to the v3 event log. */
+    void sendLog(String eventName, JSONObject params);
+
     void monitorEvent(String serviceName, JSONObject category, JSONObject metric, JSONObject extra);
 
     void recordMiscLog(Context context, String logType, JSONObject params);

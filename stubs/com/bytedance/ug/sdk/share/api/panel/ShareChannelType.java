@@ -1,0 +1,28 @@
+package com.bytedance.ug.sdk.share.api.panel;
+
+/*
+ * Stand-in for the maker's share SDK: its share targets, each the package of the app that takes
+ * the share. SYSTEM leaves the choice to the system; the two short-video channels go through the
+ * video app's own open SDK, which is not here, so they have no app.
+ */
+public enum ShareChannelType {
+    SYSTEM(null, true),
+    FACEBOOK("com.facebook.katana", true),
+    MESSENGER("com.facebook.orca", true),
+    INSTAGRAM("com.instagram.android", true),
+    LINE("jp.naver.line.android", true),
+    KAKAO("com.kakao.talk", true),
+    TWITTER("com.twitter.android", true),
+    VK("com.vkontakte.android", true),
+    WHATSAPP("com.whatsapp", true),
+    TIKTOK(null, false),
+    DOUYIN(null, false);
+
+    public final String packageName;
+    public final boolean byIntent;
+
+    ShareChannelType(String packageName, boolean byIntent) {
+        this.packageName = packageName;
+        this.byIntent = byIntent;
+    }
+}
