@@ -12,7 +12,8 @@ import gsdk.impl.push.DEFAULT.PushManager
 /**
  * The push module's service. Its boot tasks call it: Task applies the settings, then
  * PushBootTaskInitPush initialises the push SDK and PushBootTaskStart starts it. The settings come
- * from the "push" object of the game's config.
+ * from the game's config (push_red_badge_show, push_red_max_show_time, push_red_strategy,
+ * push_app_oversea_host, push_app_domestic_host).
  */
 class PushService : IPushService {
 
@@ -30,13 +31,12 @@ class PushService : IPushService {
 
     private fun pushConfig(): PushConfig {
         val json = ModuleManager.getService(IMainInternalService::class.java)!!.sdkConfig.rawConfig
-            .optJSONObject("push") ?: return PushConfig()
         return PushConfig(
-            redBadgeShow = json.optBoolean("red_badge_show", false),
-            redMaxShowTime = json.optInt("red_max_show_time", 0),
-            redStrategy = json.optString("red_strategy", ""),
-            appOverseaHost = json.optString("app_oversea_host", ""),
-            appDomesticHost = json.optString("app_domestic_host", "")
+            redBadgeShow = json.optBoolean("push_red_badge_show", false),
+            redMaxShowTime = json.optInt("push_red_max_show_time", 0),
+            redStrategy = json.optString("push_red_strategy", ""),
+            appOverseaHost = json.optString("push_app_oversea_host", ""),
+            appDomesticHost = json.optString("push_app_domestic_host", "")
         )
     }
 
