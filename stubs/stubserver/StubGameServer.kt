@@ -91,6 +91,7 @@ class StubGameServer : AutoCloseable {
             ComplianceEndpoints,
             DownloadEndpoints,
             VideoUploadEndpoints,
+            RatingEndpoints,
         )
 
         /** Starts a server and points the SDK's config at it (see SdkApplication.loadConfig). */

@@ -46,6 +46,20 @@ import com.bytedance.ttgame.rocketapi.IRocketApi
 import com.bytedance.ttgame.module.videoupload.Proxy__VideoUploadService
 import com.bytedance.ttgame.module.videoupload.api.IVideoUploadService
 import com.bytedance.ttgame.module.videoupload.bridge.VideoUploadModule
+import com.bytedance.ttgame.module.asr.SpeechRecognitionService
+import com.bytedance.ttgame.module.asr.api.ISpeechRecognitionService
+import com.bytedance.ttgame.module.firebase.FirebaseService
+import com.bytedance.ttgame.module.firebase.api.IFirebaseService
+import com.bytedance.ttgame.module.push.PushBootTaskInitPush
+import com.bytedance.ttgame.module.push.PushBootTaskStart
+import com.bytedance.ttgame.module.push.PushService
+import com.bytedance.ttgame.module.push.api.IPushService
+import com.bytedance.ttgame.module.rating.RatingService
+import com.bytedance.ttgame.module.rating.api.IRatingService
+import com.bytedance.ttgame.module.share.ShareService
+import com.bytedance.ttgame.module.share.api.IShareService
+import com.bytedance.ttgame.module.voice.VoiceMessageService
+import com.bytedance.ttgame.module.voice.api.IVoiceMessageService
 import gsdk.impl.boost.DEFAULT.BoostService
 import gsdk.impl.compress.DEFAULT.CompressService
 import gsdk.impl.core.DEFAULT.LanguageInterceptor
@@ -118,14 +132,26 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(IAgeGateService::class.java, AgeGateService())
         ModuleManager.registerService(IDownloadService::class.java, DownloadService())
         ModuleManager.registerService(IVideoUploadService::class.java, Proxy__VideoUploadService())
+        ModuleManager.registerService(IPushService::class.java, PushService())
+        ModuleManager.registerService(IShareService::class.java, ShareService())
+        ModuleManager.registerService(IRatingService::class.java, RatingService())
+        ModuleManager.registerService(IVoiceMessageService::class.java, VoiceMessageService())
+        ModuleManager.registerService(ISpeechRecognitionService::class.java, SpeechRecognitionService())
+        ModuleManager.registerService(IFirebaseService::class.java, FirebaseService())
     }
 
     /** The modules' boot tasks, run by BootManager on their triggers. */
-    private val bootTasks: List<Class<out BootTask>> = listOf()
+    private val bootTasks: List<Class<out BootTask>> = listOf(
+        com.bytedance.ttgame.module.push.Task::class.java,
+        PushBootTaskInitPush::class.java,
+        PushBootTaskStart::class.java,
+    )
 
     /** The modules' lifecycles, run once the core is up. */
     private val lifecycles: List<ModuleLifecycle> = listOf(
         com.bytedance.ttgame.module.download.Lifecycle(),
+        com.bytedance.ttgame.module.voice.Lifecycle(),
+        com.bytedance.ttgame.module.firebase.Lifecycle(),
     )
 
     private object InitCallback : ICallback<SdkEngineCallback> {
