@@ -25,13 +25,13 @@ class FusionUserInfoDaoImpl: FusionUserInfoDao {
     /**
      * Luffy is the store every read in this class queries; the db copy is only ever written here.
      */
-    var luffyTable: EntityDaoImpl<FusionUserInfoData> = EntityDaoImpl(FusionUserInfoData::class.java)
+    internal var luffyTable: EntityDaoImpl<FusionUserInfoData> = EntityDaoImpl(FusionUserInfoData::class.java)
 
     override fun getFusionUserInfo(channelUserId: String?): List<FusionUserInfoData?>? {
         LoginLogger.d(GSDK_FUSION_USER,"start $TAG getFusionUserInfo:$channelUserId")
         // A null id is queried as an empty string rather than skipped, so it matches rows stored
         // with an empty channelUserId.
-        val where = HashMap<String, Any>()
+        val where = HashMap<String, Any?>()
         where["channelUserId"] = channelUserId ?: ""
         val result = luffyTable.selectAll().where(where).values()
         LoginLogger.d(GSDK_FUSION_USER,"end $TAG getFusionUserInfo")

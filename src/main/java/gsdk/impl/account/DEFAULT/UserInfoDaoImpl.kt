@@ -21,7 +21,7 @@ class UserInfoDaoImpl : UserInfoDao {
         private const val GSDK_CACHE_REPO = "gsdk_cache_repo"
     }
 
-    var luffyTable: EntityDaoImpl<UserInfoData> = EntityDaoImpl(UserInfoData::class.java)
+    internal var luffyTable: EntityDaoImpl<UserInfoData> = EntityDaoImpl(UserInfoData::class.java)
 
     /**
      * Returns only the Luffy delete count, and 0 for null input. The db result is never part of

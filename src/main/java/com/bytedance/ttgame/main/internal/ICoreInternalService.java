@@ -26,6 +26,9 @@ public interface ICoreInternalService extends IModuleApi {
     /** A channel handed over by a link that installed the app, or null. */
     String getPangoLinkChannel(Context context);
 
+    /** Sends an event to the v3 event log. */
+    void sendLog(String eventName, JSONObject params);
+
     /** isV3 sends through the v3 event log, else as a v1 misc log. */
     void sendLog(boolean isV3, String eventName, JSONObject params);
 

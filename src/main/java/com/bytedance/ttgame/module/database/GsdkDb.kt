@@ -5,7 +5,7 @@ package com.bytedance.ttgame.module.database
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import com.bytedance.ttgame.module.database.api.EncryptionMark
 import com.bytedance.ttgame.module.database.api.NeedEncryption
 import com.bytedance.ttgame.sdk.module.utils.AesCbcUtils
@@ -42,7 +42,7 @@ internal fun operateDecryptMethod(args: Array<out Any>?, method: Method, loadUse
             val mutableLiveData: MutableLiveData<Any> = MutableLiveData()
             // Every emission goes into one shared MutableLiveData; emissions that are not lists
             // leave its last value unchanged.
-            return Transformations.switchMap(originObj as LiveData<Any>) { list ->
+            return (originObj as LiveData<Any>).switchMap { list ->
                 if(list is List<*>) {
                     Timber.tag(TAG).d("operateDecryptMethod: encrypt class:${list}")
                     decryptList(list)
@@ -61,7 +61,7 @@ internal fun operateDecryptMethod(args: Array<out Any>?, method: Method, loadUse
             }
         }
     }
-    Timber.tag(TAG).d("lsd","operateDecryptMethod: origin class:${originObj}")
+    Timber.tag(TAG).d("operateDecryptMethod: origin class:${originObj}")
     return originObj
 }
 
@@ -75,6 +75,7 @@ private fun decryptList(originObj: List<*>) {
         obj?.javaClass?.declaredFields?.forEach {
             it.annotations.forEach { annotation ->
                 if (annotation is EncryptionMark) {
+                    it.isAccessible = true
                     if (it.get(obj) == true) {
                         need = true
                     }
@@ -83,9 +84,9 @@ private fun decryptList(originObj: List<*>) {
         }
         if (need) {
             obj?.javaClass?.declaredFields?.forEach {
+                it.isAccessible = true
                 it.annotations.forEach { annotation ->
                     if (annotation is NeedEncryption) {
-                        it.isAccessible = false
                         it.set(obj, dbDecrypt(it.get(obj)))
                     }
                     if (annotation is EncryptionMark) {
@@ -127,10 +128,10 @@ internal fun operateEncryptMethod(method: Method, args: Array<out Any>?, loadUse
                     it.javaClass.declaredFields?.forEach { field ->
                         field.annotations.forEach { annotation ->
                             if (annotation is NeedEncryption) {
+                                field.isAccessible = true
                                 val value = field.get(it)
                                 // Null values are stored as null.
                                 if (value != null) {
-                                    field.isAccessible = true
                                     field.set(it, dbEncrypt(value))
                                 }
                             } else if (annotation is EncryptionMark) {

@@ -1,5 +1,8 @@
 package com.bytedance.ttgame.rocketapi.account;
 
-/** Its members come with the account module. */
-public class BsdkUserInfoContext {
+/** The logged-in user as the bsdk account system names it. */
+public interface BsdkUserInfoContext {
+    String getUserType();
+
+    String getUserId();
 }

@@ -1,5 +1,5 @@
 package com.bytedance.ttgame.rocketapi.account;
 
-/** Its members come with the account module. */
 public interface ILoginInfoCallback {
+    void onSuccess(LatestUserInfo latestUserInfo);
 }

@@ -1,5 +1,6 @@
 package com.bytedance.ttgame.rocketapi.account;
 
-/** Its members come with the account module. */
 public interface IPanelCallback {
+    /** The user closed the login panel without logging in. */
+    void OnPanelClosedByUser();
 }

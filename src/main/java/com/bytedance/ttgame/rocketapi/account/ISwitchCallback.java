@@ -1,5 +1,5 @@
 package com.bytedance.ttgame.rocketapi.account;
 
-/** Its members come with the account module. */
-public interface ISwitchCallback<T> {
+/** The result of switching accounts: the user switched to, or the error. */
+public interface ISwitchCallback<T> extends IAccountCallback<T> {
 }

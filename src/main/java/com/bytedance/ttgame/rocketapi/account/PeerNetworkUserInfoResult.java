@@ -1,5 +1,6 @@
 package com.bytedance.ttgame.rocketapi.account;
 
-/** Its members come with the account module. */
-public class PeerNetworkUserInfoResult {
+/** A login on a poor network: the user, and whether it came from this device's last login alone. */
+public class PeerNetworkUserInfoResult extends UserInfoResult {
+    public boolean isOffline;
 }

@@ -1,5 +1,9 @@
 package com.bytedance.ttgame.rocketapi.account;
 
-/** Its members come with the account module. */
+import com.bytedance.ttgame.base.GSDKError;
+
+/** Releasing a guest account: the error (code 0 on success) and the user released. */
 public class ReleaseResult {
+    public GSDKError gsdkError;
+    public long userId;
 }

@@ -1,5 +1,15 @@
 package com.bytedance.ttgame.rocketapi.account;
 
-/** Its members come with the account module. */
+/** A succession code and its password, to log in with on another device. */
 public class SuccessionCodeInfo {
+    public String successionCode;
+    public String password;
+
+    public SuccessionCodeInfo() {
+    }
+
+    public SuccessionCodeInfo(String successionCode, String password) {
+        this.successionCode = successionCode;
+        this.password = password;
+    }
 }

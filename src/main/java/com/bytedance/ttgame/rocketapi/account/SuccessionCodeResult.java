@@ -1,5 +1,10 @@
 package com.bytedance.ttgame.rocketapi.account;
 
-/** Its members come with the account module. */
+import com.bytedance.ttgame.base.GSDKError;
+
 public class SuccessionCodeResult {
+    public GSDKError gsdkError;
+    public String successionCode;
+    /** Expiry time of the code, in seconds. */
+    public long expireTime;
 }

@@ -1,5 +1,9 @@
 package com.bytedance.ttgame.rocketapi.callback;
 
-/** Its members come with the account module. */
+import com.bytedance.ttgame.base.GSDKError;
+
 public interface QuerySdkOpenIdCallback {
+    void onSuccess(String sdkOpenId);
+
+    void onFailed(GSDKError error);
 }
