@@ -11,6 +11,9 @@ open class GSDKError @JvmOverloads constructor(
     var extraErrorMessage: String? = null,
     var additionalInfo: String? = null
 ) {
+    val isSuccess: Boolean
+        get() = code == 0
+
     override fun toString(): String =
         "GSDKError(code=$code, message=$message, extraErrorCode=$extraErrorCode, " +
             "extraErrorMessage=$extraErrorMessage, additionalInfo=$additionalInfo)"

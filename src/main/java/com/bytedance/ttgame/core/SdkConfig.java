@@ -20,6 +20,8 @@ public class SdkConfig {
     public long gaidGetTimeout;
     public boolean deviceRegisterOptimization;
     public int deviceRegisterRetryCount;
+    /** The server region; 20 is the US-East (VA) one. */
+    public int serverRegion;
     public JSONObject rawConfig = new JSONObject();
     private String channelOp;
 
@@ -44,6 +46,7 @@ public class SdkConfig {
         config.deviceRegisterOptimization = json.optBoolean("device_register_optimization", false);
         config.deviceRegisterRetryCount = json.optInt("device_register_retry_count", 0);
         config.channelOp = json.optString("channel_op", null);
+        config.serverRegion = json.optInt("server_region", 0);
         return config;
     }
 }

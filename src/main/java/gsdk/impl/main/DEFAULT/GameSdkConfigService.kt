@@ -12,6 +12,12 @@ class GameSdkConfigService(private val config: SdkConfig) : IGameSdkConfigServic
     @Volatile private var loginId: String? = null
     @Volatile private var uiFlag: Int = -1
     @Volatile private var loginWay: String? = null
+    @Volatile private var userId: Long = 0L
+    @Volatile private var uniqueId: String? = null
+    @Volatile private var uniqueIdLast: String? = null
+    @Volatile private var accessToken: String? = null
+    @Volatile private var ttToken: String? = null
+    @Volatile private var logining: Boolean = false
 
     override fun init(context: Context) {
     }
@@ -28,13 +34,36 @@ class GameSdkConfigService(private val config: SdkConfig) : IGameSdkConfigServic
         this.loginId = loginId
     }
 
-    override fun getsUserId(): Long = 0L
+    override fun setLoginId() {
+        this.loginId = java.util.UUID.randomUUID().toString()
+    }
 
-    override fun getUniqueId(): String? = null
+    override fun getsUserId(): Long = userId
 
-    override fun getsUniqueIdLast(): String? = null
+    override fun setsUserId(userId: Long) {
+        this.userId = userId
+    }
 
-    override fun getAccessToken(): String? = null
+    override fun getUniqueId(): String? = uniqueId
+
+    override fun setUniqueId(uniqueId: String?) {
+        if (uniqueId != null) uniqueIdLast = uniqueId
+        this.uniqueId = uniqueId
+    }
+
+    override fun getsUniqueIdLast(): String? = uniqueIdLast
+
+    override fun getAccessToken(): String? = accessToken
+
+    override fun setAccessToken(accessToken: String?) {
+        this.accessToken = accessToken
+    }
+
+    override fun getTtToken(): String? = ttToken
+
+    override fun setTtToken(ttToken: String?) {
+        this.ttToken = ttToken
+    }
 
     override fun getServerId(): String? = null
 
@@ -46,7 +75,11 @@ class GameSdkConfigService(private val config: SdkConfig) : IGameSdkConfigServic
         this.uiFlag = uiFlag
     }
 
-    override fun isLogining(): Boolean = false
+    override fun isLogining(): Boolean = logining
+
+    override fun setLogining(logining: Boolean) {
+        this.logining = logining
+    }
 
     override fun getLoginWay(): String? = loginWay
 

@@ -85,6 +85,10 @@ class MainInternalService(
         ApplogUtils.updateCustomHeaders()
     }
 
+    override fun getChannelConfig(): Map<String, Any?> =
+        config.rawConfig.optJSONObject("channel_config")?.let { json -> json.keys().asSequence().associateWith { json.opt(it) } }
+            ?: emptyMap()
+
     override fun getPangoLinkChannel(context: Context?): String? =
         config.rawConfig.optString("link_channel", "").ifEmpty { null }
 

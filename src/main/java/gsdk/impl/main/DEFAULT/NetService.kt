@@ -30,6 +30,12 @@ class NetService(private val context: Context) : INetService {
 
     override fun createNewUUID(): String = UUID.randomUUID().toString()
 
+    override fun addCommonParams(url: String, isApi: Boolean, extra: Map<String, String>?): String {
+        val builder = android.net.Uri.parse(TTNetUtil.addCommonParams(url, isApi)).buildUpon()
+        extra?.forEach { (key, value) -> builder.appendQueryParameter(key, value) }
+        return builder.build().toString()
+    }
+
     private object Client : INetworkClient {
         override fun get(url: String?, headers: Map<String, String>?): String? =
             execute(Request.Builder().url(url!!).get(), headers)?.let { String(it) }

@@ -20,13 +20,28 @@ public interface IGameSdkConfigService extends IModuleApi {
 
     void setLoginId(String loginId);
 
+    /** Starts a new login attempt under a new login id. */
+    void setLoginId();
+
     long getsUserId();
 
+    void setsUserId(long userId);
+
+    /** The logged-in user's SDK open id. */
     String getUniqueId();
+
+    void setUniqueId(String uniqueId);
 
     String getsUniqueIdLast();
 
     String getAccessToken();
+
+    void setAccessToken(String accessToken);
+
+    /** The logged-in user's token on the BSDK server. */
+    String getTtToken();
+
+    void setTtToken(String ttToken);
 
     String getServerId();
 
@@ -37,6 +52,8 @@ public interface IGameSdkConfigService extends IModuleApi {
     void setUiFlag(int uiFlag);
 
     boolean isLogining();
+
+    void setLogining(boolean logining);
 
     String getLoginWay();
 

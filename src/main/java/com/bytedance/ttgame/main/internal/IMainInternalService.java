@@ -45,4 +45,7 @@ public interface IMainInternalService extends IModuleApi {
     int getCurrentNetState(Context context);
 
     void appLogUpdateCustomHeaders();
+
+    /** The config's channel_config object, for the channel adapter. */
+    Map<String, Object> getChannelConfig();
 }

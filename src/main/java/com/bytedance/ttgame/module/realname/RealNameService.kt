@@ -37,6 +37,11 @@ class RealNameService : IRealNameService {
     companion object BridgeStatusHolder {
         var BridgeStatus: VerifyBridgeStatus = VerifyBridgeStatus.NONE
 
+        /** The certification page's result, read by VerifyExitCallback when the page closes. */
+        fun notifyVerifyResult(status: VerifyBridgeStatus) {
+            BridgeStatus = status
+        }
+
         const val REALNAME_URL_BOE_VA = "http://va.certification-test.example/"
         const val REALNAME_URL_BOE_SG = "http://sg.certification-test.example/"
         const val REALNAME_PATH = "h5/certification"

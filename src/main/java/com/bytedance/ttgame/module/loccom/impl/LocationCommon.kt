@@ -33,7 +33,7 @@ object LocationCommon : ILocationCommonService {
             }
         }
 
-    override fun getLocationInfo(context: Context): Location? = getLocationInfoFromSp(context)
+    override fun getLocationInfo(context: Context?): Location? = context?.let { getLocationInfoFromSp(it) }
 
     override fun getLocationByIpSync(context: Context): Location? {
         val client = ModuleManager.getService(INetService::class.java)?.newTTLogNetworkClient(context) ?: return null

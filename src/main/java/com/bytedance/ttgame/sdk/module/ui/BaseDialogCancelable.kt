@@ -32,15 +32,15 @@ class BaseDialogCancelable constructor
         val view = LayoutInflater.from(mActivity)
             .inflate(R.layout.gsdk_base_dialog_cancelable, null)
         view?.let {
-            tvContent = view.findViewById(R.id.tv_content)
-            tvAdditionalContent = view.findViewById(R.id.tv_additional_content)
-            btnOk = view.findViewById(R.id.btn_ok)
+            tvContent = view.findViewById<TextView>(R.id.tv_content)!!
+            tvAdditionalContent = view.findViewById<TextView>(R.id.tv_additional_content)!!
+            btnOk = view.findViewById<Button>(R.id.btn_ok)!!
 
             if (isOverseas) {
                 btnOk.background = activity.resources.getDrawable(R.drawable.selector_button_ok_overseas)
             }
 
-            btnCancel = view.findViewById(R.id.btn_cancel)
+            btnCancel = view.findViewById<Button>(R.id.btn_cancel)!!
             setContentView(view)
             setContextViewForAnimation(view)
         }

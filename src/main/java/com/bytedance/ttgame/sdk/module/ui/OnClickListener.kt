@@ -1,0 +1,6 @@
+package com.bytedance.ttgame.sdk.module.ui
+
+/** A dialog button's action. */
+interface OnClickListener {
+    fun onClicked()
+}
