@@ -77,7 +77,7 @@ class StubGameServer : AutoCloseable {
 
     companion object {
         /** The endpoint groups of the modules. */
-        private val groups: List<Endpoints> = listOf(CoreEndpoints)
+        private val groups: List<Endpoints> = listOf(CoreEndpoints, AccountEndpoints, CloudEndpoints)
 
         /** Starts a server and points the SDK's config at it (see SdkApplication.loadConfig). */
         @JvmStatic

@@ -49,7 +49,7 @@ object LogoutManager {
 
                 override fun onFailed(userInfoResult: UserInfoResult?) {
                     LogUtil.d(logTag, "judgeLogout -> logout fail, error info: %s", userInfoResult ?: "null")
-                    GAccountToast.newBuilder(context, userInfoResult?.gsdkError?.extraErrorMessage)
+                    GAccountToast.newBuilder(context, userInfoResult?.gsdkError?.extraErrorMessage).show()
                     LoginStateReporter.report(
                         false,
                         userInfoResult?.gsdkError?.extraErrorCode?.toString(),

@@ -117,9 +117,9 @@ object MultiVisitorManager {
         getAllVisitorAccountAsync { allVisitorAccount ->
             Timber.tag(tag)
                 .d("deleteOtherVisitor -> all visitor account(${allVisitorAccount.size}):$allVisitorAccount")
-            if (allVisitorAccount.isNotEmpty()) {
+            if (allVisitorAccount.any { it.userId != userInfoData?.userId }) {
                 // Only one visitor is deleted per call, and the result reaches no caller.
-                allVisitorAccount[0].let { oldVisitorAccount ->
+                allVisitorAccount.first { it.userId != userInfoData?.userId }.let { oldVisitorAccount ->
                     UserInfoRepository().delete(oldVisitorAccount, object : ICallback<Boolean> {
                         override fun onSuccess(result: Boolean?) {
                             Timber.tag(tag)

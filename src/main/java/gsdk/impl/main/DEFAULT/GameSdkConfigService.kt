@@ -12,12 +12,8 @@ class GameSdkConfigService(private val config: SdkConfig) : IGameSdkConfigServic
     @Volatile private var loginId: String? = null
     @Volatile private var uiFlag: Int = -1
     @Volatile private var loginWay: String? = null
-    @Volatile private var userId: Long = 0L
     @Volatile private var uniqueId: String? = null
-    @Volatile private var uniqueIdLast: String? = null
     @Volatile private var accessToken: String? = null
-    @Volatile private var ttToken: String? = null
-    @Volatile private var logining: Boolean = false
 
     override fun init(context: Context) {
     }
@@ -34,35 +30,20 @@ class GameSdkConfigService(private val config: SdkConfig) : IGameSdkConfigServic
         this.loginId = loginId
     }
 
-    override fun setLoginId() {
-        this.loginId = java.util.UUID.randomUUID().toString()
-    }
-
     override fun getsUserId(): Long = userId
-
-    override fun setsUserId(userId: Long) {
-        this.userId = userId
-    }
 
     override fun getUniqueId(): String? = uniqueId
 
     override fun setUniqueId(uniqueId: String?) {
-        if (uniqueId != null) uniqueIdLast = uniqueId
         this.uniqueId = uniqueId
     }
 
-    override fun getsUniqueIdLast(): String? = uniqueIdLast
+    override fun getsUniqueIdLast(): String? = null
 
     override fun getAccessToken(): String? = accessToken
 
     override fun setAccessToken(accessToken: String?) {
         this.accessToken = accessToken
-    }
-
-    override fun getTtToken(): String? = ttToken
-
-    override fun setTtToken(ttToken: String?) {
-        this.ttToken = ttToken
     }
 
     override fun getServerId(): String? = null
@@ -77,10 +58,6 @@ class GameSdkConfigService(private val config: SdkConfig) : IGameSdkConfigServic
 
     override fun isLogining(): Boolean = logining
 
-    override fun setLogining(logining: Boolean) {
-        this.logining = logining
-    }
-
     override fun getLoginWay(): String? = loginWay
 
     override fun setLoginWay(loginWay: String?) {
@@ -92,6 +69,28 @@ class GameSdkConfigService(private val config: SdkConfig) : IGameSdkConfigServic
 
     /** Set only when the AppsFlyer module is in the app; it is not. */
     override fun getAppsFlyerUID(): String? = null
+
+    @Volatile private var userId: Long = 0L
+    @Volatile private var ttToken: String? = null
+    @Volatile private var logining: Boolean = false
+
+    override fun setLoginId() {
+        loginId = java.util.UUID.randomUUID().toString()
+    }
+
+    override fun setsUserId(userId: Long) {
+        this.userId = userId
+    }
+
+    override fun getTtToken(): String? = ttToken
+
+    override fun setTtToken(ttToken: String?) {
+        this.ttToken = ttToken
+    }
+
+    override fun setLogining(logining: Boolean) {
+        this.logining = logining
+    }
 
     companion object {
         const val SDK_VERSION = "3.15.1.0"

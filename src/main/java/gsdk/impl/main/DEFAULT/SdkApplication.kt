@@ -25,12 +25,36 @@ import com.bytedance.ttgame.main.internal.lifecycle.ILifecycleService
 import com.bytedance.ttgame.main.internal.log.IGLogService
 import com.bytedance.ttgame.main.internal.net.IRetrofitService
 import com.bytedance.ttgame.main.internal.sdkmonitor.ISdkMonitorLogService
+import com.bytedance.ttgame.module.account.AccountService
+import com.bytedance.ttgame.module.account.toutiao.account.api.IAppLogTransfer
+import com.bytedance.ttgame.module.account.toutiao.account.api.ILoginPlatformUtil
+import com.bytedance.ttgame.module.account.toutiao.account.api.ITTAccountInternalApi
 import com.bytedance.ttgame.module.boost.api.IBoostService
+import com.bytedance.ttgame.module.cloud.CloudService
+import com.bytedance.ttgame.module.cloud.api.ICloudService
 import com.bytedance.ttgame.module.compress.api.ICompressService
 import com.bytedance.ttgame.module.crash.CrashService
 import com.bytedance.ttgame.module.crash.api.ICrashService
+import com.bytedance.ttgame.module.database.DatabaseService
+import com.bytedance.ttgame.module.database.api.IDatabaseService
+import com.bytedance.ttgame.module.database.api.IFusionUserInfoService
+import com.bytedance.ttgame.module.database.api.IUserInfoService
 import com.bytedance.ttgame.module.loccom.api.ILocationCommonService
 import com.bytedance.ttgame.module.loccom.impl.LocationCommon
+import com.bytedance.ttgame.module.realname.RealNameService
+import com.bytedance.ttgame.module.webview.WebViewService
+import com.bytedance.ttgame.module.webview.api.IWebViewService
+import com.bytedance.ttgame.rocketapi.IRocketApi
+import com.bytedance.ttgame.rocketapi.Rocket
+import com.bytedance.ttgame.rocketapi.account.IAccountService
+import com.bytedance.ttgame.rocketapi.realname.IRealNameService
+import com.bytedance.ttgame.sdk.module.account.AppLogTransferService
+import com.bytedance.ttgame.sdk.module.account.TTAccountInternalService
+import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService
+import com.bytedance.ttgame.sdk.module.account.utils.LoginPlatformUtilService
+import gsdk.impl.account.DEFAULT.FusionUserInfoService
+import gsdk.impl.account.DEFAULT.UserInfoService
+import gsdk.impl.account.toutiao.TTAccountService
 import gsdk.impl.boost.DEFAULT.BoostService
 import gsdk.impl.compress.DEFAULT.CompressService
 import gsdk.impl.core.DEFAULT.LanguageInterceptor
@@ -94,10 +118,25 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(ILocationCommonService::class.java, LocationCommon)
         ModuleManager.registerService(ICompressService::class.java, CompressService())
         ModuleManager.registerService(IBoostService::class.java, BoostService())
+        ModuleManager.registerService(IRocketApi::class.java, Rocket.getInstance())
+        ModuleManager.registerService(IDatabaseService::class.java, DatabaseService())
+        ModuleManager.registerService(IUserInfoService::class.java, UserInfoService())
+        ModuleManager.registerService(IFusionUserInfoService::class.java, FusionUserInfoService())
+        ModuleManager.registerService(ICloudService::class.java, CloudService())
+        ModuleManager.registerService(IWebViewService::class.java, WebViewService())
+        ModuleManager.registerService(ITTAccountInternalApi::class.java, TTAccountInternalService())
+        ModuleManager.registerService(ITTAccountService::class.java, TTAccountService())
+        ModuleManager.registerService(IAppLogTransfer::class.java, AppLogTransferService())
+        ModuleManager.registerService(ILoginPlatformUtil::class.java, LoginPlatformUtilService())
+        ModuleManager.registerService(IAccountService::class.java, AccountService())
+        ModuleManager.registerService(IRealNameService::class.java, RealNameService())
     }
 
     /** The modules' boot tasks, run by BootManager on their triggers. */
-    private val bootTasks: List<Class<out BootTask>> = listOf()
+    private val bootTasks: List<Class<out BootTask>> = listOf(
+        com.bytedance.ttgame.module.account.Task::class.java,
+        com.bytedance.ttgame.module.cloud.Task::class.java
+    )
 
     /** The modules' lifecycles, run once the core is up. */
     private val lifecycles: List<ModuleLifecycle> = listOf()

@@ -20,14 +20,8 @@ public interface IGameSdkConfigService extends IModuleApi {
 
     void setLoginId(String loginId);
 
-    /** Starts a new login attempt under a new login id. */
-    void setLoginId();
-
     long getsUserId();
 
-    void setsUserId(long userId);
-
-    /** The logged-in user's SDK open id. */
     String getUniqueId();
 
     void setUniqueId(String uniqueId);
@@ -37,11 +31,6 @@ public interface IGameSdkConfigService extends IModuleApi {
     String getAccessToken();
 
     void setAccessToken(String accessToken);
-
-    /** The logged-in user's token on the BSDK server. */
-    String getTtToken();
-
-    void setTtToken(String ttToken);
 
     String getServerId();
 
@@ -53,8 +42,6 @@ public interface IGameSdkConfigService extends IModuleApi {
 
     boolean isLogining();
 
-    void setLogining(boolean logining);
-
     String getLoginWay();
 
     void setLoginWay(String loginWay);
@@ -62,4 +49,16 @@ public interface IGameSdkConfigService extends IModuleApi {
     String getAdid();
 
     String getAppsFlyerUID();
+
+    /** Starts a new login attempt under a new login id. */
+    void setLoginId();
+
+    void setsUserId(long userId);
+
+    /** The logged-in user's token on the BSDK server. */
+    String getTtToken();
+
+    void setTtToken(String ttToken);
+
+    void setLogining(boolean logining);
 }

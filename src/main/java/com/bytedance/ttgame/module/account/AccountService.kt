@@ -278,7 +278,7 @@ class AccountService : IAccountService {
                         callback!!.onFailed(result)
                         result?.gsdkError?.let {
                             // Extra error code -3000 leaves the auto-login flag unchanged
-                            if (it.getExtraErrorCode() != -3000 && activity != null) {
+                            if (it.extraErrorCode != -3000 && activity != null) {
                                 SpUtil.setSharedPreferences("is_auto_login",
                                         false, activity.applicationContext)
                             }

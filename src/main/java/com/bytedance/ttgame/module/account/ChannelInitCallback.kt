@@ -4,7 +4,7 @@ import com.bytedance.ttgame.channelapi.IChannelCallback
 import com.bytedance.ttgame.rocketapi.account.IAccountCallback
 import timber.log.Timber
 
-class ChannelInitCallback<T>(private val callback: IAccountCallback<Int>?) : IChannelCallback<String> {
+class ChannelInitCallback(private val callback: IAccountCallback<Int>?) : IChannelCallback<String> {
 
     override fun onResult(code: Int, message: String?) {
         dispatchInitResult(code, message)

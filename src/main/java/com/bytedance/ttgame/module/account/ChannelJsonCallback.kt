@@ -4,7 +4,7 @@ import com.bytedance.ttgame.channelapi.IChannelCallback
 import com.bytedance.ttgame.framework.module.callback.ICallback
 import org.json.JSONObject
 
-class ChannelJsonCallback<T>(private val callback: ICallback<JSONObject>?) : IChannelCallback<JSONObject> {
+class ChannelJsonCallback(private val callback: ICallback<JSONObject>?) : IChannelCallback<JSONObject> {
 
     override fun onResult(code: Int, result: JSONObject?) {
         dispatchResult(code, result)

@@ -1,5 +1,6 @@
 package com.bytedance.ttgame.rocketapi.account;
 
-/** Its members come with the account module. */
+/** The game's answer from the age gate with the SDK's dialogs: whether the player may go on. */
 public interface IAgeGateCallback {
+    void onResult(boolean isEligible);
 }

@@ -84,7 +84,7 @@ class AppLogTransferService : IAppLogTransfer {
             errorMessage,
             extraMessage,
             logId,
-            "auto"
+            loginType
         )
         moduleApiMonitor.onApiExit(
             "account:impl:toutiao",

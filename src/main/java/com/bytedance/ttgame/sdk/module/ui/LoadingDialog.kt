@@ -1,14 +1,12 @@
 package com.bytedance.ttgame.sdk.module.ui
 
-import android.content.Context
+import android.app.Activity
 import android.app.Dialog
-import android.os.Bundle
 import android.widget.ProgressBar
 
-/** A spinner over the screen while the SDK waits. */
-open class LoadingDialog(context: Context, themeResId: Int) : Dialog(context, themeResId) {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(ProgressBar(context))
+/** A spinner over the activity while a request runs (see CommonLoadingDialog). */
+class LoadingDialog(activity: Activity, themeResId: Int) : Dialog(activity, themeResId) {
+    init {
+        setContentView(ProgressBar(activity))
     }
 }

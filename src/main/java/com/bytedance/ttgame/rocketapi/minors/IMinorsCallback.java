@@ -1,0 +1,5 @@
+package com.bytedance.ttgame.rocketapi.minors;
+
+/** Its members come with the pay module. */
+public interface IMinorsCallback {
+}
