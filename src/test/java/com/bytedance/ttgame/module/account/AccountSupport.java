@@ -1,0 +1,98 @@
+package com.bytedance.ttgame.module.account;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
+import com.bytedance.ttgame.core.init.SdkEngineCallback;
+import com.bytedance.ttgame.framework.module.callback.ICallback;
+import com.bytedance.ttgame.rocketapi.account.ISwitchCallback;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import gsdk.impl.main.DEFAULT.SdkApplication;
+
+/** The account tests' waits (the start, answers through the main looper) and panel clicks. */
+public final class AccountSupport {
+    private AccountSupport() {
+    }
+
+    public static void awaitStart() throws Exception {
+        CompletableFuture<SdkEngineCallback> result = new CompletableFuture<>();
+        SdkApplication.addInitCallback(new ICallback<SdkEngineCallback>() {
+            @Override
+            public void onSuccess(SdkEngineCallback r) {
+                result.complete(r);
+            }
+
+            @Override
+            public void onFailed(SdkEngineCallback r) {
+                result.completeExceptionally(new AssertionError("start failed: " + r));
+            }
+        });
+        result.get(20, TimeUnit.SECONDS);
+    }
+
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Lets the taps of the next UI call through the double-tap guard. */
+    public static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the view with that tag (a String) or id (an Integer) in the dialog shown last. */
+    public static void tap(Object tagOrId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        View root = dialog.getWindow().getDecorView();
+        View view = tagOrId instanceof Integer && (Integer) tagOrId > 0xffff
+                ? root.findViewById((Integer) tagOrId) : root.findViewWithTag(tagOrId);
+        assertNotNull("no view " + tagOrId, view);
+        view.performClick();
+    }
+
+    /** A callback of any of the account api's kinds that keeps its one answer. */
+    public static final class Answer<T> implements ICallback<T>, ISwitchCallback<T> {
+        public volatile Boolean success;
+        public volatile T result;
+
+        @Override
+        public void onSuccess(T r) {
+            result = r;
+            success = true;
+        }
+
+        @Override
+        public void onFailed(T r) {
+            result = r;
+            success = false;
+        }
+
+        public T await() throws InterruptedException {
+            idleUntil(() -> success != null);
+            return result;
+        }
+
+        public T awaitSuccess() throws InterruptedException {
+            T r = await();
+            assertTrue("failed: " + r, success);
+            return r;
+        }
+    }
+}
