@@ -29,8 +29,8 @@ class BaseDialog : LifecycleDialog {
 
         // If no view is set here, the lateinit fields stay unset and any show call throws.
         view?.let {
-            tvContent = view.findViewById(R.id.tv_content)
-            btnOk = view.findViewById(R.id.btn_ok)
+            tvContent = view.findViewById<TextView>(R.id.tv_content)!!
+            btnOk = view.findViewById<Button>(R.id.btn_ok)!!
             setContentView(view)
             setContextViewForAnimation(view)  //设置动画
         }
