@@ -23,6 +23,7 @@ import com.bytedance.ttgame.module.database.api.UserInfoData;
 import com.bytedance.ttgame.rocketapi.account.ExtraData;
 import com.bytedance.ttgame.rocketapi.account.IAccountService;
 import com.bytedance.ttgame.rocketapi.account.IPanelCallback;
+import com.bytedance.ttgame.rocketapi.account.LatestUserInfo;
 import com.bytedance.ttgame.rocketapi.account.PeerNetworkUserInfoResult;
 import com.bytedance.ttgame.rocketapi.account.ReleaseResult;
 import com.bytedance.ttgame.rocketapi.account.UserInfoResult;
@@ -154,6 +155,10 @@ public class AccountLoginTest {
 
         // Identity of the logged-in user.
         assertEquals(google.userId, account.getLatestUserInfoSync().userId);
+        LatestUserInfo[] latest = new LatestUserInfo[1];
+        account.getLatestUserInfo(activity, info -> latest[0] = info);
+        idleUntil(() -> latest[0] != null);
+        assertEquals("open-" + google.userId, latest[0].sdkOpenId);
         assertEquals("open-" + google.userId, account.getSdkOpenId(activity));
         assertEquals("google", account.fetchBsdkUserInfoContext().getUserType());
         String[] openId = new String[1];
