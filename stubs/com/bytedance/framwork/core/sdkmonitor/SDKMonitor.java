@@ -26,6 +26,8 @@ public class SDKMonitor {
     }
 
     final String appId;
+    volatile List<String> configUrls;
+    volatile List<String> reportUrls;
     volatile JSONObject header = new JSONObject();
     volatile c info;
     private final List<JSONObject> records = new ArrayList<>();

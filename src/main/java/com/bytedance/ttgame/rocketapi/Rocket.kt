@@ -13,14 +13,10 @@ import com.ss.android.common.applog.TeaAgent
 import gsdk.impl.main.DEFAULT.SdkApplication
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** The SDK's entry for the game: its config and the device id. */
-class Rocket private constructor() : IRocketApi {
+/** The SDK's entry for the game: its config and the device id (the modules' facade is IRocketApi). */
+class Rocket private constructor() {
 
     private fun main() = ModuleManager.getService(IMainInternalService::class.java)
-
-    override fun getChannelOp(context: Context?): String? = main()?.sdkConfig?.channelOp
-
-    override fun getCurrentNetState(context: Context?): Int = main()?.getCurrentNetState(context) ?: -1
 
     fun getSDKConfig(): SdkConfig = main()!!.sdkConfig
 

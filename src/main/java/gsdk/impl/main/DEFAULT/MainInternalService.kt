@@ -2,6 +2,7 @@ package gsdk.impl.main.DEFAULT
 
 import android.app.Application
 import android.content.Context
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
@@ -14,6 +15,7 @@ import com.bytedance.ttgame.main.internal.ICoreInternalService
 import com.bytedance.ttgame.main.internal.IMainInternalService
 import com.bytedance.ttgame.main.internal.lifecycle.ILifecycleService
 import com.bytedance.ttgame.main.internal.log.LogManager
+import com.bytedance.ttgame.rocketapi.IRocketApi
 import com.ss.android.common.applog.AppLog
 import com.ss.android.common.applog.TeaAgent
 import com.ss.android.common.lib.AppLogNewUtils
@@ -28,7 +30,7 @@ import java.util.concurrent.ExecutorService
 class MainInternalService(
     private val app: Application,
     private val config: SdkConfig
-) : IMainInternalService, ICoreInternalService, ILifecycleService {
+) : IMainInternalService, ICoreInternalService, ILifecycleService, IRocketApi {
 
     override fun getSdkConfig(): SdkConfig = config
 
@@ -69,21 +71,32 @@ class MainInternalService(
         val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return -1
         val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return 0
         return when {
-            caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> 4
+            caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> 1
             caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> when (
                 (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.dataNetworkType) {
                 TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE -> 2
                 TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_HSPA -> 3
-                TelephonyManager.NETWORK_TYPE_LTE -> 5
-                else -> 1
+                TelephonyManager.NETWORK_TYPE_LTE -> 4
+                TelephonyManager.NETWORK_TYPE_NR -> 5
+                else -> -1
             }
-            else -> 1
+            else -> -1
         }
+    }
+
+    @Suppress("DEPRECATION")
+    override fun changeContextLocale(context: Context?) {
+        val resources = context?.resources ?: return
+        val configuration = Configuration(resources.configuration)
+        configuration.setLocale(Locale(getCurrentLanguage()))
+        resources.updateConfiguration(configuration, resources.displayMetrics)
     }
 
     override fun appLogUpdateCustomHeaders() {
         ApplogUtils.updateCustomHeaders()
     }
+
+    override fun getChannelOp(context: Context?): String? = config.channelOp
 
     override fun getChannelConfig(): Map<String, Any?> =
         config.rawConfig.optJSONObject("channel_config")?.let { json -> json.keys().asSequence().associateWith { json.opt(it) } }
