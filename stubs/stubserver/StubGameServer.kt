@@ -92,6 +92,8 @@ class StubGameServer : AutoCloseable {
             DownloadEndpoints,
             VideoUploadEndpoints,
             RatingEndpoints,
+            AccountEndpoints,
+            CloudEndpoints,
         )
 
         /** Starts a server and points the SDK's config at it (see SdkApplication.loadConfig). */

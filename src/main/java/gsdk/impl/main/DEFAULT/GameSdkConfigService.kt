@@ -30,7 +30,7 @@ class GameSdkConfigService(private val config: SdkConfig) : IGameSdkConfigServic
         this.loginId = loginId
     }
 
-    override fun getsUserId(): Long = 0L
+    override fun getsUserId(): Long = userId
 
     override fun getUniqueId(): String? = uniqueId
 
@@ -56,7 +56,7 @@ class GameSdkConfigService(private val config: SdkConfig) : IGameSdkConfigServic
         this.uiFlag = uiFlag
     }
 
-    override fun isLogining(): Boolean = false
+    override fun isLogining(): Boolean = logining
 
     override fun getLoginWay(): String? = loginWay
 
@@ -69,6 +69,28 @@ class GameSdkConfigService(private val config: SdkConfig) : IGameSdkConfigServic
 
     /** Set only when the AppsFlyer module is in the app; it is not. */
     override fun getAppsFlyerUID(): String? = null
+
+    @Volatile private var userId: Long = 0L
+    @Volatile private var ttToken: String? = null
+    @Volatile private var logining: Boolean = false
+
+    override fun setLoginId() {
+        loginId = java.util.UUID.randomUUID().toString()
+    }
+
+    override fun setsUserId(userId: Long) {
+        this.userId = userId
+    }
+
+    override fun getTtToken(): String? = ttToken
+
+    override fun setTtToken(ttToken: String?) {
+        this.ttToken = ttToken
+    }
+
+    override fun setLogining(logining: Boolean) {
+        this.logining = logining
+    }
 
     companion object {
         const val SDK_VERSION = "3.15.1.0"

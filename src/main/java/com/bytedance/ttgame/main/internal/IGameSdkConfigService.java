@@ -49,4 +49,16 @@ public interface IGameSdkConfigService extends IModuleApi {
     String getAdid();
 
     String getAppsFlyerUID();
+
+    /** Starts a new login attempt under a new login id. */
+    void setLoginId();
+
+    void setsUserId(long userId);
+
+    /** The logged-in user's token on the BSDK server. */
+    String getTtToken();
+
+    void setTtToken(String ttToken);
+
+    void setLogining(boolean logining);
 }
