@@ -91,6 +91,9 @@ class StubGameServer : AutoCloseable {
             ComplianceEndpoints,
             DownloadEndpoints,
             VideoUploadEndpoints,
+            RatingEndpoints,
+            AccountEndpoints,
+            CloudEndpoints,
         )
 
         /** Starts a server and points the SDK's config at it (see SdkApplication.loadConfig). */

@@ -96,6 +96,12 @@ class MainInternalService(
         ApplogUtils.updateCustomHeaders()
     }
 
+    override fun getChannelOp(context: Context?): String? = config.channelOp
+
+    override fun getChannelConfig(): Map<String, Any?> =
+        config.rawConfig.optJSONObject("channel_config")?.let { json -> json.keys().asSequence().associateWith { json.opt(it) } }
+            ?: emptyMap()
+
     override fun getPangoLinkChannel(context: Context?): String? =
         config.rawConfig.optString("link_channel", "").ifEmpty { null }
 

@@ -26,7 +26,13 @@ import com.bytedance.ttgame.main.internal.lifecycle.ILifecycleService
 import com.bytedance.ttgame.main.internal.log.IGLogService
 import com.bytedance.ttgame.main.internal.net.IRetrofitService
 import com.bytedance.ttgame.main.internal.sdkmonitor.ISdkMonitorLogService
+import com.bytedance.ttgame.module.account.AccountService
+import com.bytedance.ttgame.module.account.toutiao.account.api.IAppLogTransfer
+import com.bytedance.ttgame.module.account.toutiao.account.api.ILoginPlatformUtil
+import com.bytedance.ttgame.module.account.toutiao.account.api.ITTAccountInternalApi
 import com.bytedance.ttgame.module.boost.api.IBoostService
+import com.bytedance.ttgame.module.cloud.CloudService
+import com.bytedance.ttgame.module.cloud.api.ICloudService
 import com.bytedance.ttgame.module.compliance.api.agegate.IAgeGateService
 import com.bytedance.ttgame.module.compliance.api.cookie.ICookieService
 import com.bytedance.ttgame.module.compliance.api.protocol.IProtocolService
@@ -36,20 +42,50 @@ import com.bytedance.ttgame.module.compliance.impl.protocol.ProtocolService
 import com.bytedance.ttgame.module.compress.api.ICompressService
 import com.bytedance.ttgame.module.crash.CrashService
 import com.bytedance.ttgame.module.crash.api.ICrashService
+import com.bytedance.ttgame.module.database.DatabaseService
+import com.bytedance.ttgame.module.database.api.IDatabaseService
+import com.bytedance.ttgame.module.database.api.IFusionUserInfoService
+import com.bytedance.ttgame.module.database.api.IUserInfoService
 import com.bytedance.ttgame.module.download.DownloadService
 import com.bytedance.ttgame.module.download.api.IDownloadService
 import com.bytedance.ttgame.module.gpm.GPMService
 import com.bytedance.ttgame.module.gpm.api.IGPMService
 import com.bytedance.ttgame.module.loccom.api.ILocationCommonService
 import com.bytedance.ttgame.module.loccom.impl.LocationCommon
+import com.bytedance.ttgame.module.realname.RealNameService
 import com.bytedance.ttgame.module.screenrecord.api.IRecordService
 import com.bytedance.ttgame.module.screenrecord.recoder.RecordService
 import com.bytedance.ttgame.module.upgrade.UpgradeService
 import com.bytedance.ttgame.module.upgrade.api.IUpgradeService
-import com.bytedance.ttgame.rocketapi.IRocketApi
 import com.bytedance.ttgame.module.videoupload.Proxy__VideoUploadService
 import com.bytedance.ttgame.module.videoupload.api.IVideoUploadService
 import com.bytedance.ttgame.module.videoupload.bridge.VideoUploadModule
+import com.bytedance.ttgame.module.asr.SpeechRecognitionService
+import com.bytedance.ttgame.module.asr.api.ISpeechRecognitionService
+import com.bytedance.ttgame.module.firebase.FirebaseService
+import com.bytedance.ttgame.module.firebase.api.IFirebaseService
+import com.bytedance.ttgame.module.push.PushBootTaskInitPush
+import com.bytedance.ttgame.module.push.PushBootTaskStart
+import com.bytedance.ttgame.module.push.PushService
+import com.bytedance.ttgame.module.push.api.IPushService
+import com.bytedance.ttgame.module.rating.RatingService
+import com.bytedance.ttgame.module.rating.api.IRatingService
+import com.bytedance.ttgame.module.share.ShareService
+import com.bytedance.ttgame.module.share.api.IShareService
+import com.bytedance.ttgame.module.voice.VoiceMessageService
+import com.bytedance.ttgame.module.voice.api.IVoiceMessageService
+import com.bytedance.ttgame.module.webview.WebViewService
+import com.bytedance.ttgame.module.webview.api.IWebViewService
+import com.bytedance.ttgame.rocketapi.IRocketApi
+import com.bytedance.ttgame.rocketapi.account.IAccountService
+import com.bytedance.ttgame.rocketapi.realname.IRealNameService
+import com.bytedance.ttgame.sdk.module.account.AppLogTransferService
+import com.bytedance.ttgame.sdk.module.account.TTAccountInternalService
+import com.bytedance.ttgame.sdk.module.account.api.ITTAccountService
+import com.bytedance.ttgame.sdk.module.account.utils.LoginPlatformUtilService
+import gsdk.impl.account.DEFAULT.FusionUserInfoService
+import gsdk.impl.account.DEFAULT.UserInfoService
+import gsdk.impl.account.toutiao.TTAccountService
 import gsdk.impl.boost.DEFAULT.BoostService
 import gsdk.impl.compress.DEFAULT.CompressService
 import gsdk.impl.core.DEFAULT.LanguageInterceptor
@@ -122,16 +158,41 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(IAgeGateService::class.java, AgeGateService())
         ModuleManager.registerService(IDownloadService::class.java, DownloadService())
         ModuleManager.registerService(IVideoUploadService::class.java, Proxy__VideoUploadService())
+        ModuleManager.registerService(IPushService::class.java, PushService())
+        ModuleManager.registerService(IShareService::class.java, ShareService())
+        ModuleManager.registerService(IRatingService::class.java, RatingService())
+        ModuleManager.registerService(IVoiceMessageService::class.java, VoiceMessageService())
+        ModuleManager.registerService(ISpeechRecognitionService::class.java, SpeechRecognitionService())
+        ModuleManager.registerService(IFirebaseService::class.java, FirebaseService())
+        ModuleManager.registerService(IDatabaseService::class.java, DatabaseService())
+        ModuleManager.registerService(IUserInfoService::class.java, UserInfoService())
+        ModuleManager.registerService(IFusionUserInfoService::class.java, FusionUserInfoService())
+        ModuleManager.registerService(ICloudService::class.java, CloudService())
+        ModuleManager.registerService(IWebViewService::class.java, WebViewService())
+        ModuleManager.registerService(ITTAccountInternalApi::class.java, TTAccountInternalService())
+        ModuleManager.registerService(ITTAccountService::class.java, TTAccountService())
+        ModuleManager.registerService(IAppLogTransfer::class.java, AppLogTransferService())
+        ModuleManager.registerService(ILoginPlatformUtil::class.java, LoginPlatformUtilService())
+        ModuleManager.registerService(IAccountService::class.java, AccountService())
+        ModuleManager.registerService(IRealNameService::class.java, RealNameService())
         ModuleManager.registerService(IRecordService::class.java, RecordService())
         ModuleManager.registerService(IGPMService::class.java, GPMService())
     }
 
     /** The modules' boot tasks, run by BootManager on their triggers. */
-    private val bootTasks: List<Class<out BootTask>> = listOf()
+    private val bootTasks: List<Class<out BootTask>> = listOf(
+        com.bytedance.ttgame.module.push.Task::class.java,
+        PushBootTaskInitPush::class.java,
+        PushBootTaskStart::class.java,
+        com.bytedance.ttgame.module.account.Task::class.java,
+        com.bytedance.ttgame.module.cloud.Task::class.java
+    )
 
     /** The modules' lifecycles, run once the core is up. */
     private val lifecycles: List<ModuleLifecycle> = listOf(
         com.bytedance.ttgame.module.download.Lifecycle(),
+        com.bytedance.ttgame.module.voice.Lifecycle(),
+        com.bytedance.ttgame.module.firebase.Lifecycle(),
     )
 
     private object InitCallback : ICallback<SdkEngineCallback> {

@@ -48,4 +48,7 @@ public interface IMainInternalService extends IModuleApi {
     void changeContextLocale(Context context);
 
     void appLogUpdateCustomHeaders();
+
+    /** The config's channel_config object, for the channel adapter. */
+    Map<String, Object> getChannelConfig();
 }
