@@ -53,7 +53,11 @@ import com.bytedance.ttgame.module.gpm.api.IGPMService
 import com.bytedance.ttgame.module.loccom.api.ILocationCommonService
 import com.bytedance.ttgame.module.loccom.impl.LocationCommon
 import com.bytedance.ttgame.module.realname.RealNameService
+import com.bytedance.ttgame.module.screenrecord.ReplayShareService
+import com.bytedance.ttgame.module.screenrecord.ScreenRecordService
 import com.bytedance.ttgame.module.screenrecord.api.IRecordService
+import com.bytedance.ttgame.module.screenrecord.api.IReplayShareService
+import com.bytedance.ttgame.module.screenrecord.api.IScreenRecordService
 import com.bytedance.ttgame.module.screenrecord.recoder.RecordService
 import com.bytedance.ttgame.module.upgrade.UpgradeService
 import com.bytedance.ttgame.module.upgrade.api.IUpgradeService
@@ -175,7 +179,9 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(ILoginPlatformUtil::class.java, LoginPlatformUtilService())
         ModuleManager.registerService(IAccountService::class.java, AccountService())
         ModuleManager.registerService(IRealNameService::class.java, RealNameService())
+        ModuleManager.registerService(IScreenRecordService::class.java, ScreenRecordService())
         ModuleManager.registerService(IRecordService::class.java, RecordService())
+        ModuleManager.registerService(IReplayShareService::class.java, ReplayShareService())
         ModuleManager.registerService(IGPMService::class.java, GPMService())
     }
 
@@ -185,7 +191,8 @@ open class SdkApplication : Application() {
         PushBootTaskInitPush::class.java,
         PushBootTaskStart::class.java,
         com.bytedance.ttgame.module.account.Task::class.java,
-        com.bytedance.ttgame.module.cloud.Task::class.java
+        com.bytedance.ttgame.module.cloud.Task::class.java,
+        com.bytedance.ttgame.module.screenrecord.Task::class.java,
     )
 
     /** The modules' lifecycles, run once the core is up. */

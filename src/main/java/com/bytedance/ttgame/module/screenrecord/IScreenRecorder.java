@@ -86,49 +86,24 @@ public interface IScreenRecorder extends IInterface {
 
             @Override
             public void start(int quality, int fps, String path, IBinder client) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
+                BinderCalls.call(remote, DESCRIPTOR, TRANSACTION_start, data -> {
                     data.writeInt(quality);
                     data.writeInt(fps);
                     data.writeString(path);
                     data.writeStrongBinder(client);
-                    remote.transact(TRANSACTION_start, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                });
             }
 
             @Override
             public void stop() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_stop, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                BinderCalls.call(remote, DESCRIPTOR, TRANSACTION_stop, data -> {
+                });
             }
 
             @Override
             public long fetchRecordingTimestamp() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_fetchRecordingTimestamp, data, reply, 0);
-                    reply.readException();
-                    return reply.readLong();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return BinderCalls.call(remote, DESCRIPTOR, TRANSACTION_fetchRecordingTimestamp, data -> {
+                }, Parcel::readLong);
             }
         }
     }

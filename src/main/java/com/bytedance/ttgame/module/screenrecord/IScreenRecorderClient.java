@@ -94,53 +94,32 @@ public interface IScreenRecorderClient extends IInterface {
                 return remote;
             }
 
-            private void call(int code, Parcel data) throws RemoteException {
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(code, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            private Parcel request() {
-                Parcel data = Parcel.obtain();
-                data.writeInterfaceToken(DESCRIPTOR);
-                return data;
-            }
-
             @Override
             public void onResult(int code, String reason) throws RemoteException {
-                Parcel data = request();
-                data.writeInt(code);
-                data.writeString(reason);
-                call(TRANSACTION_onResult, data);
+                BinderCalls.call(remote, DESCRIPTOR, TRANSACTION_onResult, data -> {
+                    data.writeInt(code);
+                    data.writeString(reason);
+                });
             }
 
             @Override
             public void onEvent(String event, int code, int level, String remarks) throws RemoteException {
-                Parcel data = request();
-                data.writeString(event);
-                data.writeInt(code);
-                data.writeInt(level);
-                data.writeString(remarks);
-                call(TRANSACTION_onEvent, data);
+                BinderCalls.call(remote, DESCRIPTOR, TRANSACTION_onEvent, data -> {
+                    data.writeString(event);
+                    data.writeInt(code);
+                    data.writeInt(level);
+                    data.writeString(remarks);
+                });
             }
 
             @Override
             public void onPrepareResult(boolean result) throws RemoteException {
-                Parcel data = request();
-                data.writeInt(result ? 1 : 0);
-                call(TRANSACTION_onPrepareResult, data);
+                BinderCalls.call(remote, DESCRIPTOR, TRANSACTION_onPrepareResult, data -> data.writeInt(result ? 1 : 0));
             }
 
             @Override
             public void onStop(Map infoMap) throws RemoteException {
-                Parcel data = request();
-                data.writeMap(infoMap);
-                call(TRANSACTION_onStop, data);
+                BinderCalls.call(remote, DESCRIPTOR, TRANSACTION_onStop, data -> data.writeMap(infoMap));
             }
         }
     }

@@ -76,34 +76,16 @@ public interface IVideoEditorClient extends IInterface {
 
             @Override
             public void onResult(String cmd, int error, String msg) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
+                BinderCalls.call(remote, DESCRIPTOR, TRANSACTION_onResult, data -> {
                     data.writeString(cmd);
                     data.writeInt(error);
                     data.writeString(msg);
-                    remote.transact(TRANSACTION_onResult, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                });
             }
 
             @Override
             public void onProgress(float progress) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeFloat(progress);
-                    remote.transact(TRANSACTION_onProgress, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                BinderCalls.call(remote, DESCRIPTOR, TRANSACTION_onProgress, data -> data.writeFloat(progress));
             }
         }
     }

@@ -31,7 +31,7 @@ class ShareCallbackWrapper(private val isBehind: Boolean,
                 "error: ${result?.error}, detailErrorCode: ${result?.detailErrorCode}")
         // Falls back to 10002 when no extraErrorCode exists. This is reported before dele is
         // notified.
-        replayShareResult(isBehind, shareId, result?.error?.extraErrorCode ?: 10002, "${result?.detailErrorCode} ${result?.error?.extraErrorMessage}", result?.error!!.isSuccess)
+        replayShareResult(isBehind, shareId, result?.error?.extraErrorCode ?: 10002, "${result?.detailErrorCode} ${result?.error?.extraErrorMessage}", result?.error?.isSuccess ?: false)
         dele.onShareResultEvent(result)
     }
 

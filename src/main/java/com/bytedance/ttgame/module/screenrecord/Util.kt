@@ -85,6 +85,13 @@ object Util {
         }
     }
 
+    /** A debug log under the caller's own tag. */
+    fun debugLog(tag: String, msg: String, e: Throwable?) {
+        if (isLogOn()) {
+            Timber.tag(tag).d(e, msg)
+        }
+    }
+
     fun debugWarning(msg: String, e: Throwable? = null) {
         if (isLogOn()) {
             Timber.tag(Data.TIMBER_TAG).w(e, msg)
@@ -206,25 +213,24 @@ object Util {
         maxSpeed: Int,
         errorCode: Int
     ) {
-        val category = JSONObject().put("version", version).put("is_limit_speed", isLimitSpeed)
-            .put("error_code", errorCode)
-        val metric = JSONObject().put("cost", costTime).put("file_size", fileSize)
-            .put("upload_buffer_size", uploadBufferSize).put("max_speed", maxSpeed)
-        if (costTime > 0) {
-            metric.put("speed", fileSize * 1000 / costTime)
-        }
-        ReplayManager.monitorEvent(Data.MONITOR_GSDK_REPLAY_RATE_NAME, category, metric, JSONObject().put("session_id", sessionId))
+        val category = JSONObject().put("is_limit_speed", isLimitSpeed)
+        val metric = JSONObject().put("upload_buffer_size", uploadBufferSize).put("max_speed", maxSpeed)
+        rateMonitor(version, category, errorCode, metric, costTime, fileSize, sessionId)
     }
 
     /** One file download's rate. */
-    fun debugRateMonitor(version: Int, needSendRequest: Boolean, roundId: String, cost: Long, size: Long, isError: Boolean) {
-        val category = JSONObject().put("version", version).put("need_send_request", needSendRequest)
-            .put("error_code", if (isError) 1 else 0)
-        val metric = JSONObject().put("cost", cost).put("file_size", size)
+    fun debugRateMonitor(version: Int, needSendRequest: Boolean, roundId: String, cost: Long, size: Long = 0L, isError: Boolean) {
+        val category = JSONObject().put("need_send_request", needSendRequest)
+        rateMonitor(version, category, if (isError) 1 else 0, JSONObject(), cost, size, roundId)
+    }
+
+    private fun rateMonitor(version: Int, category: JSONObject, errorCode: Int, metric: JSONObject, cost: Long, size: Long, sessionId: String) {
+        category.put("version", version).put("error_code", errorCode)
+        metric.put("cost", cost).put("file_size", size)
         if (cost > 0) {
             metric.put("speed", size * 1000 / cost)
         }
-        ReplayManager.monitorEvent(Data.MONITOR_GSDK_REPLAY_RATE_NAME, category, metric, JSONObject().put("session_id", roundId))
+        ReplayManager.monitorEvent(Data.MONITOR_GSDK_REPLAY_RATE_NAME, category, metric, JSONObject().put("session_id", sessionId))
     }
 
     /** A share step: stage 0 dispatched, 2 result. */

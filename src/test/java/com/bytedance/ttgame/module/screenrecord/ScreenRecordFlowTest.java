@@ -15,8 +15,6 @@ import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.AudioFormat;
 import android.media.MediaCodec;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
@@ -25,12 +23,11 @@ import android.view.Surface;
 
 import com.bytedance.game.gffmpeg.FFmpegCmd;
 import com.bytedance.ttgame.audio.NativeHacker;
-import com.bytedance.ttgame.core.init.SdkEngineCallback;
-import com.bytedance.ttgame.framework.module.callback.ICallback;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.module.screenrecord.api.AudioEngineType;
 import com.bytedance.ttgame.module.screenrecord.api.GetRecordVideoCallback;
 import com.bytedance.ttgame.module.screenrecord.api.IRecordService;
+import com.bytedance.ttgame.module.screenrecord.api.IScreenRecordService;
 import com.bytedance.ttgame.module.screenrecord.api.Quality;
 import com.bytedance.ttgame.module.screenrecord.api.RecordConfig;
 import com.bytedance.ttgame.module.screenrecord.api.RecordVideoResult;
@@ -39,8 +36,6 @@ import com.bytedance.ttgame.module.screenrecord.api.ScreenRecordResult;
 import com.bytedance.ttgame.module.screenrecord.process.WorkerService;
 import com.bytedance.ttgame.module.screenrecord.recoder.SRService;
 import com.bytedance.ttgame.module.screenrecord.recoder.ScreenRecordHandlerActivity;
-
-import gsdk.impl.main.DEFAULT.SdkApplication;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,10 +49,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -214,22 +207,10 @@ public class ScreenRecordFlowTest {
 
     @Test
     public void preparesRecordsTwiceAndHandsOverTheFiles() throws Exception {
-        CompletableFuture<SdkEngineCallback> start = new CompletableFuture<>();
-        SdkApplication.addInitCallback(new ICallback<SdkEngineCallback>() {
-            @Override
-            public void onSuccess(SdkEngineCallback r) {
-                start.complete(r);
-            }
-
-            @Override
-            public void onFailed(SdkEngineCallback r) {
-                start.completeExceptionally(new AssertionError("start failed: " + r));
-            }
-        });
-        start.get(20, TimeUnit.SECONDS);
+        ScreenRecordTests.awaitStart();
         app = RuntimeEnvironment.getApplication();
-        addSurfaceEncoder();
-        IRecordService service = ModuleManager.INSTANCE.getService(IRecordService.class);
+        ScreenRecordTests.addSurfaceEncoder();
+        IScreenRecordService service = ModuleManager.INSTANCE.getService(IScreenRecordService.class);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ScreenRecordCallback callback = new ScreenRecordCallback() {
             @Override
@@ -251,6 +232,7 @@ public class ScreenRecordFlowTest {
         IBinder recorder = recorderProcess.get().onBind(new Intent(app, SRService.class));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app, SRService.class), new ComponentName(app, SRService.class), recorder);
+        service.setMainProcessName(app.getPackageName());
         service.prepare(game, callback);
         Intent consentIntent = runConsentActivity(game, true);
         assertEquals("android.media.projection.CONSENT", consentIntent.getAction());
@@ -291,18 +273,6 @@ public class ScreenRecordFlowTest {
         assertTrue(new File(pure.getVideoPath()).length() > 0);
     }
 
-    private void addSurfaceEncoder() {
-        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
-                .setName("test.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(avc).setIsEncoder(true)
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
-                        .build())
-                .build());
-    }
-
     /**
      * Opens the consent activity the SDK started, answers its consent screen if it shows one, and
      * starts the recorder service it asks for. Returns the consent screen's intent, or null.
@@ -311,6 +281,8 @@ public class ScreenRecordFlowTest {
         ShadowLooper.idleMainLooper();
         Intent handler = shadowOf(game).getNextStartedActivity();
         assertEquals(ScreenRecordHandlerActivity.class.getName(), handler.getComponent().getClassName());
+        // the recorder process quits when the game's process (named by the game) is gone
+        assertEquals(app.getPackageName(), handler.getStringExtra("main_process_name"));
         Activity consent = Robolectric.buildActivity(ScreenRecordHandlerActivity.class, handler).create().get();
         Intent consentScreen = null;
         if (expectConsentScreen) {
@@ -347,11 +319,11 @@ public class ScreenRecordFlowTest {
     }
 
     /** Asks for a round's file and runs the worker service for a mux until the answer comes. */
-    private RecordVideoResult recordedFile(IRecordService service, String roundId, boolean pure) throws Exception {
+    private RecordVideoResult recordedFile(IScreenRecordService service, String roundId, boolean pure) throws Exception {
         CompletableFuture<RecordVideoResult> result = new CompletableFuture<>();
         GetRecordVideoCallback callback = result::complete;
         if (pure) {
-            service.getPureRecordVideo(roundId, callback);
+            ModuleManager.INSTANCE.getService(IRecordService.class).getPureRecordVideo(roundId, callback);
         } else {
             service.getRecordSourceVideo(roundId, callback);
         }

@@ -49,7 +49,7 @@ data class FetchVCloudConfigResponseData(
     @SerializedName("user_key")
     var userKey: String = "",
     @SerializedName("sts_auth")
-    var uploaderV2Auth: VideoUploaderV2Auth? = null,
+    var uploaderV2Auth: PictureUploaderV2Auth? = null,
     var region: String = ""
 ) {
     fun toConfig(): VideoUploadConfig = VideoUploadConfig(
@@ -61,19 +61,3 @@ data class FetchVCloudConfigResponseData(
     )
 }
 
-/**
- * The V2 uploader's temporary keys and the video space to upload into.
- */
-@Keep
-data class VideoUploaderV2Auth(
-    @SerializedName("host_name")
-    var hostName: String?,
-    @SerializedName("access_key_id")
-    var accessKeyId: String?,
-    @SerializedName("secret_access_key")
-    var secretAccessKey: String?,
-    @SerializedName("session_token")
-    var sessionToken: String?,
-    @SerializedName("space_name")
-    var spaceName: String?
-)

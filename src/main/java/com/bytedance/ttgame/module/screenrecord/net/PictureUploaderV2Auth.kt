@@ -19,4 +19,7 @@ data class PictureUploaderV2Auth(
     var sessionToken: String?,
     @SerializedName("service_id")
     var serviceId: String?,
+    // the video space of the video uploader's keys (upload_sign); picture keys have a service id
+    @SerializedName("space_name")
+    var spaceName: String? = null,
 )

@@ -20,24 +20,32 @@ internal object FFmpegWorker {
 
     private fun logLevel() = if (Worker.debug) FFmpegCmd.FFmpegLogLevel.INFO else FFmpegCmd.FFmpegLogLevel.ERROR
 
+    /** What one command ended with: code 0 on success, else FFmpeg's code and error log. */
+    private class Outcome(private val progress: IVECompileListener?) : FFmpegCmd.OnCmdExecListener {
+        var code = -1
+        var msg: String? = "no result"
+
+        override fun onSuccess() {
+            code = 0
+            msg = null
+        }
+
+        override fun onFailure(returnCode: Int, errMsg: String?) {
+            code = returnCode
+            msg = errMsg
+        }
+
+        override fun onProgress(progress: Float) {
+            this.progress?.onProgress(progress)
+        }
+    }
+
     /** Runs one command; the result is (return code, error log), code 0 on success. */
     private fun exec(inputPath: String?, cmd: CmdList, listener: IVECompileListener?): Pair<Int, String?> {
         Util.debugLog("ffmpeg: ${cmd.joinToString(" ")}")
-        var result: Pair<Int, String?> = Pair(-1, "no result")
-        FFmpegCmd.execCmd(inputPath, cmd, object : FFmpegCmd.OnCmdExecListener {
-            override fun onSuccess() {
-                result = Pair(0, null)
-            }
-
-            override fun onFailure(returnCode: Int, errMsg: String?) {
-                result = Pair(returnCode, errMsg)
-            }
-
-            override fun onProgress(progress: Float) {
-                listener?.onProgress(progress)
-            }
-        }, THREAD_COUNT, logLevel())
-        return result
+        val outcome = Outcome(listener)
+        FFmpegCmd.execCmd(inputPath, cmd, outcome, THREAD_COUNT, logLevel())
+        return Pair(outcome.code, outcome.msg)
     }
 
     /** Seconds as FFmpeg reads them, e.g. 1.5 -> "1.500". */
@@ -66,20 +74,13 @@ internal object FFmpegWorker {
         videoPathList: List<String>, audioPathList: List<String>, outPathList: List<String>,
         audioEncoder: String?, listener: IVECompileListener
     ) {
-        for (i in outPathList.indices) {
-            val cmd = CmdList().append("ffmpeg")
+        runAll(outPathList.indices.map { i ->
+            CmdList().append("ffmpeg")
                 .append("-i").append(videoPathList[i]).append("-i").append(audioPathList[i])
                 .append("-map").append("0:v:0").append("-map").append("1:a:0")
                 .append("-c:v").append("copy").append("-c:a").append(audioEncoder ?: "copy")
                 .append("-shortest").append("-y").append(outPathList[i])
-            val (code, msg) = exec(videoPathList[i], cmd, null)
-            if (code != 0) {
-                listener.onCompileFinished(code, "mux ${videoPathList[i]}: $msg")
-                return
-            }
-            listener.onProgress((i + 1f) / outPathList.size)
-        }
-        listener.onCompileFinished(0, null)
+        }, listener)
     }
 
     /**
@@ -90,57 +91,37 @@ internal object FFmpegWorker {
         inMp4: String?, cropInfo: List<CutInfo>, inAudio: String?, audioCropInfo: List<CutInfo>,
         audioEncoder: String?, audioListEncoder: String?, listener: IVECompileListener
     ) {
-        val total = cropInfo.size + if (inAudio == null) 0 else audioCropInfo.size
-        var done = 0
-        for (cut in cropInfo) {
-            val cmd = CmdList().append("ffmpeg")
-                .append("-ss").append(seconds(cut.st)).append("-i").append(inMp4)
-                .append("-t").append(seconds(cut.ed - cut.st))
-                .append("-c:v").append("copy").append("-c:a").append(audioEncoder ?: "copy")
+        val videoCuts = cropInfo.map { cut ->
+            cutCmd(inMp4, cut).append("-c:v").append("copy").append("-c:a").append(audioEncoder ?: "copy")
                 .append("-y").append(cut.outPath)
+        }
+        val audioCuts = if (inAudio == null) emptyList() else audioCropInfo.map { cut ->
+            cutCmd(inAudio, cut).append("-c:a").append(audioListEncoder ?: "copy").append("-y").append(cut.outPath)
+        }
+        runAll(videoCuts + audioCuts, listener)
+    }
+
+    private fun cutCmd(input: String?, cut: CutInfo): CmdList = CmdList().append("ffmpeg")
+        .append("-ss").append(seconds(cut.st)).append("-i").append(input)
+        .append("-t").append(seconds(cut.ed - cut.st))
+
+    /** Runs the commands in order, stopping at the first that fails; progress counts commands. */
+    private fun runAll(cmds: List<CmdList>, listener: IVECompileListener) {
+        cmds.forEachIndexed { i, cmd ->
             val (code, msg) = exec(null, cmd, null)
             if (code != 0) {
-                listener.onCompileFinished(code, "cut ${cut.outPath}: $msg")
+                listener.onCompileFinished(code, "${cmd.last()}: $msg")
                 return
             }
-            done++
-            listener.onProgress(done.toFloat() / total)
-        }
-        if (inAudio != null) {
-            for (cut in audioCropInfo) {
-                val cmd = CmdList().append("ffmpeg")
-                    .append("-ss").append(seconds(cut.st)).append("-i").append(inAudio)
-                    .append("-t").append(seconds(cut.ed - cut.st))
-                    .append("-c:a").append(audioListEncoder ?: "copy")
-                    .append("-y").append(cut.outPath)
-                val (code, msg) = exec(null, cmd, null)
-                if (code != 0) {
-                    listener.onCompileFinished(code, "cut ${cut.outPath}: $msg")
-                    return
-                }
-                done++
-                listener.onProgress(done.toFloat() / total)
-            }
+            listener.onProgress((i + 1f) / cmds.size)
         }
         listener.onCompileFinished(0, null)
     }
 
     /** Concatenates the clips' outputs, in order, into concatPath without re-encoding. */
     fun concat(context: Context, cutInfos: List<CutInfo>, concatPath: String, listener: IVECompileListener) {
-        var result: Pair<Int, String?> = Pair(-1, "no result")
-        FFmpegCmd.concat(context, cutInfos.map { it.outPath }, concatPath, object : FFmpegCmd.OnCmdExecListener {
-            override fun onSuccess() {
-                result = Pair(0, null)
-            }
-
-            override fun onFailure(returnCode: Int, errMsg: String?) {
-                result = Pair(returnCode, errMsg)
-            }
-
-            override fun onProgress(progress: Float) {
-                listener.onProgress(progress)
-            }
-        }, THREAD_COUNT, logLevel())
-        listener.onCompileFinished(result.first, result.second)
+        val outcome = Outcome(listener)
+        FFmpegCmd.concat(context, cutInfos.map { it.outPath }, concatPath, outcome, THREAD_COUNT, logLevel())
+        listener.onCompileFinished(outcome.code, outcome.msg)
     }
 }

@@ -1,0 +1,55 @@
+package com.bytedance.ttgame.module.screenrecord;
+
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.MediaFormat;
+
+import com.bytedance.ttgame.core.init.SdkEngineCallback;
+import com.bytedance.ttgame.framework.module.callback.ICallback;
+
+import gsdk.impl.main.DEFAULT.SdkApplication;
+
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/** What the screen-record tests share: the SDK's start, and a device with a hardware encoder. */
+final class ScreenRecordTests {
+    private ScreenRecordTests() {
+    }
+
+    static void awaitStart() throws Exception {
+        CompletableFuture<SdkEngineCallback> start = new CompletableFuture<>();
+        SdkApplication.addInitCallback(new ICallback<SdkEngineCallback>() {
+            @Override
+            public void onSuccess(SdkEngineCallback r) {
+                start.complete(r);
+            }
+
+            @Override
+            public void onFailed(SdkEngineCallback r) {
+                start.completeExceptionally(new AssertionError("start failed: " + r));
+            }
+        });
+        start.get(20, TimeUnit.SECONDS);
+    }
+
+    /** The device's AVC encoder that takes a surface, as screen recording needs. */
+    static void addSurfaceEncoder() {
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("test.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(avc).setIsEncoder(true)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                        .build())
+                .build());
+        // MediaCodecList reads the device's codecs once; it reads them again with the new one
+        ReflectionHelpers.setStaticField(MediaCodecList.class, "sAllCodecInfos", null);
+        ReflectionHelpers.setStaticField(MediaCodecList.class, "sRegularCodecInfos", null);
+    }
+}
