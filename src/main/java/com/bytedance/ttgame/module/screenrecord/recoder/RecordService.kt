@@ -446,7 +446,7 @@ class RecordService : IRecordService {
         screenRecorderProxy!!.apply {
             val startRet = start(userConfig, orgMp4Path, startMills.toString())
             if (startRet != 0) {
-                ProcessTracker.teaHLRecordStart(mHLRecordType, RecordError.OTHER_ERROR.toString())
+                ProcessTracker.teaHLRecordStart(mHLRecordType, RecordError.OTHER_ERROR.toCode().toString())
                 debugRecordMonitor("start", 2, startRet, startMills.toString(), 0, "proxy start failed", mRecordType)
                 onFail(RecordError.OTHER_ERROR)
                 moduleApiMonitor.onApiExit("screenrecord:impl:record", "com.bytedance.ttgame.module.screenrecord.api.IRecordService", "com.bytedance.ttgame.module.screenrecord.recoder.RecordService", "startScreenRecord", arrayOf("long", "com.bytedance.ttgame.module.screenrecord.api.RecordConfig"), "java.lang.String")

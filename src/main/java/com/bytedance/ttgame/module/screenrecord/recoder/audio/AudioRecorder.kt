@@ -143,8 +143,12 @@ class AudioRecorder(private val outAudioPath: String, private val mAudioCallback
         AudioHook.startRecord(mAudioDataCallback)
     }
 
+    /**
+     * Only a recording recorder stops; one whose start failed has no encoder thread to stop, and
+     * one whose thread failed has already let go of the hook and the file.
+     */
     fun stop() {
-        if (mState != State.STOPPED) {
+        if (mState == State.RECORDING) {
             mState = State.STOPPED
             AudioHook.stopRecord(mAudioDataCallback)
 
