@@ -212,17 +212,7 @@ public class ScreenRecordFlowTest {
         ScreenRecordTests.addSurfaceEncoder();
         IScreenRecordService service = ModuleManager.INSTANCE.getService(IScreenRecordService.class);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        ScreenRecordCallback callback = new ScreenRecordCallback() {
-            @Override
-            public void onPrepareResult(boolean result) {
-                results.add(result);
-            }
-
-            @Override
-            public void onResult(ScreenRecordResult result) {
-                results.add(result);
-            }
-        };
+        ScreenRecordCallback callback = ScreenRecordTests.collectInto(results);
 
         // a start before prepare is refused
         assertEquals("", service.startScreenRecord(new RecordConfig(Quality.HIGH, 30, AudioEngineType.DEFAULT, 0, 0, null)));

@@ -17,7 +17,6 @@ import com.bytedance.ttgame.module.screenrecord.api.IRecordService;
 import com.bytedance.ttgame.module.screenrecord.api.IScreenRecordService;
 import com.bytedance.ttgame.module.screenrecord.api.Quality;
 import com.bytedance.ttgame.module.screenrecord.api.RecordConfig;
-import com.bytedance.ttgame.module.screenrecord.api.ScreenRecordCallback;
 import com.bytedance.ttgame.module.screenrecord.api.ScreenRecordResult;
 import com.bytedance.ttgame.module.screenrecord.api.common.ILibraryLoader;
 import com.bytedance.ttgame.module.screenrecord.lib.common.ReplayManager;
@@ -109,17 +108,7 @@ public class ScreenRecordStartTest {
         List<Object> results = new CopyOnWriteArrayList<>();
         service.setUsingInnerRecord(true);
         recorder.setRecordColorSpace(1);
-        service.prepare(game, new ScreenRecordCallback() {
-            @Override
-            public void onPrepareResult(boolean result) {
-                results.add(result);
-            }
-
-            @Override
-            public void onResult(ScreenRecordResult result) {
-                results.add(result);
-            }
-        });
+        service.prepare(game, ScreenRecordTests.collectInto(results));
         ShadowLooper.idleMainLooper();
         assertEquals(Boolean.TRUE, results.get(0));
         String round = service.startScreenRecord(new RecordConfig(Quality.HIGH, 30, AudioEngineType.DEFAULT, 0, 0, null));

@@ -6,6 +6,8 @@ import android.media.MediaFormat;
 
 import com.bytedance.ttgame.core.init.SdkEngineCallback;
 import com.bytedance.ttgame.framework.module.callback.ICallback;
+import com.bytedance.ttgame.module.screenrecord.api.ScreenRecordCallback;
+import com.bytedance.ttgame.module.screenrecord.api.ScreenRecordResult;
 
 import gsdk.impl.main.DEFAULT.SdkApplication;
 
@@ -13,6 +15,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +38,21 @@ final class ScreenRecordTests {
             }
         });
         start.get(20, TimeUnit.SECONDS);
+    }
+
+    /** The game's recording callback: each prepare result and each recording result, in order. */
+    static ScreenRecordCallback collectInto(List<Object> results) {
+        return new ScreenRecordCallback() {
+            @Override
+            public void onPrepareResult(boolean result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onResult(ScreenRecordResult result) {
+                results.add(result);
+            }
+        };
     }
 
     /** The device's AVC encoder that takes a surface, as screen recording needs. */
