@@ -129,6 +129,8 @@ open class SdkApplication : Application() {
         SdkInitializer.initBootManager(this, config)
         SdkInitializer.configureCoreModules(this)
         NetworkInitializer.initNetwork(this)
+        // The start trigger, once the core's config and network are set.
+        BootManager.getInstance().onTrigger(1)
         (ModuleManager.getService(ICrashService::class.java) as CrashService).init(this)
         val moduleContext = SubModuleContext(this, config)
         lifecycles.forEach { it.onInit(moduleContext) }

@@ -27,7 +27,6 @@ object CoreModuleIniter {
 
     fun initBootManager(app: Context, sdkConfig: SdkConfig) {
         BootManager.getInstance().init(SubModuleContext(app.applicationContext, sdkConfig))
-        BootManager.getInstance().onTrigger(1)
     }
 
     fun initCache(context: Context) {

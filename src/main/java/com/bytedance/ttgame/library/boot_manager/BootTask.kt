@@ -7,7 +7,7 @@ package com.bytedance.ttgame.library.boot_manager
  */
 abstract class BootTask(@JvmField protected val moduleContext: SubModuleContext) {
 
-    /** A bit mask of triggers: 1 start, 2 device id, 16 device and install ids. */
+    /** A bit mask of triggers: 1 start (the core is set up), 2 device id, 16 device and install ids. */
     protected open fun triggerOn(): Int = 1
 
     /** Class names of the tasks that must run first; a name no one registered does not wait. */

@@ -109,9 +109,11 @@ public class UserInfoStoreTest {
         users.getDBDaoImpl().insertUserInfo(older);
         cache.putBoolean("gsdk_cache_repo", "gsdk_user_info_migrate_success", false);
         DataMigrationManager.startMigrateData(app);
-        idleUntil(() -> migrated(cache));
+        idleUntil(() -> {
+            List<UserInfoData> rows = users.getLuffyDaoImpl().getHistoryAccountByThread();
+            return migrated(cache) && rows != null && !rows.isEmpty() && rows.get(0).userId == 42L;
+        });
         List<UserInfoData> luffy = users.getLuffyDaoImpl().getHistoryAccountByThread();
-        assertEquals(42L, luffy.get(0).userId);
         assertEquals("t42", luffy.get(0).token);
         idleUntil(() -> LatestLoginInfoManager.getLatestUserInfo().userId == 42L);
 

@@ -136,31 +136,33 @@ internal class EntityDaoImpl<T : Serializable>(private val entityClass: Class<T>
     }
 
     /**
-     * Sorting uses each field's toString(), so numbers order as text: "10" sorts before "9".
+     * Values of one comparable type (numbers, strings) order by their own order; others by their
+     * toString().
      */
     override fun orderBy(key: String, descending: Boolean): EntityDao<T> {
         var results = selectedResults.get()
         if (descending) {
             if (results != null) {
                 val orderByResults = results.sortedWith(Comparator<T> { t1, t2 ->
-                    val v1 = getFieldValue(t1, key).toString()
-                    val v2 = getFieldValue(t2, key).toString()
-                    return@Comparator compareValues(v2, v1)
+                    return@Comparator compareFieldValues(getFieldValue(t2, key), getFieldValue(t1, key))
                 })
                 selectedResults.set(orderByResults)
             }
         } else {
             if (results != null) {
                 val orderByResults = results.sortedWith(Comparator<T> { t1, t2 ->
-                    val v1 = getFieldValue(t1, key).toString()
-                    val v2 = getFieldValue(t2, key).toString()
-                    return@Comparator compareValues(v1, v2)
+                    return@Comparator compareFieldValues(getFieldValue(t1, key), getFieldValue(t2, key))
                 })
                 selectedResults.set(orderByResults)
             }
         }
         return this
     }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun compareFieldValues(v1: Any, v2: Any): Int =
+        if (v1 is Comparable<*> && v1.javaClass == v2.javaClass) (v1 as Comparable<Any>).compareTo(v2)
+        else compareValues(v1.toString(), v2.toString())
 
     /**
      * subList treats from as inclusive and to as exclusive; on out-of-range bounds the previous
