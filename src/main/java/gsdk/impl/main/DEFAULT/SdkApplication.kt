@@ -50,6 +50,8 @@ import com.bytedance.ttgame.module.download.DownloadService
 import com.bytedance.ttgame.module.download.api.IDownloadService
 import com.bytedance.ttgame.module.loccom.api.ILocationCommonService
 import com.bytedance.ttgame.module.loccom.impl.LocationCommon
+import com.bytedance.ttgame.module.pay.PayService
+import com.bytedance.ttgame.module.pay.api.IPayService
 import com.bytedance.ttgame.module.realname.RealNameService
 import com.bytedance.ttgame.module.upgrade.UpgradeService
 import com.bytedance.ttgame.module.upgrade.api.IUpgradeService
@@ -171,6 +173,7 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(ILoginPlatformUtil::class.java, LoginPlatformUtilService())
         ModuleManager.registerService(IAccountService::class.java, AccountService())
         ModuleManager.registerService(IRealNameService::class.java, RealNameService())
+        ModuleManager.registerService(IPayService::class.java, PayService())
     }
 
     /** The modules' boot tasks, run by BootManager on their triggers. */
@@ -187,6 +190,7 @@ open class SdkApplication : Application() {
         com.bytedance.ttgame.module.download.Lifecycle(),
         com.bytedance.ttgame.module.voice.Lifecycle(),
         com.bytedance.ttgame.module.firebase.Lifecycle(),
+        com.bytedance.ttgame.module.pay.Lifecycle(),
     )
 
     private object InitCallback : ICallback<SdkEngineCallback> {

@@ -9,7 +9,7 @@ import com.bytedance.ttgame.module.pay.api.PayResult
 import com.bytedance.ttgame.module.pay.api.ProductList
 import java.lang.reflect.Proxy
 
-private var TAG = "{PayService}"
+internal var TAG = "{PayService}"
 
 /**
  * Tries ITTPayService first and falls back to IPayService. Returns null if neither class can be

@@ -1,5 +1,10 @@
 package com.bytedance.ttgame.rocketapi.minors;
 
-/** Its members come with the pay module. */
+import com.bytedance.ttgame.base.GSDKError;
+
+/** The game's callback for a minor's pay limit: the limit's value, or the error. */
 public interface IMinorsCallback {
+    void onSuccess(String value);
+
+    void onFailed(GSDKError error);
 }

@@ -1,5 +1,8 @@
 package com.bytedance.ttgame.rocketapi.pay;
 
-/** Its members come with the pay module. */
+/** The game's callback for a pay call: one of the two, once. */
 public interface IPayCallback<T> {
+    void onSuccess(T result);
+
+    void onFailed(T result);
 }

@@ -1,5 +1,6 @@
 package com.bytedance.ttgame.rocketapi.pay;
 
-/** Its members come with the pay module. */
+/** Which goods list the game asks for: the goods on sale on one game server. */
 public class QueryGoodsParams {
+    public String serverId;
 }

@@ -67,4 +67,18 @@ public interface IPayService extends IModuleApi {
     void getV2MinorLimit(String type, IMinorsCallback callback);
 
     void generalAction(JSONObject params);
+
+    /* The store side, which the channel's pay adapter reaches by name (channel.adapter.Util). */
+
+    @InternalApi
+    void init(Context context, PayConfig config);
+
+    @InternalApi
+    void pay(Context context, PayInfo payInfo, ICallback<PayResult> callback);
+
+    @InternalApi
+    void queryProductDetails(List<String> skuList, ICallback<ProductList> callback);
+
+    @InternalApi
+    void setCompensateCallback(ICallback<PayResult> callback);
 }
