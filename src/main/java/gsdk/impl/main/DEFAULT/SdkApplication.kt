@@ -52,6 +52,8 @@ import com.bytedance.ttgame.module.gpm.GPMService
 import com.bytedance.ttgame.module.gpm.api.IGPMService
 import com.bytedance.ttgame.module.loccom.api.ILocationCommonService
 import com.bytedance.ttgame.module.loccom.impl.LocationCommon
+import com.bytedance.ttgame.module.pay.PayService
+import com.bytedance.ttgame.module.pay.api.IPayService
 import com.bytedance.ttgame.module.realname.RealNameService
 import com.bytedance.ttgame.module.screenrecord.ReplayShareService
 import com.bytedance.ttgame.module.screenrecord.ScreenRecordService
@@ -185,6 +187,7 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(IRecordService::class.java, RecordService())
         ModuleManager.registerService(IReplayShareService::class.java, ReplayShareService())
         ModuleManager.registerService(IGPMService::class.java, GPMService())
+        ModuleManager.registerService(IPayService::class.java, PayService())
     }
 
     /** The modules' boot tasks, run by BootManager on their triggers. */
@@ -202,6 +205,7 @@ open class SdkApplication : Application() {
         com.bytedance.ttgame.module.download.Lifecycle(),
         com.bytedance.ttgame.module.voice.Lifecycle(),
         com.bytedance.ttgame.module.firebase.Lifecycle(),
+        com.bytedance.ttgame.module.pay.Lifecycle(),
     )
 
     private object InitCallback : ICallback<SdkEngineCallback> {
