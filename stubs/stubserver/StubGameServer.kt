@@ -94,6 +94,7 @@ class StubGameServer : AutoCloseable {
             RatingEndpoints,
             AccountEndpoints,
             CloudEndpoints,
+            ProtectEndpoints,
         )
 
         /** Starts a server and points the SDK's config at it (see SdkApplication.loadConfig). */

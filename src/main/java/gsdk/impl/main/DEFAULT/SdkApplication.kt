@@ -66,6 +66,10 @@ import com.bytedance.ttgame.module.push.PushService
 import com.bytedance.ttgame.module.push.api.IPushService
 import com.bytedance.ttgame.module.rating.RatingService
 import com.bytedance.ttgame.module.rating.api.IRatingService
+import com.bytedance.ttgame.module.rtc.RtcService
+import com.bytedance.ttgame.module.rtc.bridge.GameRTCModule
+import com.bytedance.ttgame.module.secure.api.ISecureService
+import com.bytedance.ttgame.module.secure.impl.Proxy__SecureService
 import com.bytedance.ttgame.module.share.ShareService
 import com.bytedance.ttgame.module.share.api.IShareService
 import com.bytedance.ttgame.module.voice.VoiceMessageService
@@ -126,6 +130,7 @@ open class SdkApplication : Application() {
         lifecycles.forEach { it.onInit(moduleContext) }
         GBridgeManager.init(this)
         GBridgeManager.registerModule(VideoUploadModule(GBridgeManager.DEFAULT_TUNNEL, GBridgeManager.getApplicationProvider()))
+        GBridgeManager.registerModule(GameRTCModule(GBridgeManager.DEFAULT_TUNNEL, GBridgeManager.getApplicationProvider()))
         SdkInitializer.initSdk(this, InitCallback)
     }
 
@@ -157,6 +162,8 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(IPushService::class.java, PushService())
         ModuleManager.registerService(IShareService::class.java, ShareService())
         ModuleManager.registerService(IRatingService::class.java, RatingService())
+        ModuleManager.registerService(RtcService::class.java, RtcService())
+        ModuleManager.registerService(ISecureService::class.java, Proxy__SecureService())
         ModuleManager.registerService(IVoiceMessageService::class.java, VoiceMessageService())
         ModuleManager.registerService(ISpeechRecognitionService::class.java, SpeechRecognitionService())
         ModuleManager.registerService(IFirebaseService::class.java, FirebaseService())

@@ -1,5 +1,7 @@
 package com.bytedance.ttgame.framework.gbridge.module;
 
+import com.google.gson.Gson;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -8,6 +10,9 @@ import org.json.JSONObject;
  * once GBridgeManager.registerModule has it.
  */
 public interface BaseModule {
+    /** Reads the JSON texts the engine passes as parameters. */
+    Gson GSON = new Gson();
+
     String getBridgeTunnel();
 
     /** Puts a value into an event's payload; a value JSON cannot hold is left out. */

@@ -174,9 +174,10 @@ public class GameRTCEventHandler implements IGameRTCEventHandler {
         result.roomID = roomId;
         result.totalVolume = totalRemoteVolume;
 
-        // A null speakers or userNames gives an empty list. volumes is read by the userNames
-        // index, so it must be at least as long.
-        int count = (null != speakers && null != speakers.userNames) ? speakers.userNames.length : 0;
+        // A null speakers, userNames or volumes gives an empty list; a name without a volume is
+        // left out.
+        int count = (null != speakers && null != speakers.userNames && null != speakers.volumes)
+                ? Math.min(speakers.userNames.length, speakers.volumes.length) : 0;
         List<BridgeAudioVolumeInfo> sentSpeakers = new ArrayList<>();
         // For example, userNames ["a","b"] and volumes [10,20] give
         // [{"userID":"a","Volume":10},{"userID":"b","Volume":20}].

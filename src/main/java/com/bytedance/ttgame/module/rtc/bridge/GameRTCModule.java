@@ -405,10 +405,10 @@ public class GameRTCModule implements BaseModule {
 
     @NonNull
     GameRTCEngineConfig toEngineModel() {
-      // Only appId reaches the engine config. AreaCode and IsLeaveRoomReleaseEngine are parsed but
-      // not copied here.
       GameRTCEngineConfig config = new GameRTCEngineConfig();
       config.appId = appId;
+      config.areaCode = areaCode;
+      config.isLeaveRoomReleaseEngine = isLeaveRoomReleaseEngine;
       return config;
     }
   }
