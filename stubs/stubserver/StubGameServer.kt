@@ -95,6 +95,7 @@ class StubGameServer : AutoCloseable {
             AccountEndpoints,
             CloudEndpoints,
             PayEndpoints,
+            ProtectEndpoints,
         )
 
         /** Starts a server and points the SDK's config at it (see SdkApplication.loadConfig). */
