@@ -105,7 +105,8 @@ public class VideoUploadTest {
             }
         });
         started.get(20, TimeUnit.SECONDS);
-        // The account module is not in this build: its logged-in state is set here.
+        // Robolectric makes a new app, with new services, for each test method while the boot
+        // tasks ran once: the logged-in state that the account module keeps is set here.
         IGameSdkConfigService config = ModuleManager.INSTANCE.getService(IGameSdkConfigService.class);
         ModuleManager.INSTANCE.registerService(IGameSdkConfigService.class, (IGameSdkConfigService) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{IGameSdkConfigService.class}, (proxy, method, args) -> {
