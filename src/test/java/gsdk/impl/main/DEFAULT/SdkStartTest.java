@@ -1,5 +1,7 @@
 package gsdk.impl.main.DEFAULT;
 
+import testsupport.Sdk;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,22 +55,6 @@ public class SdkStartTest {
         server.close();
     }
 
-    private static SdkEngineCallback awaitStart() throws Exception {
-        CompletableFuture<SdkEngineCallback> result = new CompletableFuture<>();
-        SdkApplication.addInitCallback(new ICallback<SdkEngineCallback>() {
-            @Override
-            public void onSuccess(SdkEngineCallback r) {
-                result.complete(r);
-            }
-
-            @Override
-            public void onFailed(SdkEngineCallback r) {
-                result.completeExceptionally(new AssertionError("start failed: " + r));
-            }
-        });
-        return result.get(20, TimeUnit.SECONDS);
-    }
-
     private static boolean hasEvent(String name) {
         for (JSONObject e : AppLog.getEvents()) {
             if (name.equals(e.optString("event"))) return true;
@@ -79,7 +65,7 @@ public class SdkStartTest {
     @Test
     public void startRegistersServicesAndHandsTheDeviceIdToTheGame() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof SdkApplication);
-        SdkEngineCallback result = awaitStart();
+        SdkEngineCallback result = Sdk.awaitStart();
 
         assertEquals(0, result.getCode());
         assertFalse(result.getDid().isEmpty());

@@ -1,5 +1,7 @@
 package gsdk.impl.push.DEFAULT;
 
+import testsupport.Sdk;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -69,19 +71,7 @@ public class PushJobTest {
 
     @Test
     public void startsPushShowsAPassThroughMessageAndOpensAClickedOne() throws Exception {
-        CompletableFuture<SdkEngineCallback> started = new CompletableFuture<>();
-        SdkApplication.addInitCallback(new ICallback<SdkEngineCallback>() {
-            @Override
-            public void onSuccess(SdkEngineCallback r) {
-                started.complete(r);
-            }
-
-            @Override
-            public void onFailed(SdkEngineCallback r) {
-                started.completeExceptionally(new AssertionError("start failed: " + r));
-            }
-        });
-        started.get(20, TimeUnit.SECONDS);
+        Sdk.awaitStart();
         long deadline = System.currentTimeMillis() + 10_000;
         while (!PushManager.Companion.getInstance().isPushStarted() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();

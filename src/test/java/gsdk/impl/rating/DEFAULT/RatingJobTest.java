@@ -1,5 +1,7 @@
 package gsdk.impl.rating.DEFAULT;
 
+import testsupport.Sdk;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,19 +70,7 @@ public class RatingJobTest {
 
     @Test
     public void showsTheServersPromptAndOpensTheStorePage() throws Exception {
-        CompletableFuture<SdkEngineCallback> started = new CompletableFuture<>();
-        SdkApplication.addInitCallback(new ICallback<SdkEngineCallback>() {
-            @Override
-            public void onSuccess(SdkEngineCallback r) {
-                started.complete(r);
-            }
-
-            @Override
-            public void onFailed(SdkEngineCallback r) {
-                started.completeExceptionally(new AssertionError("start failed: " + r));
-            }
-        });
-        started.get(20, TimeUnit.SECONDS);
+        Sdk.awaitStart();
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PackageInfo store = new PackageInfo();

@@ -1,5 +1,7 @@
 package com.bytedance.ttgame.module.account;
 
+import testsupport.Sdk;
+
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,28 +29,11 @@ public final class AccountSupport {
     }
 
     public static void awaitStart() throws Exception {
-        CompletableFuture<SdkEngineCallback> result = new CompletableFuture<>();
-        SdkApplication.addInitCallback(new ICallback<SdkEngineCallback>() {
-            @Override
-            public void onSuccess(SdkEngineCallback r) {
-                result.complete(r);
-            }
-
-            @Override
-            public void onFailed(SdkEngineCallback r) {
-                result.completeExceptionally(new AssertionError("start failed: " + r));
-            }
-        });
-        result.get(20, TimeUnit.SECONDS);
+        Sdk.awaitStart();
     }
 
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+        Sdk.idleUntil(condition);
     }
 
     /** Lets the taps of the next UI call through the double-tap guard. */

@@ -1,5 +1,7 @@
 package com.bytedance.ttgame.module.compliance;
 
+import testsupport.Sdk;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,28 +22,11 @@ final class SdkSupport {
     }
 
     static void awaitStart() throws Exception {
-        CompletableFuture<SdkEngineCallback> result = new CompletableFuture<>();
-        SdkApplication.addInitCallback(new ICallback<SdkEngineCallback>() {
-            @Override
-            public void onSuccess(SdkEngineCallback r) {
-                result.complete(r);
-            }
-
-            @Override
-            public void onFailed(SdkEngineCallback r) {
-                result.completeExceptionally(new AssertionError("start failed: " + r));
-            }
-        });
-        result.get(20, TimeUnit.SECONDS);
+        Sdk.awaitStart();
     }
 
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+        Sdk.idleUntil(condition);
     }
 
     /** An ICallback that keeps its one answer and which way it came. */

@@ -1,5 +1,7 @@
 package com.bytedance.ttgame.module.download;
 
+import testsupport.Sdk;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,19 +70,7 @@ public class DownloadServiceTest {
     }
 
     private static IDownloadService startedService() throws Exception {
-        CompletableFuture<SdkEngineCallback> result = new CompletableFuture<>();
-        SdkApplication.addInitCallback(new ICallback<SdkEngineCallback>() {
-            @Override
-            public void onSuccess(SdkEngineCallback r) {
-                result.complete(r);
-            }
-
-            @Override
-            public void onFailed(SdkEngineCallback r) {
-                result.completeExceptionally(new AssertionError("start failed: " + r));
-            }
-        });
-        result.get(20, TimeUnit.SECONDS);
+        Sdk.awaitStart();
         return ModuleManager.INSTANCE.getService(IDownloadService.class);
     }
 

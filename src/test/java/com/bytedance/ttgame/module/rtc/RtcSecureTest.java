@@ -1,5 +1,7 @@
 package com.bytedance.ttgame.module.rtc;
 
+import testsupport.Sdk;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,19 +86,7 @@ public class RtcSecureTest {
 
     @Before
     public void awaitStart() throws Exception {
-        CompletableFuture<SdkEngineCallback> started = new CompletableFuture<>();
-        SdkApplication.addInitCallback(new ICallback<SdkEngineCallback>() {
-            @Override
-            public void onSuccess(SdkEngineCallback r) {
-                started.complete(r);
-            }
-
-            @Override
-            public void onFailed(SdkEngineCallback r) {
-                started.completeExceptionally(new AssertionError("start failed: " + r));
-            }
-        });
-        started.get(20, TimeUnit.SECONDS);
+        Sdk.awaitStart();
         app = RuntimeEnvironment.getApplication();
         GBridgeManager.setSender((tunnel, message) -> sent.add(message));
     }

@@ -1,5 +1,7 @@
 package com.bytedance.ttgame.module.share;
 
+import testsupport.Sdk;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,19 +88,7 @@ public class ShareJobTest {
 
     @Test
     public void sharesToTheTargetAppAndThroughThePanel() throws Exception {
-        CompletableFuture<SdkEngineCallback> started = new CompletableFuture<>();
-        SdkApplication.addInitCallback(new ICallback<SdkEngineCallback>() {
-            @Override
-            public void onSuccess(SdkEngineCallback r) {
-                started.complete(r);
-            }
-
-            @Override
-            public void onFailed(SdkEngineCallback r) {
-                started.completeExceptionally(new AssertionError("start failed: " + r));
-            }
-        });
-        started.get(20, TimeUnit.SECONDS);
+        Sdk.awaitStart();
         GBridgeManager.setSender((tunnel, message) -> {
             try {
                 events.add(new JSONObject(message).put("tunnel", tunnel));

@@ -1,5 +1,7 @@
 package com.bytedance.ttgame.module.upgrade;
 
+import testsupport.Sdk;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,19 +31,7 @@ final class UpgradeTestSupport {
     }
 
     static void awaitStart() throws Exception {
-        CompletableFuture<SdkEngineCallback> started = new CompletableFuture<>();
-        SdkApplication.addInitCallback(new ICallback<SdkEngineCallback>() {
-            @Override
-            public void onSuccess(SdkEngineCallback r) {
-                started.complete(r);
-            }
-
-            @Override
-            public void onFailed(SdkEngineCallback r) {
-                started.completeExceptionally(new AssertionError("start failed: " + r));
-            }
-        });
-        started.get(20, TimeUnit.SECONDS);
+        Sdk.awaitStart();
     }
 
     /** Runs the main looper until the condition holds. */

@@ -1,5 +1,7 @@
 package com.bytedance.ttgame.module.videoupload;
 
+import testsupport.Sdk;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -92,19 +94,7 @@ public class VideoUploadTest {
     /** Waits for the start, logs the player in and opens the game's activity. */
     @Before
     public void startAndLogIn() throws Exception {
-        CompletableFuture<SdkEngineCallback> started = new CompletableFuture<>();
-        SdkApplication.addInitCallback(new ICallback<SdkEngineCallback>() {
-            @Override
-            public void onSuccess(SdkEngineCallback r) {
-                started.complete(r);
-            }
-
-            @Override
-            public void onFailed(SdkEngineCallback r) {
-                started.completeExceptionally(new AssertionError("start failed: " + r));
-            }
-        });
-        started.get(20, TimeUnit.SECONDS);
+        Sdk.awaitStart();
         // Robolectric makes a new app, with new services, for each test method while the boot
         // tasks ran once: the logged-in state that the account module keeps is set here.
         IGameSdkConfigService config = ModuleManager.INSTANCE.getService(IGameSdkConfigService.class);
