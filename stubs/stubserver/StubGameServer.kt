@@ -96,6 +96,8 @@ class StubGameServer : AutoCloseable {
             CloudEndpoints,
             PayEndpoints,
             ProtectEndpoints,
+            CloudRecordEndpoints,
+            ReplayShareEndpoints,
         )
 
         /** Starts a server and points the SDK's config at it (see SdkApplication.loadConfig). */

@@ -193,6 +193,10 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(IScreenRecordService::class.java, ScreenRecordService())
         ModuleManager.registerService(IRecordService::class.java, RecordService())
         ModuleManager.registerService(IReplayShareService::class.java, ReplayShareService())
+        ModuleManager.registerService(com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService::class.java,
+            com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService())
+        ModuleManager.registerService(com.bytedance.ttgame.module.screenrecord.api.cloudrecord.ICloudRecordService::class.java,
+            com.bytedance.ttgame.module.screenrecord.process.cloud.Proxy__CloudRecordService())
         ModuleManager.registerService(IGPMService::class.java, GPMService())
         ModuleManager.registerService(IPayService::class.java, PayService())
     }

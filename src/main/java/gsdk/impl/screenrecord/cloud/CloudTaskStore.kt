@@ -40,14 +40,14 @@ object CloudTaskStore {
      */
     private fun resolveRoleId(): String = roleId.ifEmpty {
         // An empty roleId means it was never set.
-        ReplayManager.innerConfig?.roleId ?: ""
+        ReplayManager.innerConfig?.getRoleId() ?: ""
     }
 
     /**
      * 获取当前设置的ServerId, 如果没有设置过, 则从ReplayManager的innerConfig里取
      */
     private fun resolveServerId(): String = if (serverId == 0) {
-        (ReplayManager.innerConfig?.serverId ?: "").toString()
+        (ReplayManager.innerConfig?.getServerId() ?: "").toString()
     } else{
         // A serverId of 0 means it was never set. With no innerConfig either, the fallback is "".
         serverId.toString()
@@ -139,12 +139,12 @@ object CloudTaskStore {
             map["access_token"] = ReplayManager.indieAccessToken ?: ""
         }
         map["auth_type"] = ReplayManager.authType.toString()
-        map["sdk_open_id"] = ReplayManager.innerConfig?.sdkOpenId?: ""
+        map["sdk_open_id"] = ReplayManager.innerConfig?.getSdkOpenId()?: ""
         map["role_id"] = resolveRoleId()
         map["server_id"] = resolveServerId()
         if (ReplayManager.authType == 1) {
             map["replay_sdk_version"] = "3.14.0.0"
-            map["app_package"] = ReplayManager.packageName
+            map["app_package"] = ReplayManager.getPackageName()
         }
     }
 

@@ -397,7 +397,8 @@ class ScreenRecordService: IScreenRecordService {
             }
 
             override fun getHost(): String {
-                return ChannelConstants.GSDK_SERVER_URL
+                // The replay SDK appends its paths ("gsdk/video_record/...") to the host.
+                return ChannelConstants.GSDK_SERVER_URL + "/"
             }
 
             override fun getSdkOpenId(): String? {

@@ -60,8 +60,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubGameServer;
 
@@ -317,7 +315,7 @@ public class ScreenRecordFlowTest {
         } else {
             service.getRecordSourceVideo(roundId, callback);
         }
-        await(() -> {
+        ScreenRecordTests.await(() -> {
             runStartedServices();
             return result.isDone();
         });
@@ -328,7 +326,7 @@ public class ScreenRecordFlowTest {
     }
 
     private Object awaitResult(Object expected) throws Exception {
-        await(() -> !results.isEmpty());
+        ScreenRecordTests.await(() -> !results.isEmpty());
         Object result = results.remove(0);
         if (expected instanceof Class) {
             assertTrue(String.valueOf(result), ((Class<?>) expected).isInstance(result));
@@ -336,14 +334,5 @@ public class ScreenRecordFlowTest {
             assertEquals(expected, result);
         }
         return result;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.bytedance.ttgame.module.screenrecord;
 
+import static org.junit.Assert.assertTrue;
+
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
@@ -12,12 +14,14 @@ import com.bytedance.ttgame.module.screenrecord.api.ScreenRecordResult;
 import gsdk.impl.main.DEFAULT.SdkApplication;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** What the screen-record tests share: the SDK's start, and a device with a hardware encoder. */
 final class ScreenRecordTests {
@@ -38,6 +42,16 @@ final class ScreenRecordTests {
             }
         });
         start.get(20, TimeUnit.SECONDS);
+    }
+
+    /** Waits up to 20 s for a condition, running the main looper meanwhile. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
     }
 
     /** The game's recording callback: each prepare result and each recording result, in order. */

@@ -163,8 +163,8 @@ class DownloadManager {
                 status = status,
                 progress = downloadedLength.toFloat() / totalLength,
                 url = info.url,
-                path = info.parentPath + "/" + info.fileName,
-                currentSize = downloadedLength,
+                filePath = info.parentPath + "/" + info.fileName,
+                downloadedSize = downloadedLength,
                 totalSize = totalLength
             )
         }
@@ -227,7 +227,7 @@ class DownloadManager {
                                     PostProcessException(
                                         PostProcessError.UPLOAD_TO_SERVER_DOWNLOAD_ERROR,
                                         129,
-                                        null,
+                                        "",
                                         WrapperGSDKError(-121004)
                                     )
                                 )

@@ -106,7 +106,7 @@ public class CloudRecordService : ICloudRecordService {
             arrayOf("java.lang.String", "com.bytedance.ttgame.module.screenrecord.api.cloudrecord.HighlightCloudVideoExistListener"),
             "void"
         )
-        val map = java.util.HashMap<String, Any?>()
+        val map = java.util.HashMap<String, String>()
         CloudTaskStore.fillCommonParams(map)
 
         // An unknown id or a null config sends only the common parameters.
@@ -141,7 +141,7 @@ public class CloudRecordService : ICloudRecordService {
                 "com.bytedance.ttgame.module.screenrecord.api.cloudrecord.CloudVideoResultCallback"),
             "void"
         )
-        val map = java.util.HashMap<String, Any?>()
+        val map = java.util.HashMap<String, String>()
         CloudTaskStore.fillCommonParams(map)
         // As in existHighlightCloudVideo, an unknown id sends only the common parameters. Here
         // record_extra replaces cp_json.
@@ -183,7 +183,7 @@ public class CloudRecordService : ICloudRecordService {
                 "com.bytedance.ttgame.module.screenrecord.api.cloudrecord.DeleteCloudVideoCallback"),
             "void"
         )
-        val map = java.util.HashMap<String, Any?>()
+        val map = java.util.HashMap<String, String>()
 
         // A null or empty list is answered at once on the calling thread with code 0, and no
         // request is sent.
@@ -393,7 +393,7 @@ public class CloudRecordService : ICloudRecordService {
      * Asks the cloud_cut endpoint whether a highlight video matches the config, then reports the
      * answer on the main thread.
      */
-    inner class ExistRunnable(private val map: java.util.HashMap<String, Any?>,
+    inner class ExistRunnable(private val map: java.util.HashMap<String, String>,
                               private val config: GMReplayHighLightCloudConfig?,
                               private val listener: HighlightCloudVideoExistListener
     ) : Runnable {
@@ -403,7 +403,7 @@ public class CloudRecordService : ICloudRecordService {
                 // With no net client or no response data, CloudTaskStore.buildFailJson() is parsed
                 // instead.
                 val result = ReplayManager.sNetClient?.post(
-                    ReplayManager.innerConfig?.host + "gsdk/video_record/cloud_cut",
+                    ReplayManager.innerConfig?.getHost() + "gsdk/video_record/cloud_cut",
                     map,
                     null
                 )?.data as String? ?: CloudTaskStore.buildFailJson()
@@ -458,7 +458,7 @@ public class CloudRecordService : ICloudRecordService {
     /**
      * Submits a cloud_record task, stores the returned alias and schedules the first status poll.
      */
-    inner class HighlightTaskRunnable(private val map: java.util.HashMap<String, Any?>,
+    inner class HighlightTaskRunnable(private val map: java.util.HashMap<String, String>,
                                         private val callback: CloudVideoResultCallback?,
                                         private val cloudTaskId: String,
                                         private val progressable: ICloudProgressable?,
@@ -467,7 +467,7 @@ public class CloudRecordService : ICloudRecordService {
         override fun run() {
             try {
                 val result = ReplayManager.sNetClient?.post(
-                    ReplayManager.innerConfig?.host + "gsdk/video_record/cloud_record",
+                    ReplayManager.innerConfig?.getHost() + "gsdk/video_record/cloud_record",
                     map,
                     null
                 )?.data as String? ?: CloudTaskStore.buildFailJson()
@@ -601,14 +601,14 @@ public class CloudRecordService : ICloudRecordService {
      * Deletes videos by a comma-separated alias list. The result goes to the callback on the main
      * thread.
      */
-    internal inner class DeleteRunnable(private val map: java.util.HashMap<String, Any?>,
+    internal inner class DeleteRunnable(private val map: java.util.HashMap<String, String>,
                                         private val callback: DeleteCloudVideoCallback?
     ): Runnable {
 
         override fun run() {
             try {
                 val result = ReplayManager.sNetClient?.post(
-                    ReplayManager.innerConfig?.host + "gsdk/video_record/del_cloud_video",
+                    ReplayManager.innerConfig?.getHost() + "gsdk/video_record/del_cloud_video",
                     map,
                     null
                 )?.data as String? ?: CloudTaskStore.buildFailJson()
@@ -688,19 +688,19 @@ public class CloudRecordService : ICloudRecordService {
                          private var progressDispatcher: ProgressDispatcher?,
                          private var resultDispatcher: ResultDispatcher?): TimerTask() {
         override fun run() {
-            val map = HashMap<String, Any?>()
+            val map = HashMap<String, String>()
             CloudTaskStore.fillCommonParams(map)
             map["alias_ids"] = aliasIds
             CommonUtil.netWorker.execute(PollingRunnable(map))
         }
 
-        inner class PollingRunnable(private val map: java.util.HashMap<String, Any?>): Runnable {
+        inner class PollingRunnable(private val map: java.util.HashMap<String, String>): Runnable {
 
             override fun run() {
                 try {
                     var needMoreInvoke = false
                     val result = ReplayManager.sNetClient?.post(
-                        ReplayManager.innerConfig?.host + "gsdk/video_record/cloud_status",
+                        ReplayManager.innerConfig?.getHost() + "gsdk/video_record/cloud_status",
                         map,
                         null
                     )?.data as String?
@@ -803,9 +803,12 @@ public class CloudRecordService : ICloudRecordService {
                     }
 
                     // Drops finished and failed aliases from the dispatchers' maps, so a later
-                    // poll in this chain does not deliver to them.
-                    progressDispatcher?.remove(needRemoveAliasIdList)
-                    resultDispatcher?.remove(needRemoveAliasIdList)
+                    // poll in this chain does not deliver to them. This runs on the main thread
+                    // after the results posted above, which still look their callbacks up there.
+                    mMainHandler.post {
+                        progressDispatcher?.remove(needRemoveAliasIdList)
+                        resultDispatcher?.remove(needRemoveAliasIdList)
+                    }
                     // The next PollTask polls only the aliases still pending.
                     aliasIds = filterAliasIds(aliasIds, needRemoveAliasIdList);
 
@@ -937,7 +940,7 @@ public class CloudRecordService : ICloudRecordService {
      * chain.
      */
     class ResultDispatcher(private var callback: CloudVideoResultCallback? = null,
-                           private var callbacks: HashMap<String, CloudVideoResultCallback>? = null
+                           private var callbacks: HashMap<String, CloudVideoResultCallback?>? = null
     ) {
         fun remove(needRemoveAliasIdList: ArrayList<String>) {
             needRemoveAliasIdList.forEach {
@@ -971,7 +974,7 @@ public class CloudRecordService : ICloudRecordService {
      * Follows the same delivery rules as ResultDispatcher, for progress.
      */
     class ProgressDispatcher(private var progressable: ICloudProgressable? = null,
-                             private var progressables: HashMap<String, ICloudProgressable>? = null
+                             private var progressables: HashMap<String, ICloudProgressable?>? = null
     ) {
         fun remove(needRemoveAliasIdList: ArrayList<String>) {
             needRemoveAliasIdList.forEach {

@@ -1,5 +1,6 @@
 package com.bytedance.ttgame.module.screenrecord.process.cloud;
 
+import com.bytedance.ttgame.module.screenrecord.api.TokenInvalidCallback;
 import com.bytedance.ttgame.module.screenrecord.api.cloudrecord.CloudVideoResultCallback;
 import com.bytedance.ttgame.module.screenrecord.api.cloudrecord.DeleteCloudVideoCallback;
 import com.bytedance.ttgame.module.screenrecord.api.cloudrecord.GMReplayHighLightCloudConfig;
@@ -92,6 +93,13 @@ return result;
 boolean result = proxy.resume();
 proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:cloud","com.bytedance.ttgame.module.screenrecord.api.cloudrecord.ICloudRecordService","com.bytedance.ttgame.module.screenrecord.process.cloud.CloudRecordService","resume", new String[]{}, "boolean");
 return result;
+    }
+
+    @Override 
+    public void setTokenInvalidCallback(TokenInvalidCallback param0) {
+        proxy.moduleApiMonitor.onProxyApiEnter("screenrecord:impl:cloud","com.bytedance.ttgame.module.screenrecord.api.cloudrecord.ICloudRecordService","com.bytedance.ttgame.module.screenrecord.process.cloud.CloudRecordService","setTokenInvalidCallback", new String[]{"com.bytedance.ttgame.module.screenrecord.api.TokenInvalidCallback"}, "void");
+proxy.setTokenInvalidCallback(param0);
+proxy.moduleApiMonitor.onProxyApiExit("screenrecord:impl:cloud","com.bytedance.ttgame.module.screenrecord.api.cloudrecord.ICloudRecordService","com.bytedance.ttgame.module.screenrecord.process.cloud.CloudRecordService","setTokenInvalidCallback", new String[]{"com.bytedance.ttgame.module.screenrecord.api.TokenInvalidCallback"}, "void");
     }
 
     /**

@@ -74,7 +74,7 @@ class MediaEditorProxy(
                     putExtra("client_bundle", this)
                 }
                 putExtra("debug", debug)
-                putExtra("so_loader_name", ReplayManager.getSoLoaderName())
+                putExtra("so_loader_name", ReplayManager.soLoaderName)
                 putExtra(Worker.KEY_TASK_ID, processTask.mTaskId)
                 putExtra("cmd", MediaEditorCmdHandler.CMD_LIGHT_PROCESS)
                 // The lists are copied into ArrayList because Intent extras need a Serializable
@@ -100,8 +100,8 @@ class MediaEditorProxy(
                             extraErrorCode = -1000,
                             additionalInfo = "light process err_code: $resultError, err_msg: $msg"
                     )
-                    processTask.debugProcessMonitor(arithEventName, 2, errorCode = 144, duration = pullActionCostTimestamp, extra = outError.additionalInfo)
-                    emitter.onError(PostProcessException(PostProcessError.OTHER_ERROR, 144, cause = outError))
+                    processTask.debugProcessMonitor(arithEventName, 2, resultCode = 144, duration = pullActionCostTimestamp, extra = outError.additionalInfo ?: "")
+                    emitter.onError(PostProcessException(PostProcessError.OTHER_ERROR, 144, gsdkError = outError))
                 }
                 resultError == 0 -> {
                     Util.debugMonitor(eventName, 0)
@@ -112,14 +112,14 @@ class MediaEditorProxy(
                 // -1 is reported with the same LOCAL_EDITOR exception used when the task is no
                 // longer in PROCESS. Every other nonzero code becomes OTHER_ERROR 145.
                 resultError == -1 -> {
-                    processTask.debugProcessMonitor(arithEventName, 2, errorCode = 145, duration = pullActionCostTimestamp, extra = "light process err_code: $resultError, err_msg: $msg")
+                    processTask.debugProcessMonitor(arithEventName, 2, resultCode = 145, duration = pullActionCostTimestamp, extra = "light process err_code: $resultError, err_msg: $msg")
                     emitter.onError(
                             TaskProcessException(IProcessTask.TaskHighlightProcessStatus.LOCAL_EDITOR)
                     )
                 }
                 else -> {
-                    processTask.debugProcessMonitor(arithEventName, 2, errorCode = 145, duration = pullActionCostTimestamp, extra = "light process err_code: $resultError, err_msg: $msg")
-                    emitter.onError(PostProcessException(PostProcessError.OTHER_ERROR, 145, cause = WrapperGSDKError.toOther("light process err_code: $resultError, err_msg: $msg")))
+                    processTask.debugProcessMonitor(arithEventName, 2, resultCode = 145, duration = pullActionCostTimestamp, extra = "light process err_code: $resultError, err_msg: $msg")
+                    emitter.onError(PostProcessException(PostProcessError.OTHER_ERROR, 145, gsdkError = WrapperGSDKError.toOther("light process err_code: $resultError, err_msg: $msg")))
                 }
             }
         }

@@ -159,7 +159,7 @@ import java.util.concurrent.ThreadFactory
                             dstPath)
 
                 }
-                .map { SimpleProcessTask.InnerSampleResult(null, null, it) }
+                .map { SimpleProcessTask.InnerSampleResult(WrapperGSDKError(0), null, it) }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber)
 
@@ -240,7 +240,7 @@ import java.util.concurrent.ThreadFactory
                     // Error code 0 marks success; the mux paths are returned along with the concat
                     // path.
                     val innerSampleResult = SimpleProcessTask.InnerSampleResult(WrapperGSDKError(0),
-                            dataHolder.muxOutPathList?.map { it.outPath },
+                            dataHolder.muxOutPathList?.map { it.outPath }?.toMutableList(),
                             it)
 
                     innerSampleResult

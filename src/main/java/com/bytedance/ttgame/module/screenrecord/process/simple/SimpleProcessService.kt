@@ -42,7 +42,7 @@ class SimpleProcessService : ISimpleProcessService {
     @JvmField
     val moduleApiMonitor: ModuleApiMonitor = ModuleApiMonitor()
 
-    override fun sampleClipVideo(videoPath: String, outputPath: String?, ranges: MutableList<ReplayRangeInfo>, callback: SampleClipResultCallback?): String {
+    override fun sampleClipVideo(videoPath: String, outputPath: String?, ranges: List<ReplayRangeInfo>, callback: SampleClipResultCallback?): String {
         moduleApiMonitor.onApiEnter("screenrecord:impl:simple",
                 "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "sampleClipVideo",
                 arrayOf("java.lang.String", "java.lang.String", "java.util.List", "com.bytedance.ttgame.module.screenrecord.api.SampleClipResultCallback"),
@@ -59,7 +59,7 @@ class SimpleProcessService : ISimpleProcessService {
     /**
      * Like the overload above, this defers to the interface's default body.
      */
-    override fun sampleClipVideo(videoPath: String, ranges: MutableList<ReplayRangeInfo>, callback: SampleClipResultCallback?): String {
+    override fun sampleClipVideo(videoPath: String, ranges: List<ReplayRangeInfo>, callback: SampleClipResultCallback?): String {
         moduleApiMonitor.onApiEnter("screenrecord:impl:simple",
                 "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "sampleClipVideo",
                 arrayOf("java.lang.String", "java.util.List", "com.bytedance.ttgame.module.screenrecord.api.SampleClipResultCallback"),
@@ -77,7 +77,7 @@ class SimpleProcessService : ISimpleProcessService {
                 "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "setDebug",
                 arrayOf("boolean"),
                 "void")
-        ReplayManager.setDebug(debug)
+        ReplayManager.debug = debug
         moduleApiMonitor.onApiExit("screenrecord:impl:simple",
                 "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "setDebug",
                 arrayOf("boolean"),
@@ -163,7 +163,7 @@ class SimpleProcessService : ISimpleProcessService {
         return __originalReturn
     }
     
-    override fun sampleClipVideo(videoPath: String, outputPath: String?, startTime: Long, endTime: Long, ranges: MutableList<ReplayRangeInfo>, callback: SampleClipResultCallback?):
+    override fun sampleClipVideo(videoPath: String, outputPath: String?, startTime: Long, endTime: Long, ranges: List<ReplayRangeInfo>, callback: SampleClipResultCallback?):
     String {
         moduleApiMonitor.onApiEnter("screenrecord:impl:simple",
                 "com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService", "com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService", "sampleClipVideo",

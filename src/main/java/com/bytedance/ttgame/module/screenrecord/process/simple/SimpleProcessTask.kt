@@ -82,7 +82,7 @@ class SimpleProcessTask (override var mTaskId: String) : IProcessTask {
     constructor(config: Config, roundId: String) : this(roundId) {
         this.config = config
         this.roundId = roundId
-        mReplayTraceId = Util.getTraceId(config.serverId, config.roleId, ReplayManager.getAppId(), ReplayManager.getDeviceId())
+        mReplayTraceId = Util.getTraceId(config.serverId, config.roleId, ReplayManager.appId, ReplayManager.getDeviceId())
     }
 
     companion object {
@@ -338,7 +338,7 @@ class SimpleProcessTask (override var mTaskId: String) : IProcessTask {
                     // A missing source ends the task with reason 32 and frees the queue.
                     if (!File(this.orgMp4Path).exists()) {
                         Util.debugMonitor(event, 1, "No valid video.", null, 32)
-                        val wrapperError = WrapperGSDKError(-129999, message = "No valid video.")
+                        val wrapperError = WrapperGSDKError(-129999, msg = "No valid video.")
                         mProcessTracker.totalEnd(2, 32)
                         onWrapperCallbackResult(wrapperError, null)
                         executeNextHighlightTask()
@@ -379,7 +379,7 @@ class SimpleProcessTask (override var mTaskId: String) : IProcessTask {
                                     // frees the queue.
                                     override fun onError(e: Throwable) {
                                         val error = WrapperGSDKError(-129999,
-                                                message = "解析视频时长有异常。")
+                                                msg = "解析视频时长有异常。")
                                         mProcessTracker.totalEnd(2, 31,
                                                 gsdkError = error)
                                         onWrapperCallbackResult(error, null)
@@ -418,10 +418,10 @@ class SimpleProcessTask (override var mTaskId: String) : IProcessTask {
         val videoCutInfoList = mVideoCutInfoList
         val audioAudioCutPathList = mAudioCutPathList
 
-        // Because of the elvis, this is lastTsUs in seconds, or 0 when mProcessInfo is null;
-        // firstTsUs is never subtracted. For example, lastTsUs 12_500_000 gives 12.5.
-        val videoDurationS = (mProcessInfo?.lastTsUs
-                ?: (0 - (mProcessInfo?.firstTsUs ?: 0))) / 1000_000f
+        // The recording's length in seconds, from its first to its last frame. For example,
+        // firstTsUs 500_000 and lastTsUs 13_000_000 give 12.5.
+        val videoDurationS = ((mProcessInfo?.lastTsUs ?: 0)
+                - (mProcessInfo?.firstTsUs ?: 0)) / 1000_000f
         // The timestamp plus the index keeps cut file names unique within one call.
         val mSampledNum = System.currentTimeMillis()
         // Any range outside the video aborts the whole task
@@ -597,9 +597,9 @@ class SimpleProcessTask (override var mTaskId: String) : IProcessTask {
             // 6_500 ms get playTimeS 0 and 4 and durationS 4 and 6, truncated; videoTotalDuration
             // stays in ms.
             videoArr.forEach {
-                it.playTimeS = videoTotalDuration / 1000
+                it.playTimeS = (videoTotalDuration / 1000).toDouble()
                 val duration = Util.getLocalVideoDuration(it.filePath)
-                it.durationS = duration / 1000
+                it.durationS = (duration / 1000).toDouble()
                 videoTotalDuration += duration
             }
 
