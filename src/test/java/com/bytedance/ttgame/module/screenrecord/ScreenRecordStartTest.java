@@ -83,7 +83,7 @@ public class ScreenRecordStartTest {
 
         // the boot task: the replay SDK knows the game server, the settings arrive from it
         assertTrue(ReplayManager.INSTANCE.isInit());
-        assertEquals(server.getBaseUrl(), ReplayManager.INSTANCE.getHost());
+        assertEquals(server.getBaseUrl() + "/", ReplayManager.INSTANCE.getHost());
         long deadline = System.currentTimeMillis() + 10_000;
         while (!service.enableAudioRealTime(app) && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();

@@ -71,11 +71,16 @@ final class ScreenRecordTests {
 
     /** The device's AVC encoder that takes a surface, as screen recording needs. */
     static void addSurfaceEncoder() {
+        addSurfaceCodec(true);
+    }
+
+    /** The device's AVC encoder or decoder working on surfaces. */
+    static void addSurfaceCodec(boolean encoder) {
         MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
-                .setName("test.avc.encoder").setIsEncoder(true)
+                .setName(encoder ? "test.avc.encoder" : "test.avc.decoder").setIsEncoder(encoder)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(avc).setIsEncoder(true)
+                        .setMediaFormat(avc).setIsEncoder(encoder)
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
                         .build())

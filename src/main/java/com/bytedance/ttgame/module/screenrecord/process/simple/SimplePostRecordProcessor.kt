@@ -227,11 +227,14 @@ import java.util.concurrent.ThreadFactory
                     updateTaskHighlightStatus(TaskHighlightProcessStatus.CONCAT)
 
                     // Intermediate files are kept only in debug mode. Mux outputs are deleted only
-                    // after concatenation, because without concat they are the returned result.
+                    // after concatenation, because without concat they are the returned result;
+                    // without a mux, the video cuts are those outputs.
                     if (!ReplayManager.debug) {
                         Util.saveDeleteFile(File(muxMp4Path))
                         dataHolder.audioCutInfoList?.forEach { Util.saveDeleteFile(File(it.outPath)) }
-                        dataHolder.videoCutInfoList?.forEach { Util.saveDeleteFile(File(it.outPath)) }
+                        if (needConcat || dataHolder.muxOutPathList !== dataHolder.videoCutInfoList) {
+                            dataHolder.videoCutInfoList?.forEach { Util.saveDeleteFile(File(it.outPath)) }
+                        }
                         if (needConcat) {
                             dataHolder.muxOutPathList?.forEach { Util.saveDeleteFile(File(it.outPath)) }
                         }
