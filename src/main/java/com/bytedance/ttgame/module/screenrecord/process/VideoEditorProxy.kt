@@ -27,6 +27,7 @@ open class VideoEditorProxy constructor(val app: Context): IVideoEditorClient.St
         val sEditorSemaphore = Semaphore(1,true)
     }
 
+    @Volatile
     var waitLatch:CountDownLatch = CountDownLatch(1)
     var proxy: IBinder? = null
      var resultCmd: String = ""
@@ -65,10 +66,11 @@ open class VideoEditorProxy constructor(val app: Context): IVideoEditorClient.St
         this.resultError = error
         this.msg = msg
         Util.debugLog("onResult() called with: cmd = $cmd, error = $error, msg = $msg")
-        // Releases the current waiter, then arms a fresh latch, so each wait must read waitLatch
-        // again.
-        this.waitLatch.countDown()
+        // Arms a fresh latch for the next job, then releases the current waiter, so a waiter
+        // that goes on to its next job reads the fresh latch and not the released one.
+        val released = this.waitLatch
         this.waitLatch = CountDownLatch(1)
+        released.countDown()
     }
 
     override fun onProgress(per: Float) {
