@@ -1,5 +1,7 @@
 package com.bytedance.ttgame.module.screenrecord;
 
+import static org.junit.Assert.assertTrue;
+
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
@@ -12,12 +14,14 @@ import com.bytedance.ttgame.module.screenrecord.api.ScreenRecordResult;
 import gsdk.impl.main.DEFAULT.SdkApplication;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** What the screen-record tests share: the SDK's start, and a device with a hardware encoder. */
 final class ScreenRecordTests {
@@ -40,6 +44,16 @@ final class ScreenRecordTests {
         start.get(20, TimeUnit.SECONDS);
     }
 
+    /** Waits up to 20 s for a condition, running the main looper meanwhile. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
     /** The game's recording callback: each prepare result and each recording result, in order. */
     static ScreenRecordCallback collectInto(List<Object> results) {
         return new ScreenRecordCallback() {
@@ -57,11 +71,16 @@ final class ScreenRecordTests {
 
     /** The device's AVC encoder that takes a surface, as screen recording needs. */
     static void addSurfaceEncoder() {
+        addSurfaceCodec(true);
+    }
+
+    /** The device's AVC encoder or decoder working on surfaces. */
+    static void addSurfaceCodec(boolean encoder) {
         MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
-                .setName("test.avc.encoder").setIsEncoder(true)
+                .setName(encoder ? "test.avc.encoder" : "test.avc.decoder").setIsEncoder(encoder)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(avc).setIsEncoder(true)
+                        .setMediaFormat(avc).setIsEncoder(encoder)
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
                         .build())

@@ -159,7 +159,7 @@ import java.util.concurrent.ThreadFactory
                             dstPath)
 
                 }
-                .map { SimpleProcessTask.InnerSampleResult(null, null, it) }
+                .map { SimpleProcessTask.InnerSampleResult(WrapperGSDKError(0), null, it) }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber)
 
@@ -227,11 +227,14 @@ import java.util.concurrent.ThreadFactory
                     updateTaskHighlightStatus(TaskHighlightProcessStatus.CONCAT)
 
                     // Intermediate files are kept only in debug mode. Mux outputs are deleted only
-                    // after concatenation, because without concat they are the returned result.
+                    // after concatenation, because without concat they are the returned result;
+                    // without a mux, the video cuts are those outputs.
                     if (!ReplayManager.debug) {
                         Util.saveDeleteFile(File(muxMp4Path))
                         dataHolder.audioCutInfoList?.forEach { Util.saveDeleteFile(File(it.outPath)) }
-                        dataHolder.videoCutInfoList?.forEach { Util.saveDeleteFile(File(it.outPath)) }
+                        if (needConcat || dataHolder.muxOutPathList !== dataHolder.videoCutInfoList) {
+                            dataHolder.videoCutInfoList?.forEach { Util.saveDeleteFile(File(it.outPath)) }
+                        }
                         if (needConcat) {
                             dataHolder.muxOutPathList?.forEach { Util.saveDeleteFile(File(it.outPath)) }
                         }
@@ -240,7 +243,7 @@ import java.util.concurrent.ThreadFactory
                     // Error code 0 marks success; the mux paths are returned along with the concat
                     // path.
                     val innerSampleResult = SimpleProcessTask.InnerSampleResult(WrapperGSDKError(0),
-                            dataHolder.muxOutPathList?.map { it.outPath },
+                            dataHolder.muxOutPathList?.map { it.outPath }?.toMutableList(),
                             it)
 
                     innerSampleResult
