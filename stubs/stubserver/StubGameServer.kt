@@ -91,6 +91,7 @@ class StubGameServer : AutoCloseable {
             ComplianceEndpoints,
             DownloadEndpoints,
             VideoUploadEndpoints,
+            ScreenRecordEndpoints,
             RatingEndpoints,
             AccountEndpoints,
             CloudEndpoints,

@@ -194,7 +194,8 @@ public abstract class UploaderBase {
         String host = domain == null ? "" : domain;
         String url = (host.contains("://") ? host : "http://" + host) + UPLOAD_PATH
                 + "?type=" + upload.type + "&upload_id=" + upload.id + "&offset=" + upload.offset
-                + "&final=" + (last ? 1 : 0) + serverParameter;
+                + "&final=" + (last ? 1 : 0)
+                + (serverParameter.isEmpty() || serverParameter.startsWith("&") ? "" : "&") + serverParameter;
         Request.Builder request = new Request.Builder().url(url)
                 .post(RequestBody.create(buffer, MediaType.get("application/octet-stream"), 0, n));
         if (authorization != null) request.header("Authorization", authorization);

@@ -192,6 +192,10 @@ open class SdkApplication : Application() {
         ModuleManager.registerService(IRealNameService::class.java, RealNameService())
         ModuleManager.registerService(IScreenRecordService::class.java, ScreenRecordService())
         ModuleManager.registerService(IRecordService::class.java, RecordService())
+        ModuleManager.registerService(com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService::class.java,
+            com.bytedance.ttgame.module.screenrecord.process.RecordProcessService())
+        ModuleManager.registerService(com.bytedance.ttgame.module.screenrecord.api.IVEVideoEditorService::class.java,
+            gsdk.impl.veeditor.DEFAULT.VEVideoEditorService())
         ModuleManager.registerService(IReplayShareService::class.java, ReplayShareService())
         ModuleManager.registerService(com.bytedance.ttgame.module.screenrecord.api.ISimpleProcessService::class.java,
             com.bytedance.ttgame.module.screenrecord.process.simple.SimpleProcessService())

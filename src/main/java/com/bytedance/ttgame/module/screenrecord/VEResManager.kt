@@ -183,7 +183,7 @@ internal object VEResManager {
                                 InnerVideoFileInfo(
                                     info.url,
                                     url = info.url,
-                                    targetDirPath = resZip.parent,
+                                    parentPath = resZip.parent,
                                     fileName = resZip.name
                                 ),
                                 true
@@ -383,7 +383,7 @@ internal object VEResManager {
             val videoFileInfo = InnerVideoFileInfo(
                 it.first,
                 url = it.first,
-                targetDirPath = filePath.parent,
+                parentPath = filePath.parent,
                 fileName = filePath.name
             )
             DownloadWrapper.obtainDownloadHandler(

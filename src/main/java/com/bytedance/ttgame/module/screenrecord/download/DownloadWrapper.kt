@@ -199,7 +199,7 @@ internal class DownloadWrapper {
                                                 videoFileInfo.aliasId,
                                                 0,
                                                 0F,
-                                                null,
+                                                "",
                                                 videoFileInfo.url,
                                                 "${videoFileInfo.parentPath}/${videoFileInfo.fileName}"
                                             )
@@ -338,7 +338,7 @@ internal class DownloadWrapper {
                                                         videoFileInfo.aliasId,
                                                         3,
                                                         0F,
-                                                        null,
+                                                        "",
                                                         videoFileInfo.url,
                                                         "${videoFileInfo.parentPath}/${videoFileInfo.fileName}",
                                                         gsdkError
@@ -394,10 +394,10 @@ internal class DownloadWrapper {
                                             videoFileInfo.aliasId,
                                             4,
                                             mCurrentStatusInfo?.progress ?: 0F,
-                                            null,
+                                            "",
                                             videoFileInfo.url,
                                             "${videoFileInfo.parentPath}/${videoFileInfo.fileName}",
-                                            null,
+                                            GSDKError(0, ""),
                                             mCurrentStatusInfo?.downloadedSize ?: 0L,
                                             mCurrentStatusInfo?.totalSize ?: 0L
                                         )
@@ -417,10 +417,10 @@ internal class DownloadWrapper {
                                                 videoFileInfo.aliasId,
                                                 4,
                                                 mCurrentStatusInfo?.progress ?: 0F,
-                                                null,
+                                                "",
                                                 videoFileInfo.url,
                                                 "${videoFileInfo.parentPath}/${videoFileInfo.fileName}",
-                                                null,
+                                                GSDKError(0, ""),
                                                 mCurrentStatusInfo?.downloadedSize ?: 0L,
                                                 mCurrentStatusInfo?.totalSize ?: 0L
                                             )
@@ -630,7 +630,7 @@ internal class DownloadWrapper {
                     videoFileInfo.aliasId,
                     status,
                     0F,
-                    null,
+                    "",
                     null,
                     "${videoFileInfo.parentPath}/${videoFileInfo.fileName}",
                     gsdkError

@@ -70,7 +70,7 @@ class LooperQueryInterceptor<TASK : HighlightProcessTask> : AbsProcessIntercepto
             if (queryId.isNullOrEmpty()) {
                 emitter.onError(
                     PostProcessException(
-                        otherMessage =
+                        gsdkError =
                         WrapperGSDKError.toOther("LooperQueryInterceptor but queryId is NullOrEmpty !")
                     )
                 )

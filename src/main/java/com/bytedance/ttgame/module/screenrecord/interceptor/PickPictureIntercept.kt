@@ -32,7 +32,7 @@ class PickPictureIntercept<TASK : HighlightProcessTask> : AbsProcessInterceptor<
                 task.alignProgress(chainProgress.endProgress)
                 emitter.onSuccess(task)
             } else {
-                emitter.onError(PostProcessException(error = WrapperGSDKError(-121001)))
+                emitter.onError(PostProcessException(gsdkError = WrapperGSDKError(-121001)))
             }
         } else {
             task.mVideoNet
@@ -45,7 +45,7 @@ class PickPictureIntercept<TASK : HighlightProcessTask> : AbsProcessInterceptor<
                     task.mPickPictureResponse = it
                     task.alignProgress(chainProgress.endProgress)
                     if (!it.matchSuccess)
-                        emitter.onError(PostProcessException(error = WrapperGSDKError(-121001)))
+                        emitter.onError(PostProcessException(gsdkError = WrapperGSDKError(-121001)))
                     else emitter.onSuccess(task)
                 }, {
                     // Request errors are passed through unwrapped, unlike a failed match.

@@ -47,8 +47,8 @@ class UploadPictureListInterceptor<TASK : HighlightProcessTask> : AbsProcessInte
                         // missing one fails the step with error 141 before any upload starts.
                         if (filePath.isNullOrEmpty() || !File(filePath).exists()) {
                             throw PostProcessException(
-                                errorCode = 141,
-                                error = WrapperGSDKError(
+                                reasonCode = 141,
+                                gsdkError = WrapperGSDKError(
                                     //通过文件列表不存在对应文件
                                     code = -129999,
                                     extraErrorCode = -1013

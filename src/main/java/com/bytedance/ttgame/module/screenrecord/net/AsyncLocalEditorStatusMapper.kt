@@ -24,8 +24,8 @@ object AsyncLocalEditorStatusMapper :
             )
             Observable.error(
                 PostProcessException(
-                    errorTypeValue = PostProcessError.OTHER_ERROR,
-                    errorStageValue = 119,
+                    error = PostProcessError.OTHER_ERROR,
+                    reasonCode = 119,
                     gsdkError = NetCommonError.toGSDKError(it.code, it.message, it.logId)
                 )
             )

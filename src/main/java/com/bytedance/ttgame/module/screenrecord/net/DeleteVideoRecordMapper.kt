@@ -23,7 +23,7 @@ object DeleteVideoRecordMapper : Function<String, SingleSource<out WrapperGSDKEr
             // logId reaches whoever handles the error.
             Single.error(
                 PostProcessException(
-                    errorStageValue = 131,
+                    reasonCode = 131,
                     gsdkError = NetCommonError.toGSDKError(
                         response.code,
                         response.message,

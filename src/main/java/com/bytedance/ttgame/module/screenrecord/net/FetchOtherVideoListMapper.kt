@@ -42,7 +42,7 @@ object FetchOtherVideoListMapper :
             )
             Single.error(
                 PostProcessException(
-                    errorStageValue = 147,
+                    reasonCode = 147,
                     gsdkError = NetCommonError.toGSDKError(
                         it.code,
                         it.message,

@@ -35,7 +35,7 @@ object FetchVideoListWithAliasIdsMapper :
                 event = "query_video_by_alias_id", value = 1, log = "logId: ${it.logId}")
             Single.error(
                 PostProcessException(
-                    errorStageValue = 148,
+                    reasonCode = 148,
                     gsdkError = NetCommonError.toGSDKError(
                         it.code,
                         it.message,

@@ -11,9 +11,9 @@ internal object PickPicturesMapper : Function<BaseResponse<PicturePickResponseDa
     override fun apply(it: BaseResponse<PicturePickResponseData>): SingleSource<out PicturePickResponseData> {
         // Code 0 with a null or empty pickedList still fails, so success always carries at least
         // one picked entry. Failures use reason code 135.
-        return if (it.code == 0 && it.data != null && !it.data.pickedList.isNullOrEmpty()) {
+        return if (it.code == 0 && it.data != null && !it.data!!.pickedList.isNullOrEmpty()) {
             Util.debugMonitor("check_picture", 0, msg = "logId: ${it.logId}")
-            Single.just(it.data)
+            Single.just(it.data!!)
         } else {
             Util.debugMonitor("check_picture", 1, msg = "code: ${it.code}, logId: ${it.logId}")
             Single.error(

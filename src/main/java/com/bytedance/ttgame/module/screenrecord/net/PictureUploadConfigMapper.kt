@@ -15,7 +15,7 @@ internal object PictureUploadConfigMapper : Function<BaseResponse<PictureUploadC
     override fun apply(it: BaseResponse<PictureUploadConfigResponseData>): SingleSource<out PictureUploadConfigResponseData> {
         return if (it.code == 0 && it.data != null) {
             Util.debugMonitor("picture_config", 0, msg = "logId: ${it.logId}")
-            Single.just(it.data)
+            Single.just(it.data!!)
         } else {
             Util.debugMonitor("picture_config", 1, msg = "code: ${it.code}, logId: ${it.logId}")
             // Any other code, or code 0 with null data, fails with reason code 136 and keeps the

@@ -20,9 +20,9 @@ internal class PictureUploadSubscribe(
     private val progressCallBack: IProgressableInner,
     private val pictureUploadConfig: PictureUploadConfigResponseData
 ) :
-    SingleOnSubscribe<HashMap<String, String>> {
+    SingleOnSubscribe<Map<String, String>> {
     @Throws(Exception::class)
-    override fun subscribe(emitter: SingleEmitter<HashMap<String, String>>) {
+    override fun subscribe(emitter: SingleEmitter<Map<String, String>>) {
         // A file whose length can't be read counts as 0 bytes, so one bad path never stops the
         // upload; the sizes only feed the tracker report.
         val fileSizeList = files.map {
@@ -47,7 +47,7 @@ internal class PictureUploadSubscribe(
                 processTask.mProcessTracker.uploadPictureEnd(
                     0,
                     totalSize,
-                    ScreenRecordSettings.isUsePictureUploadSdkV2
+                    ScreenRecordSettings.isUsePictureUploadSdkV2()
                 )
                 emitter.onSuccess(filePath2TosKeyMap)
             }
@@ -56,17 +56,17 @@ internal class PictureUploadSubscribe(
             // and the exception both get 137.
             override fun onError(errorCode: Long, errorMsg: String) {
                 val e =
-                    WrapperGSDKError(-121003, errorMsg = "errorCode: $errorCode, errorMsg: $errorMsg")
+                    WrapperGSDKError(-121003, msg = "errorCode: $errorCode, errorMsg: $errorMsg")
                 processTask.mProcessTracker.uploadPictureEnd(
                     137,
                     totalSize,
-                    ScreenRecordSettings.isUsePictureUploadSdkV2,
+                    ScreenRecordSettings.isUsePictureUploadSdkV2(),
                     e
                 )
                 emitter.onError(
                     PostProcessException(
-                        errorCode = 137,
-                        ex = e
+                        reasonCode = 137,
+                        gsdkError = e
                     )
                 )
             }
@@ -75,7 +75,7 @@ internal class PictureUploadSubscribe(
                 processTask.mProcessTracker.uploadPictureEnd(
                     115,
                     totalSize,
-                    ScreenRecordSettings.isUsePictureUploadSdkV2,
+                    ScreenRecordSettings.isUsePictureUploadSdkV2(),
                     WrapperGSDKError(-120002)
                 )
                 // An interrupt ends the Single with the task's highlight status rather than a

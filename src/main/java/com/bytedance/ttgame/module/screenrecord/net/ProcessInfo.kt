@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
  * 只包含处理内容（贴纸、音乐、转场）的信息
  */
 @Keep
-data class ProcessInfo(
+internal data class ProcessInfo(
     /**
      * 贴纸列表
      */

@@ -86,8 +86,8 @@ class QueryProcessedVideoOnceMapper(private val fail: Ref.BooleanRef, private va
             getRemoteStatusFinish("server_error", 1)
             Observable.error(
                 PostProcessException(
-                    errorTypeValue = finalErrorTypeValue,
-                    errorStageValue = finalErrorStageValue,
+                    error = finalErrorTypeValue,
+                    reasonCode = finalErrorStageValue,
                     gsdkError = finalGSDKError
                 )
             )

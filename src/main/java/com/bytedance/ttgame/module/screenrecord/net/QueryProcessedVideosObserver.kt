@@ -15,9 +15,9 @@ import io.reactivex.SingleEmitter
 class QueryProcessedVideosObserver internal constructor(
     private val task: HighlightProcessTask,
 
-    data: LiveData<*>,    // 后台处理状态数据源
+    data: LiveData<Boolean>,    // 后台处理状态数据源
     handler: Handler,
-    private val context: QueryProcessedVideosContext,
+    private val context: VideoNetQueryProcessedVideosSubscriber,
     private val emitter: SingleEmitter<*>
 ) : SingleDataObserver<Boolean>(data, handler) {
 
@@ -27,13 +27,13 @@ class QueryProcessedVideosObserver internal constructor(
     override fun handle(ended: Boolean): Boolean {
         // An ended state counts as failure only when the task is no longer in processing status.
         // The loop is disposed before onError so no further polling runs.
-        if (ended && !task.isProcessStatus) {
-            context.loopDisposable?.takeUnless { it.isDisposed }?.dispose()
-            context.reasonCode = 115
-            context.gsdkError = WrapperGSDKError(-120002)
+        if (ended && !task.isProcessStatus()) {
+            context.loopDisposable.element?.takeUnless { it.isDisposed }?.dispose()
+            context.reasonCode.element = 115
+            context.gsdkError.element = WrapperGSDKError(-120002)
             Util.debugMonitor("event_query", 1)
-            // The !! holds because gsdkError was assigned just above.
-            task.mProcessTracker.processEnd(context.reasonCode, context.gsdkError!!)
+            // The cast holds because gsdkError was assigned just above.
+            task.mProcessTracker.processEnd(context.reasonCode.element, context.gsdkError.element as WrapperGSDKError)
             emitter.onError(TaskProcessException(task.mTaskHighlightStatus))
             return true
         }

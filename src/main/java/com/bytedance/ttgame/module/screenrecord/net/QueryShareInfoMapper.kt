@@ -26,7 +26,7 @@ object QueryShareInfoMapper : Function<BaseResponse<ShareInfoResponseData>, Sing
             )
             Single.error(
                 PostProcessException(
-                    errorStageValue = 140,
+                    reasonCode = 140,
                     gsdkError = NetCommonError.toGSDKError(it.code, it.message, it.logId)
                 )
             )

@@ -24,7 +24,7 @@ import com.bytedance.ttgame.module.screenrecord.lib.common.settings.ScreenRecord
 import com.bytedance.ttgame.module.screenrecord.net.model.FetchMarketingResponse
 import com.bytedance.ttgame.module.screenrecord.net.model.FetchOtherVideoInfoListResponse
 import com.bytedance.ttgame.module.screenrecord.net.model.FetchVideoInfoListWithAliasIdsResponse
-import com.bytedance.ttgame.module.screenrecord.process.FFmpegWorker
+import com.bytedance.ttgame.module.screenrecord.process.simple.MediaEditorWorker
 import com.bytedance.ttgame.module.screenrecord.process.PostRecordProcessor
 import com.bytedance.ttgame.module.screenrecord.task.HighlightProcessTask
 import com.bytedance.ttgame.module.screenrecord.task.IHighlightProcessTask
@@ -45,7 +45,7 @@ import org.json.JSONObject
  * Instance methods tag every request with the server and role of the ProcessConfig given here.
  * Companion methods take these as arguments or leave them out.
  */
-class VideoNet(private val userConfig: ProcessConfig) {
+class VideoNet(internal val userConfig: ProcessConfig) {
     companion object {
         const val TAG = "VideoNet"
 
@@ -53,7 +53,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
          * Must be set through init() before any request is built; reading it earlier throws
          * UninitializedPropertyAccessException.
          */
-        lateinit var request: INetApi
+        internal lateinit var request: INetApi
         /**
          * Created when the companion is first used. Anything posted to it runs on the main thread.
          */
@@ -80,7 +80,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
 
         const val SERVER_NET_ERROR = -5003 //服务链接超时、断开...
 
-        fun init(req: INetApi) {
+        internal fun init(req: INetApi) {
             request = req
         }
 
@@ -89,28 +89,28 @@ class VideoNet(private val userConfig: ProcessConfig) {
          * request.
          */
         private fun getAppId(): String {
-            return ReplayManager.getAppId() ?: ""
+            return ReplayManager.appId ?: ""
         }
 
         /**
          * With no inner config, sdk_open_id is sent as an empty string.
          */
         private fun getSdkOpenId(): String {
-            return ReplayManager.getInnerConfig()?.sdkOpenId ?: ""
+            return ReplayManager.innerConfig?.getSdkOpenId() ?: ""
         }
 
         private fun getIndieAccessToken(): String? {
-            return ReplayManager.getIndieAccessToken()
+            return ReplayManager.indieAccessToken
         }
 
         private fun getAuthType(): Int {
-            return ReplayManager.getAuthType()
+            return ReplayManager.authType
         }
 
         fun fetchVCloudConfig(replayTraceId: String): Observable<FetchVCloudConfigResponse> {
             // Emits exactly one value, mapped through the region callback, to be paired with the
             // config response below.
-            val regionOb = Observable.just(1).map(VideoNetCompanionFetchVCloudConfigRegionOb1())
+            val regionOb = Observable.just(1).map(FetchVCloudConfigRegionLookup)
 
             val map = mutableMapOf<String, String>()
             map["replay_trace_id"] = replayTraceId
@@ -137,7 +137,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
             return Observable.zip(
                 regionOb,
                 request.fetchVCloudConfig(map),
-                VideoNetCompanionFetchVCloudConfig1()
+                FetchVCloudConfigCombiner
             )
         }
 
@@ -185,7 +185,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
                 map["access_token"] = it
             }
 
-            return request.deleteVideoRecord(map).flatMap(VideoNetCompanionDeleteVideoRecord3())
+            return request.deleteVideoRecord(map).flatMap(DeleteVideoRecordMapper)
         }
 
         fun fetchUserVideoList(params: Map<String, Any>): Observable<FetchMarketingResponse> {
@@ -196,7 +196,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
             // Same merge rule as deleteVideoRecord: a non-empty caller sdk_open_id is kept, and
             // the common keys below are overwritten.
             if (map["sdk_open_id"] == null || TextUtils.isEmpty(map["sdk_open_id"].toString())) {
-                map["sdk_open_id"] = ReplayManager.getInnerConfig()?.sdkOpenId ?: ""
+                map["sdk_open_id"] = ReplayManager.innerConfig?.getSdkOpenId() ?: ""
             }
             map["auth_type"] = getAuthType().toString()
             map["aid"] = getAppId()
@@ -211,7 +211,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
                 map["access_token"] = it
             }
 
-            return request.fetchUserVideoList(map).flatMap(VideoNetCompanionFetchUserVideoList3())
+            return request.fetchUserVideoList(map).flatMap(FetchUserVideoListMapper)
         }
 
         //cp侧查询
@@ -251,8 +251,8 @@ class VideoNet(private val userConfig: ProcessConfig) {
             // doOnError sits before flatMap, so it sees only failures of the request itself, not
             // errors raised while mapping the response.
             return request.queryShareInfo(map)
-                .doOnError(VideoNetCompanionQueryShareInfo1())
-                .flatMap(VideoNetCompanionQueryShareInfo2())
+                .doOnError(QueryShareInfoErrorConsumer)
+                .flatMap(QueryShareInfoMapper)
         }
 
         fun fetchOtherVideoList(
@@ -300,7 +300,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
             return try {
                 val result =
                     ReplayManager.sNetClient?.get(
-                        ReplayManager.getInnerConfig()?.host + "gsdk/video_record/role_video_list",
+                        ReplayManager.innerConfig?.getHost() + "gsdk/video_record/role_video_list",
                         map,
                         null
                     )
@@ -310,7 +310,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
                         FetchOtherVideoInfoListResponse::class.java
                     )
                 )
-                    .flatMap(VideoNetCompanionFetchOtherVideoList1())
+                    .flatMap(FetchOtherVideoListMapper)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Util.debugMonitor("query_others_video", 1, msg = "catch error: ${Util.throwableToMsg(e)}")
@@ -363,7 +363,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
             return try {
                 val result =
                     ReplayManager.sNetClient?.get(
-                        ReplayManager.getInnerConfig()?.host + "gsdk/video_record/video_info",
+                        ReplayManager.innerConfig?.getHost() + "gsdk/video_record/video_info",
                         map,
                         null
                     )
@@ -373,7 +373,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
                         FetchVideoInfoListWithAliasIdsResponse::class.java
                     )
                 )
-                    .flatMap(VideoNetCompanionFetchVideoListWidthAliasIds1())
+                    .flatMap(FetchVideoListWithAliasIdsMapper)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Util.debugMonitor(
@@ -418,7 +418,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
             timeout.element = false
 
             return downloadObserver.flatMap(
-                VideoNetCompanionQueryProcessedVideoOnceRunLambda1(
+                QueryProcessedVideoOnceMapper(
                     timeout,
                     inner
                 )
@@ -463,7 +463,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
     ): Observable<AiBuildInfoList> {
         // This is taken when the method is called, not when the Observable is subscribed.
         val start = System.currentTimeMillis()
-        task?.debugProcessMonitor("check", 0, info = "cpJson sz: ${cpJson.length}")
+        task?.debugProcessMonitor("check", 0, extra = "cpJson sz: ${cpJson.length}")
 
         getCutInfoStart()
 
@@ -479,7 +479,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
                 CutMode.COLLECTION -> "3"
                 else -> "-1"
             }
-            val info = FFmpegWorker.getVideoInfo(videoPath)
+            val info = MediaEditorWorker.ffmpegParseVideoInfo(videoPath)
             // If getVideoInfo returns null, these three fields are sent as the text "null".
             map["video_width"] = info?.width.toString()
             map["video_height"] = info?.height.toString()
@@ -492,7 +492,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
             it.onNext(map)
             it.onComplete()
         }.subscribeOn(Schedulers.io())
-            .flatMap(VideoNetUploadCpJson2(this, task, start))
+            .flatMap(VideoNetUploadCpJsonMapper(this, task, start))
     }
 
     fun asyncLocalEditorStatus(
@@ -509,7 +509,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
         map["replay_trace_id"] = replayTraceId
         return request.asyncLocalEditorStatus(
             map
-        ).flatMap(VideoNetAsyncLocalEditorStatus2_1())
+        ).flatMap(AsyncLocalEditorStatusMapper)
     }
 
     fun uploadVids(
@@ -546,7 +546,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
 
         return request.uploadVids(
             map
-        ).flatMap(VideoNetUploadVids2_1())
+        ).flatMap(UploadVidResponseMapper)
     }
 
     fun pickPictures(processTask: IHighlightProcessTask): Single<PicturePickResponseData> {
@@ -560,8 +560,8 @@ class VideoNet(private val userConfig: ProcessConfig) {
         Util.debugMonitor("check_picture", -1)
 
         return request.pickPictures(map)
-            .doOnError(VideoNetPickPictures1())
-            .flatMap(VideoNetPickPictures2())
+            .doOnError(PickPicturesErrorLogger)
+            .flatMap(PickPicturesMapper)
     }
 
     fun fetchPictureUploadConfig(processTask: IHighlightProcessTask): Single<PictureUploadConfigResponseData> {
@@ -570,9 +570,9 @@ class VideoNet(private val userConfig: ProcessConfig) {
         Util.debugMonitor("picture_config", -1)
 
         return request.fetchPictureUploadConfig(map)
-            .doOnError(VideoNetFetchPictureUploadConfig1())
-            .flatMap(VideoNetFetchPictureUploadConfig2())
-            .map(VideoNetFetchPictureUploadConfig3())
+            .doOnError(PictureUploadConfigErrorConsumer)
+            .flatMap(PictureUploadConfigMapper)
+            .map(PictureUploadRegionSetter)
     }
 
     fun uploadPictures(
@@ -584,7 +584,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
         // The upload starts only on subscription and runs on an io thread; results are also
         // delivered on io, not on the main thread.
         return Single.create(
-            VideoNetUploadPictures1(files, processTask, progressCallBack, pictureUploadConfig)
+            PictureUploadSubscribe(files, processTask, progressCallBack, pictureUploadConfig)
         )
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
@@ -600,10 +600,10 @@ class VideoNet(private val userConfig: ProcessConfig) {
         // subscribeOn(io) moves the request subscription off the caller's thread, and observeOn
         // keeps the steps after it on io.
         return request.uploadActivityInfo(map)
-            .doOnError(VideoNetUploadActivityInfo1())
+            .doOnError(VideoNetUploadActivityInfoErrorConsumer)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .flatMap(VideoNetUploadActivityInfo2())
+            .flatMap(VideoNetUploadActivityInfoMapper)
     }
 
     fun uploadPictureIds(processTask: HighlightProcessTask): Single<String> {
@@ -636,10 +636,10 @@ class VideoNet(private val userConfig: ProcessConfig) {
         map["pic_info"] = picInfoJson
         Util.debugMonitor("upload_picture_ids", -1)
         return request.uploadPictureIds(map)
-            .doOnError(VideoNetUploadPictureIds2_1())
+            .doOnError(VideoNetUploadPictureIdsErrorConsumer)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .flatMap(VideoNetUploadPictureIds2_2())
+            .flatMap(VideoNetUploadPictureIdsMapper)
     }
 
     @SuppressLint("CheckResult")
@@ -663,13 +663,13 @@ class VideoNet(private val userConfig: ProcessConfig) {
         error.element = false
         val code = Ref.IntRef()
         code.element = -1
-        val info = Ref.ObjectRef<WrapperGSDKError>()
+        val info = Ref.ObjectRef<Any>()
         info.element = WrapperGSDKError(-121002)
         val msg = Ref.ObjectRef<String>()
         msg.element = ""
         val timer = Ref.ObjectRef<Disposable?>()
         timer.element = null
-        val downloadObserver = Ref.ObjectRef<SingleDataObserver?>()
+        val downloadObserver = Ref.ObjectRef<SingleDataObserver<Boolean>?>()
         downloadObserver.element = null
 
         // Values read here, such as the access token, are fixed when this method is called, not
@@ -679,7 +679,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
         map["replay_trace_id"] = task?.mReplayTraceId ?: ""
 
         return Single.create(
-            VideoNetQueryProcessedVideos1(
+            VideoNetQueryProcessedVideosSubscriber(
                 task,
                 downloadObserver,
                 timer,
@@ -707,7 +707,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
     ): Observable<List<String>> {
         // Uploader settings are read when the method is called, so a change after that does not
         // affect this upload.
-        val isUseIOCUploader = ScreenRecordSettings.isUseUploadSdkV2
+        val isUseIOCUploader = ScreenRecordSettings.isUseUploadSdkV2()
         val socketNum = ScreenRecordSettings.uploaderSocketNum()
         val concurrentFactor = ScreenRecordSettings.uploaderConcurrentFactor()
 
@@ -715,14 +715,14 @@ class VideoNet(private val userConfig: ProcessConfig) {
         val start = System.currentTimeMillis()
         processTask.debugProcessMonitor(
             "upload", processTask.mGpmBeginEventStatus,
-            info = "config: $config, files: $files"
+            extra = "config: $config, files: $files"
         )
 
         videoUploadStart()
 
         // Nothing is uploaded until the Observable is subscribed.
         return Observable.create<List<String>>(
-            VideoNetUploadVideos1(
+            VideoUploadSubscribe(
                 files, status, processor, processTask, isUseIOCUploader, config, start,
                 socketNum, concurrentFactor, inner
             )
@@ -736,7 +736,7 @@ class VideoNet(private val userConfig: ProcessConfig) {
         map["from_module"] = "VE"
 
         return request.getVESDKAuthParam(map)
-            .doOnError(VideoNetGetVESDKAuthParam1())
-            .flatMap(VideoNetGetVESDKAuthParam2())
+            .doOnError(VesdkAuthParamErrorLogger)
+            .flatMap(VesdkAuthParamMapper)
     }
 }

@@ -26,7 +26,7 @@ import kotlin.text.Charsets
  */
 internal class VideoNetQueryProcessedVideosSubscriber(
     val processTask: HighlightProcessTask?,
-    val taskStatusObserver: Ref.ObjectRef<SingleDataObserver?>,
+    val taskStatusObserver: Ref.ObjectRef<SingleDataObserver<Boolean>?>,
     val loopDisposable: Ref.ObjectRef<Disposable?>,
     val reasonCode: Ref.IntRef,
     val gsdkError: Ref.ObjectRef<Any>,
@@ -41,7 +41,7 @@ internal class VideoNetQueryProcessedVideosSubscriber(
     override fun subscribe(emitter: SingleEmitter<List<DownloadedVideo>>) {
         // A null task means no status observer is attached; polling still runs.
         processTask?.let { process ->
-            val ob = ProcessedVideosTaskObserver(
+            val ob = QueryProcessedVideosObserver(
                 process,
                 process.mTaskStatusChangedLiveData,
                 process.mMainHandler,
@@ -55,7 +55,7 @@ internal class VideoNetQueryProcessedVideosSubscriber(
 
         // takeUntil ends the repeat loop once the filter below has set either flag.
         loopDisposable.element = VideoNet.request.queryProcessedVideosV2(params)
-            .repeatWhen(queryProcessedVideosRepeater)
+            .repeatWhen(ProcessingIntervalDelay)
             .takeUntil { fail.element || succ.element }
             .filter { response ->
                 Util.debugLog("Looper Query: $response")

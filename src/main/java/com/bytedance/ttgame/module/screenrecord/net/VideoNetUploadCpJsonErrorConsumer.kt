@@ -13,11 +13,11 @@ internal class VideoNetUploadCpJsonErrorConsumer(
         parent.processTask?.let {
             val now = System.currentTimeMillis()
             it.debugProcessMonitor(
-                winId = "check",
+                event = "check",
                 status = 2,
-                errorCode = 70,
-                costTime = now - parent.stMills,
-                logId = e.message.toString()
+                resultCode = 70,
+                duration = now - parent.stMills,
+                extra = e.message.toString()
             )
         }
     }

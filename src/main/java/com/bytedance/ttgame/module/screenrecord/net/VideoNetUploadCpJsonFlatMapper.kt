@@ -25,10 +25,10 @@ internal class VideoNetUploadCpJsonFlatMapper(
             parent.processTask?.let { p ->
                 val now = System.currentTimeMillis()
                 p.debugProcessMonitor(
-                    winId = "check",
+                    event = "check",
                     status = 2,
-                    costTime = now - parent.stMills,
-                    logId = "logId: ${it.logId}"
+                    duration = now - parent.stMills,
+                    extra = "logId: ${it.logId}"
                 )
             }
             Observable.just(it.data)
@@ -36,18 +36,18 @@ internal class VideoNetUploadCpJsonFlatMapper(
             parent.processTask?.let { p ->
                 val now = System.currentTimeMillis()
                 p.debugProcessMonitor(
-                    winId = "check",
+                    event = "check",
                     status = 2,
-                    errorCode = 70,
-                    costTime = now - parent.stMills,
-                    logId = "logId: ${it.logId}, response: $it"
+                    resultCode = 70,
+                    duration = now - parent.stMills,
+                    extra = "logId: ${it.logId}, response: $it"
                 )
             }
             // Code -5000 gets its own error, -121001, instead of the generic mapping.
             val e = if (it.code == -5000) {
                 WrapperGSDKError(
                     code = -121001,
-                    extraMsg = "logId:${it.logId}"
+                    additionalInfo = "logId:${it.logId}"
                 )
             } else {
                 NetCommonError.toGSDKError(it.code, it.message, it.logId)

@@ -64,14 +64,14 @@ internal class VideoUploadSubscribe(
                 }
                 processTask.debugProcessMonitor(
                     "upload", 2,
-                    fileSize = allFileSize,
-                    useSdkV2 = if (isUseUploadSdkV2) 1 else 0,
-                    sliceSize = config.sliceSize ?: (512 * 1024),
-                    uploadSpeed = uploadLimitSpeed.toLong(),
-                    costMills = System.currentTimeMillis() - stMills,
-                    msg = "vids: $vids",
+                    totalSize = allFileSize,
+                    version = if (isUseUploadSdkV2) 1 else 0,
+                    sliceNum = config.sliceSize ?: (512 * 1024),
+                    limitSpeed = uploadLimitSpeed.toLong(),
+                    duration = System.currentTimeMillis() - stMills,
+                    extra = "vids: $vids",
                     socketNum = socketNum,
-                    uploaderConcurrentFactor = uploaderConcurrentFactor
+                    concurrentFactor = uploaderConcurrentFactor
                 )
                 // Success records code 0 with the file count before the vids are emitted and the
                 // stream completes.
@@ -100,14 +100,14 @@ internal class VideoUploadSubscribe(
                 }
                 processTask.debugProcessMonitor(
                     "upload", status, errCode,
-                    fileSize = allFileSize,
-                    useSdkV2 = if (isUseUploadSdkV2) 1 else 0,
-                    sliceSize = config.sliceSize ?: (512 * 1024),
-                    uploadSpeed = uploadLimitSpeed.toLong(),
-                    costMills = System.currentTimeMillis() - stMills,
-                    msg = "err_code: $errorCode",
+                    totalSize = allFileSize,
+                    version = if (isUseUploadSdkV2) 1 else 0,
+                    sliceNum = config.sliceSize ?: (512 * 1024),
+                    limitSpeed = uploadLimitSpeed.toLong(),
+                    duration = System.currentTimeMillis() - stMills,
+                    extra = "err_code: $errorCode",
                     socketNum = socketNum,
-                    uploaderConcurrentFactor = uploaderConcurrentFactor
+                    concurrentFactor = uploaderConcurrentFactor
                 )
 
                 //避免内存泄露
@@ -138,7 +138,7 @@ internal class VideoUploadSubscribe(
                     val ex = if (errorCode == 10401L) {
                         WrapperGSDKError(
                             -129999,
-                            errorMsg = "upload library error: $errorCode"
+                            msg = "upload library error: $errorCode"
                         )
                     } else {
                         WrapperGSDKError(-121003)
@@ -150,8 +150,8 @@ internal class VideoUploadSubscribe(
                     ob.onError(
                         PostProcessException(
                             postProcessError,
-                            errorCode = 127,
-                            ex = ex
+                            reasonCode = 127,
+                            gsdkError = ex
                         )
                     )
                     //调试模式下打印错误码
@@ -179,7 +179,7 @@ internal class VideoUploadSubscribe(
             val controller = UploadVideosController(
                 if (isUseUploadSdkV2) UPLOAD_VIDEO_TYPE_V2 else UPLOAD_VIDEO_TYPE_V1,
                 config,
-                files, callback, processTask.taskId, postRecordProcessor
+                files, callback, processTask.getTaskId(), postRecordProcessor
             )
             //V2模式，支持根据网速配置限速阈值
             if (isUseUploadSdkV2) {
@@ -188,10 +188,9 @@ internal class VideoUploadSubscribe(
                     // begins only after the speed observer is attached; observeForever hands over
                     // any limit already set before start() is called.
                     speedObserver = object : Observer<Int> {
-                        override fun onChanged(maxSpeedThresh: Int?) {
+                        override fun onChanged(maxSpeedThresh: Int) {
                             Util.debugLog("uploadVideos, uploaders setMaxUploadSpeedThresh = ${maxSpeedThresh}")
-                            // A null threshold from the LiveData throws here.
-                            uploadLimitSpeed = maxSpeedThresh!!
+                            uploadLimitSpeed = maxSpeedThresh
                             controller.setUploadSpeed(maxSpeedThresh)
                         }
                     }
@@ -206,11 +205,11 @@ internal class VideoUploadSubscribe(
             processTask.debugProcessMonitor(
                 "upload",
                 2,
-                errCode = 127,
-                useSdkV2 = if (isUseUploadSdkV2) 1 else 0,
-                costMills = System.currentTimeMillis() - stMills,
+                resultCode = 127,
+                version = if (isUseUploadSdkV2) 1 else 0,
+                duration = System.currentTimeMillis() - stMills,
                 socketNum = socketNum,
-                uploaderConcurrentFactor = uploaderConcurrentFactor
+                concurrentFactor = uploaderConcurrentFactor
             )
             if (speedObserver != null) {
                 VideoNet.mMainHandler.post {
@@ -222,10 +221,10 @@ internal class VideoUploadSubscribe(
             ob.onError(
                 PostProcessException(
                     PostProcessError.UPLOAD_TO_VCLOUD_ERROR,
-                    errorCode = 127,
-                    ex = WrapperGSDKError(
+                    reasonCode = 127,
+                    gsdkError = WrapperGSDKError(
                         -129999,
-                        errorMsg = "start upload crash: ${e.message}"
+                        msg = "start upload crash: ${e.message}"
                     )
                 )
             )

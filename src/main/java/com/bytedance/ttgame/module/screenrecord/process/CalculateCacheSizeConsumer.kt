@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Passes the total from CalculateCacheSizeMapper to the callback unchanged.
  */
-private class CalculateCacheSizeConsumer(private val callback: ICalculateCacheCallback) :
+internal class CalculateCacheSizeConsumer(private val callback: ICalculateCacheCallback) :
     Consumer<Long> {
     override fun accept(l: Long) {
         callback.onResult(l)

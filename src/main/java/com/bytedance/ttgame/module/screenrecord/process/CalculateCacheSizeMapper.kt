@@ -10,7 +10,7 @@ import java.io.File
 /**
  * 遍历缓存文件夹计算占用的存储空间大小
  */
-private object CalculateCacheSizeMapper : Function<Int, Long> {
+internal object CalculateCacheSizeMapper : Function<Int, Long> {
     /**
      * The Int from upstream is ignored; it only starts the directory walk.
      */

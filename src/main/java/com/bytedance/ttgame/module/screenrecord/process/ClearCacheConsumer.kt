@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * 清理缓存的响应，没有数据回调
  */
-private object ClearCacheConsumer : Consumer<Unit> {
+internal object ClearCacheConsumer : Consumer<Unit> {
     /**
      * Clearing the cache sends no result to any callback.
      */

@@ -10,7 +10,7 @@ import java.io.File
 /**
  * 执行删除缓存的操作
  */
-private object ClearCacheMapper : Function<File, Unit> {
+internal object ClearCacheMapper : Function<File, Unit> {
     /**
      * The File argument is ignored; both cache roots are always cleared.
      */

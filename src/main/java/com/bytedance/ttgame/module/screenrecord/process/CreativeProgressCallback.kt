@@ -2,7 +2,7 @@ package com.bytedance.ttgame.module.screenrecord.process
 
 import com.bytedance.ttgame.module.screenrecord.IProgressableInner
 
-class CreativeProgressCallback(private val outer: GenerateCreativeVideoFunction) : IProgressableInner {
+internal class CreativeProgressCallback(private val outer: PostRecordProcessorGenerateCreativeVideo1) : IProgressableInner {
     override fun onProgress(progress: Float) {
         // Both branches scale by progressPercent; only a value of exactly 1 goes through
         // appendProgress.

@@ -22,12 +22,12 @@ internal class DownloadEditorResFunction(
     private val processor: PostRecordProcessor,
     private val callback: IProgressableInner
 ) :
-    Function<MutableList<CutInfo>, ObservableSource<MutableList<CutInfo>>?> {
-    override fun apply(cutInfoList: MutableList<CutInfo>): ObservableSource<MutableList<CutInfo>>? {
+    Function<List<CutInfo>, ObservableSource<List<CutInfo>>?> {
+    override fun apply(cutInfoList: List<CutInfo>): ObservableSource<List<CutInfo>>? {
         return if (processor.needProcess(IProcessTask.TaskHighlightProcessStatus.DOWNLOAD_LOCAL_EDITOR_RES)) {
             processor.setProgress(callback, 0.2f)
-            Observable.create(object : ObservableOnSubscribe<MutableList<CutInfo>> {
-                override fun subscribe(emitter: ObservableEmitter<MutableList<CutInfo>>) {
+            Observable.create(object : ObservableOnSubscribe<List<CutInfo>> {
+                override fun subscribe(emitter: ObservableEmitter<List<CutInfo>>) {
                     // Any parse failure falls back to an empty list, so the resource check still
                     // runs and the stage can still complete.
                     val infoModeList: MutableList<LocalEditorInfo> = try {

@@ -4,7 +4,7 @@ import com.bytedance.ttgame.module.screenrecord.api.IDownloadMaterialCallback
 
 import io.reactivex.functions.Consumer
 
-private class DownloadMaterialErrorConsumer(private val callback: IDownloadMaterialCallback) :
+internal class DownloadMaterialErrorConsumer(private val callback: IDownloadMaterialCallback) :
     Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // The Throwable is converted to the shared GSDK error form before onError is called.

@@ -4,7 +4,7 @@ import com.bytedance.ttgame.module.screenrecord.api.IDownloadMaterialCallback
 
 import io.reactivex.functions.Consumer
 
-private class DownloadMaterialSuccessConsumer(private val callback: IDownloadMaterialCallback) :
+internal class DownloadMaterialSuccessConsumer(private val callback: IDownloadMaterialCallback) :
     Consumer<Boolean> {
     /**
      * The Boolean value is ignored, so any emission counts as success.

@@ -5,7 +5,7 @@ import com.bytedance.ttgame.module.screenrecord.api.VideoInfoData
 
 import io.reactivex.functions.Consumer
 
-private class FetchOtherVideoErrorConsumer(private val callback: FetchOtherVideoCallback) :
+internal class FetchOtherVideoErrorConsumer(private val callback: FetchOtherVideoCallback) :
     Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // On failure the callback still gets a freshly built, non-null VideoInfoData next to the

@@ -6,7 +6,7 @@ import com.bytedance.ttgame.module.screenrecord.net.VideoNet
 import io.reactivex.SingleSource
 import io.reactivex.functions.Function
 
-private class FetchOtherVideoListMapper(private val serverId: Int,
+internal class FetchOtherVideoListMapper(private val serverId: Int,
                                         private val roleId: String,
                                         private val targetServerId: Int,
                                         private val targetRoleId: String,

@@ -6,7 +6,7 @@ import com.bytedance.ttgame.module.screenrecord.api.VideoInfoData
 
 import io.reactivex.functions.Consumer
 
-private class FetchOtherVideoSuccessConsumer(private val callback: FetchOtherVideoCallback) :
+internal class FetchOtherVideoSuccessConsumer(private val callback: FetchOtherVideoCallback) :
     Consumer<VideoInfoData> {
     override fun accept(videoInfoData: VideoInfoData) {
         // Every emitted VideoInfoData is paired with WrapperGSDKError.toSuccess(), so callers

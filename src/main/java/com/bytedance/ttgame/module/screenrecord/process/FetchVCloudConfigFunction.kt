@@ -20,7 +20,7 @@ internal class FetchVCloudConfigFunction<T, R>(private val parent: SaveToServerF
         return if (fetchVCloudConfigResponse.code != 0) {
             Observable.error(
                     PostProcessException(PostProcessError.UPLOAD_TO_SERVER_NETWORK_ERROR,
-                            131, null, NetCommonError.toGSDKError(fetchVCloudConfigResponse.code, fetchVCloudConfigResponse.message, fetchVCloudConfigResponse.logId)))
+                            131, "", NetCommonError.toGSDKError(fetchVCloudConfigResponse.code, fetchVCloudConfigResponse.message, fetchVCloudConfigResponse.logId)))
         } else {
             // Only the one file at videoPath is uploaded, and its progress goes to
             // saveToServerCallback. The cast throws if processTask isn't an IHighlightProcessTask.

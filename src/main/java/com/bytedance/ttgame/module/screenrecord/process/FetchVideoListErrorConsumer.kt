@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * 拉取视频列表 error
  */
-private class FetchVideoListErrorConsumer(private val callback: FetchVideoListCallback) : Consumer<Throwable> {
+internal class FetchVideoListErrorConsumer(private val callback: FetchVideoListCallback) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Failure passes a new empty list, never null, together with the converted error.
         callback.onResult(PostRecordProcessor.Companion.getPostProcessGSDKError(throwable), ArrayList<ReplayVideoInfo>())

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 /**
  * 拉取视频列表success
  */
-private class FetchVideoListSuccessConsumer(private val callback: FetchVideoListCallback) :
+internal class FetchVideoListSuccessConsumer(private val callback: FetchVideoListCallback) :
     Consumer<List<ReplayVideoInfo>> {
     /**
      * The list is handed over as received, so an empty list still counts as success.

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
 /**
  * 根据 serverId、roleId 以及 aliasId 列表拉取视频列表
  */
-private class FetchVideoListWithAliasIdsMapper(private val serverId: Int,
+internal class FetchVideoListWithAliasIdsMapper(private val serverId: Int,
                                                private val roleId: String,
                                                private val aliasIdList: List<String>) :Function<Int, SingleSource<out List<ReplayVideoInfo>>> {
 

@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable
  * Delivers the last pending highlight videos for one id, then drops that id from the pending query
  * id map.
  */
-private class LastPendingHighlightObserver(private val id: String,
+internal class LastPendingHighlightObserver(private val id: String,
                                            private val queryIdMap: Map<String, String>,
                                            private val callback: PostProcessCallback,
                                            private val app: Application,

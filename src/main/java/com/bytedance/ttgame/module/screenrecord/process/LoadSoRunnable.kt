@@ -5,13 +5,13 @@ import com.bytedance.ttgame.module.screenrecord.lib.common.ReplayManager
 import com.bytedance.ttgame.module.screenrecord.lib.common.settings.ScreenRecordSettings
 import com.ss.ttuploader.TTUploadUtil
 
-private object LoadSoRunnable : Runnable {
+internal object LoadSoRunnable : Runnable {
     override fun run() {
         // Guarded by isLoadedSo, and the flag is set even when the V2 upload path skips
         // initialization.
         if (!RecordProcessService.isLoadedSo) {
             val mLibsLoader = ReplayManager.getLibraryLoader() as ILibraryLoader?
-            if (!ScreenRecordSettings.isUseUploadSdkV2) {
+            if (!ScreenRecordSettings.isUseUploadSdkV2()) {
                 if (mLibsLoader != null) {
                     TTUploadUtil.setLoadProxy(LibraryLoaderProxy(mLibsLoader))
                 }

@@ -33,6 +33,7 @@ import com.bytedance.ttgame.module.screenrecord.net.AiBuildInfo
 import com.bytedance.ttgame.module.screenrecord.net.AiBuildInfoList
 import com.bytedance.ttgame.module.screenrecord.net.FetchVCloudConfigResponseData
 import com.bytedance.ttgame.module.screenrecord.net.JsonUtil
+import com.bytedance.ttgame.module.screenrecord.net.UploadVideoUnit
 import com.bytedance.ttgame.module.screenrecord.net.VESDKAuthParamResponseData
 import com.bytedance.ttgame.module.screenrecord.net.VideoNet
 import com.bytedance.ttgame.module.screenrecord.task.HighlightProcessTask
@@ -223,13 +224,13 @@ class PostRecordProcessor {
             return if (e is PostProcessException) {
                 // This code also fires tokenInvalidCallback before the error is returned.
                 if (e.gsdkError.code == -122004) {
-                    tokenInvalidCallback?.onInvalid(e.gsdkError.extraErrorCode, e.gsdkError.additionalInfo)
+                    tokenInvalidCallback?.onInvalid(e.gsdkError.extraErrorCode, e.gsdkError.additionalInfo ?: "")
                 }
                 e.gsdkError
             } else {
                 // Any throwable other than PostProcessException maps to this fixed code, carrying
                 // its message.
-                WrapperGSDKError(-129999, cause = "cause: ${e?.message}")
+                WrapperGSDKError(-129999, additionalInfo = "cause: ${e?.message}")
             }
         }
 
@@ -243,7 +244,7 @@ class PostRecordProcessor {
         } else {
             videoNet
                 .getVESDKAuthParam()
-                .flatMap(InitVesdkMapper)
+                .flatMap(PostRecordProcessorInitVESDK1)
         }
     }
 
@@ -290,9 +291,9 @@ class PostRecordProcessor {
                 // 5_000_000 µs span gives 5000.
                 Pair(videoFile, MuxedVideoInfo(firstTsUs, (lastTsUs - firstTsUs) / 1_000))
             }
-            .flatMap(ProcessStep3(this))
-            .flatMap(ProcessStep4(this, proxy, callback))
-            .flatMap(ProcessStep5(this, callback, proxy))
+            .flatMap(PostRecordProcessorProcessDisposable3(this))
+            .flatMap(PostRecordProcessorProcessDisposable4(this, proxy, callback))
+            .flatMap(ProcessCutFunction<Any, Any>(this, callback, proxy))
             .groupBy {
                 userConfig.cutMode
             }
@@ -306,8 +307,9 @@ class PostRecordProcessor {
                     CutMode.CLIENT -> {
                         doClientEditor(groupV, subscriber, callback)
                     }
+                    else -> Unit
                 }
-            }, ProcessErrorHandler(subscriber))
+            }, ProcessErrorConsumer<Any>(subscriber))
     }
 
     internal fun parseKeyMomentResponse(data: AiBuildInfoList, fileExtension: String) {
@@ -362,7 +364,7 @@ class PostRecordProcessor {
                 shareId = data.shareId
                 createTime = System.currentTimeMillis()
                 isShared = false
-                taskId = processTask.taskId
+                taskId = processTask.getTaskId()
                 editStatus = 1
                 editType = 1
                 editMode = 3
@@ -379,15 +381,15 @@ class PostRecordProcessor {
     }
 
     // step 6
-    private fun doClientEditor(groupV: GroupedObservable<CutMode, List<CutInfo>>,
+    private fun doClientEditor(groupV: GroupedObservable<CutMode?, List<CutInfo>>,
                                subscriber: SingleObserver<List<DownloadedVideo>>,
                                callback: IProgressableInner) {
         // 客户端剪辑
         val vesdkProxy = VESDKProxyBridge(app)
         groupV.observeOn(Schedulers.io())
-            .flatMap(ClientEditorStep1(this, callback))
+            .flatMap(DownloadEditorResFunction(this, callback))
             .observeOn(Schedulers.from(Util.worker))
-            .flatMap(ClientEditorStep2(this, vesdkProxy, callback))
+            .flatMap(VESDKProcessFunction(this, vesdkProxy, callback))
             .map {
                 if (this.needProcess(IProcessTask.TaskHighlightProcessStatus.LOCAL_EDITOR)) {
                     dataHolder.downloadedVideo = it
@@ -482,11 +484,11 @@ class PostRecordProcessor {
         callback?.onProgress(finnalP)
     }
 
-    private fun doAIEditor(groupV: GroupedObservable<CutMode, List<CutInfo>>,
+    private fun doAIEditor(groupV: GroupedObservable<CutMode?, List<CutInfo>>,
                            subscriber: SingleObserver<List<DownloadedVideo>>,
                            callback: IProgressableInner) {
         groupV
-            .flatMap(ObUploadVideoStep(this, callback))
+            .flatMap(UploadVideoFunction(this, callback))
             .observeOn(Schedulers.io())
             .flatMap {
                 if (ReplayManager.debug) {
@@ -513,7 +515,7 @@ class PostRecordProcessor {
             .let {
                 // The server-side stage is weighted at 0.4, on top of the 0.6 reached after
                 // upload.
-                generateCreativeVideo(it, app, dataHolder, videoNet, AiEditorProgress(callback), 0.4F, subscriber)
+                generateCreativeVideo(it, app, dataHolder, videoNet, ProgressForwarder(callback), 0.4F, subscriber)
             }
     }
 
@@ -525,9 +527,9 @@ class PostRecordProcessor {
         val uploadVideoUnitList = mutableListOf<UploadVideoUnit>()
         return Observable.just(1)
             .observeOn(Schedulers.io())
-            .map (NotifyServerProcessVideosMapper(vids, cutInfo, uploadVideoUnitList))
+            .map (PostRecordProcessorNotifyServerProcessVideos1(vids, cutInfo, uploadVideoUnitList))
             .flatMap {
-                videoNet.uploadVids(aliasId, isGenerateCreativeVideo, processTask.taskId, 2, extra, uploadVideoUnitList, processTask.mReplayTraceId)
+                videoNet.uploadVids(aliasId, isGenerateCreativeVideo, processTask.getTaskId(), 2, extra, uploadVideoUnitList, processTask.mReplayTraceId)
             }
     }
 
@@ -543,7 +545,7 @@ class PostRecordProcessor {
         val queryId = Ref.ObjectRef<String>()
         queryId.element = ""
         observable
-            .flatMap(GenerateCreativeVideoStep(this, dataHolder, queryId, app, videoNet, callback, factor))
+            .flatMap(PostRecordProcessorGenerateCreativeVideo1(this, dataHolder, queryId, app, videoNet, callback, factor))
             .flatMap {
                 if (progress != 1.0F) {
                     setProgress(callback, 1.0F)
@@ -571,7 +573,7 @@ class PostRecordProcessor {
         val localPath = dataHolder.downloadedVideo?.localPath ?: ""
         Observable.just(1)
             .subscribeOn(Schedulers.io())
-            .flatMap(SaveToServerUploadStep(this, videoNet, localPath, saveToServerCallback))
+            .flatMap(SaveToServerFunction<Any, Any>(this, videoNet, localPath, saveToServerCallback))
             .observeOn(Schedulers.io())
             .map {
                 processTask.mTaskHighlightStatus = IProcessTask.TaskHighlightProcessStatus.UPLOAD_VIDEOS
@@ -584,7 +586,7 @@ class PostRecordProcessor {
                 // The sync call is skipped once the status has reached SYNC_LOCAL_VIDEO, so a
                 // repeated save does not report it twice.
                 if (processTask.mTaskHighlightStatus < IProcessTask.TaskHighlightProcessStatus.SYNC_LOCAL_VIDEO) {
-                    videoNet.asyncLocalEditorStatus(config, it.first, it.second, processTask.taskId, processTask.mReplayTraceId)
+                    videoNet.asyncLocalEditorStatus(config, it.first, it.second, processTask.getTaskId(), processTask.mReplayTraceId)
                 } else {
                     Observable.just("")
                 }
@@ -636,9 +638,9 @@ class PostRecordProcessor {
                     ArrayList(videoCutInfoList),
                     processTask,
                     if (dataHolder.needEncoderAudio) "aac" else "copy",
-                audio = if(processTask.mConfig.audioEngineType != AudioEngineType.DEFAULT) dataHolder.injectedAudio else null,
-                    audios = ArrayList(audioCutInfoList),
-                    audioEncoder = "copy"
+                inAudioPath = if(processTask.mConfig.audioEngineType != AudioEngineType.DEFAULT) dataHolder.injectedAudio else null,
+                    audioInfoList = ArrayList(audioCutInfoList),
+                    audioListEncoder = "copy"
             )
         } else {
             // When cutting has already run, ffmpeg is skipped and the stored list is emitted. The
@@ -710,7 +712,7 @@ class PostRecordProcessor {
                 // startProgress only seeds an entry that does not exist yet. An existing entry for
                 // this aliasId keeps its own value.
                 progress = ProgressResult(progress = startProgress)
-                HighlightManager.videoProgressMap[aliasId] = progress
+                HighlightManager.videoProgressMap[aliasId!!] = progress
             }
             // Callers report absolute progress, so only the change since the last call is added to
             // the shared entry. With factor 0.4, reports of 0.5 and then 1.0 add 0.2 and then

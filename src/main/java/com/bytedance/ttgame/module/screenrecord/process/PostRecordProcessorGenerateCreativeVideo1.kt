@@ -25,12 +25,12 @@ internal class PostRecordProcessorGenerateCreativeVideo1(
     val videoNet: VideoNet,
     val callback: IProgressableInner,
     val progressPercent: Float
-) : Function<String, ObservableSource<out MutableList<DownloadedVideo>>> {
+) : Function<String, ObservableSource<out List<DownloadedVideo>>> {
     /**
      * Receives the query id and publishes it through the shared queryId ref so that later steps in
      * the chain can read it.
      */
-    override fun apply(it: String): ObservableSource<out MutableList<DownloadedVideo>> {
+    override fun apply(it: String): ObservableSource<out List<DownloadedVideo>> {
         Util.debugLog("generateCreativeVideo queryProcessedVideos queryId = $it")
         // Cut outputs are deleted only when ReplayManager.debug is off. In debug mode they stay on
         // disk.
@@ -52,14 +52,14 @@ internal class PostRecordProcessorGenerateCreativeVideo1(
             // assignment just above.
             HighlightManager.addPendingHighlightQueryIdMap(
                 app, mutableMapOf(
-                    queryId.element!! to processor.processTask.taskId
+                    queryId.element!! to processor.processTask.getTaskId()
                 )
             )
 
             videoNet.queryProcessedVideos(
                 it,
                 processor.processTask,
-                PostRecordProcessorGenerateCreativeVideoCallback(
+                CreativeProgressCallback(
                     this
                 )
             ).toObservable()

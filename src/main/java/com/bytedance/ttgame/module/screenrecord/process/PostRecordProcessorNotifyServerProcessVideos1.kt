@@ -8,8 +8,8 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 internal class PostRecordProcessorNotifyServerProcessVideos1(
-    private val vids: MutableList<String>,
-    private val cutInfoList: MutableList<CutInfo>,
+    private val vids: List<String>,
+    private val cutInfoList: List<CutInfo>,
     private val uploadVideoUnitList: MutableList<UploadVideoUnit>
 ) : Function<Int, Unit> {
     override fun apply(it: Int) {

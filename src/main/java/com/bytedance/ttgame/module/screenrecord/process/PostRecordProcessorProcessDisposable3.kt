@@ -31,7 +31,7 @@ internal class PostRecordProcessorProcessDisposable3(val processor: PostRecordPr
                 PostProcessException(
                     PostProcessError.OTHER_ERROR,
                     120,
-                    error = WrapperGSDKError(-121001)
+                    gsdkError = WrapperGSDKError(-121001)
                 )
             )
         } else if (processor.needProcess(IProcessTask.TaskHighlightProcessStatus.REQUEST_KEY_MOMENT)) {
@@ -43,7 +43,7 @@ internal class PostRecordProcessorProcessDisposable3(val processor: PostRecordPr
                 negative = processor.videoNet.uploadCpJson(
                     processor.cpJson!!,
                     processor.orgMp4Path,
-                    processor.processTask.taskId,
+                    processor.processTask.getTaskId(),
                     processor.processTask.mReplayTraceId,
                     processor.processTask.mProcessConfig.extraInfo
                         ?: "{}",

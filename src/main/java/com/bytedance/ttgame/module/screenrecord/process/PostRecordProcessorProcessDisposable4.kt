@@ -15,8 +15,8 @@ internal class PostRecordProcessorProcessDisposable4(
     val editor: FFmpegProxy,
     val callback: IProgressableInner
 ) :
-    Function<PostRecordProcessor.DataHolder, ObservableSource<out MutableList<CutInfo>>> {
-    override fun apply(it: PostRecordProcessor.DataHolder): ObservableSource<out MutableList<CutInfo>> {
+    Function<PostRecordProcessor.DataHolder, ObservableSource<out List<CutInfo>>> {
+    override fun apply(it: PostRecordProcessor.DataHolder): ObservableSource<out List<CutInfo>> {
         if (ReplayManager.debug) {
             Util.debugLog("cut videos")
             // The muxFile!! calls throw in debug mode if muxFile is null.

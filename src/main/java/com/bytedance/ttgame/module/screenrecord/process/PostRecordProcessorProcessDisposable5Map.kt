@@ -11,11 +11,11 @@ import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
 internal class PostRecordProcessorProcessDisposable5Map(
-    private val disposable: PostRecordProcessorProcessDisposable5,
-    private val cutInfoList: MutableList<CutInfo>
+    private val disposable: ProcessCutFunction<*, *>,
+    private val cutInfoList: List<CutInfo>
 ) :
-    Function<FetchVCloudConfigResponse, ObservableSource<out MutableList<CutInfo>>> {
-    override fun apply(it: FetchVCloudConfigResponse): ObservableSource<out MutableList<CutInfo>> {
+    Function<FetchVCloudConfigResponse, ObservableSource<out List<CutInfo>>> {
+    override fun apply(it: FetchVCloudConfigResponse): ObservableSource<out List<CutInfo>> {
         // Only code 0 counts as success. Any other code reports fetch_auth as 1 and fails with
         // error 131, carrying the server code, message and logId.
         return if (it.code != 0) {
@@ -27,7 +27,7 @@ internal class PostRecordProcessorProcessDisposable5Map(
                 PostProcessException(
                     PostProcessError.UPLOAD_TO_SERVER_NETWORK_ERROR,
                     131,
-                    error = NetCommonError.toGSDKError(
+                    gsdkError = NetCommonError.toGSDKError(
                         it.code,
                         it.message,
                         it.logId

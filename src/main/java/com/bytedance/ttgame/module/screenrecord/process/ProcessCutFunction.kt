@@ -14,7 +14,7 @@ import io.reactivex.functions.Function
 
 import java.io.File
 
-internal class ProcessCutFunction<T, R>(private val processor: PostRecordProcessor, private val callback: IProgressableInner, private val editor: FFmpegProxy) : Function<List<CutInfo>, ObservableSource<out List<CutInfo>>> {
+internal class ProcessCutFunction<T, R>(val processor: PostRecordProcessor, private val callback: IProgressableInner, private val editor: FFmpegProxy) : Function<List<CutInfo>, ObservableSource<out List<CutInfo>>> {
 
     override fun apply(cutInfoList: List<CutInfo>): ObservableSource<out List<CutInfo>> {
         processor.dataHolder.cutInfoList = cutInfoList
@@ -35,14 +35,14 @@ internal class ProcessCutFunction<T, R>(private val processor: PostRecordProcess
                 // In client cut mode the editor callback is detached and progress is pinned at 0.2
                 // before uploading starts.
                 editor.callback = null
-                HighlightManager.videoProgressMap[processor.dataHolder.aliasId]?.setProgress(0.2f)
+                HighlightManager.videoProgressMap[processor.dataHolder.aliasId]?.progress = 0.2f
             }
             Util.debugMonitor("fetch_auth", -1)
             // Sums the sizes of the cut outputs; a path with no file adds 0. For example, files of
             // 3 and 5 bytes give 8.
             processor.remoteFragmentsSize = cutInfoList.map { it.outPath }.toTypedArray().fold(0.0, { sum: Double, path: String -> sum + File(path).length() }).toLong()
             Util.debugLog("cutsize: " + processor.remoteFragmentsSize)
-            VideoNet.fetchVCloudConfig(processor.processTask.mReplayTraceId).flatMap(ProcessUploadFunction(this, cutInfoList))
+            VideoNet.fetchVCloudConfig(processor.processTask.mReplayTraceId).flatMap(PostRecordProcessorProcessDisposable5Map(this, cutInfoList))
         } else {
             // Nothing to upload, so the cut list passes on unchanged.
             Observable.just(cutInfoList)

@@ -8,12 +8,10 @@ import com.bytedance.ttgame.base.GSDKError
 import com.bytedance.ttgame.module.apimonitor.ModuleApiMonitor
 import com.bytedance.ttgame.module.screenrecord.HighlightManager
 import com.bytedance.ttgame.module.screenrecord.IProcessTask
-import com.bytedance.ttgame.module.screenrecord.IProgressableInner
 import com.bytedance.ttgame.module.screenrecord.InnerVideoFileInfo
 import com.bytedance.ttgame.module.screenrecord.NetCommonError
 import com.bytedance.ttgame.module.screenrecord.PostProcessError
 import com.bytedance.ttgame.module.screenrecord.PostProcessException
-import com.bytedance.ttgame.module.screenrecord.ProgressResult
 import com.bytedance.ttgame.module.screenrecord.Util
 import com.bytedance.ttgame.module.screenrecord.VEResManager
 import com.bytedance.ttgame.module.screenrecord.WrapperGSDKError
@@ -57,18 +55,14 @@ import com.bytedance.ttgame.module.screenrecord.net.model.FetchMarketingResponse
 import com.bytedance.ttgame.module.screenrecord.task.PictureProcessTask
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
-import io.reactivex.Observer
 import io.reactivex.Single
-import io.reactivex.SingleObserver
-import io.reactivex.SingleSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
-import retrofit2.HttpException
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 class RecordProcessService : IRecordProcessService {
 
@@ -135,18 +129,18 @@ class RecordProcessService : IRecordProcessService {
         mAppContext = context
         veEditorService = iveVideoEditorService
         downloadService = iReplayDownloadService
-        // The three native libraries load on the worker in this order, and ensureVeSdk runs only
-        // after them. init returns before any of this finishes, so isLoadedSo reads false until
-        // the worker is done.
+        // The three native libraries of the video editor load on the worker in this order, then
+        // the uploader's library (LoadSoRunnable, which alone sets isLoadedSo). init returns
+        // before any of this finishes.
         Util.worker.execute {
             Util.loadRepairedLibrary(mAppContext!!, "iescamera_proguard")
             Util.loadRepairedLibrary(mAppContext!!, "c++_shared")
-            isLoadedSo = Util.loadRepairedLibrary(
+            Util.loadRepairedLibrary(
             mAppContext!!,
             "veffects_aweme_gsdk"
             )
 
-            VEResManager.ensureVeSdk()
+            LoadSoRunnable.run()
         }
         // 资源路径
         VEResManager.initDirs(context)
@@ -251,90 +245,7 @@ class RecordProcessService : IRecordProcessService {
             net.queryProcessedVideos(queryId, null, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleObserver<List<Map<String?, Any?>>> {
-                    override fun onSubscribe(d: Disposable) {}
-                    override fun onSuccess(vList: List<Map<String?, Any?>>) {
-                        Util.debugLog("lastPendingHighlight queryId: $queryId")
-                        for (params in vList) {
-                            // Each entry gets its own error, computed from that entry's params,
-                            // and the same error is used to build its result.
-                            val error = NetCommonError.toGSDKError(params)
-                            val mTaskTraceId = pendingHighlightQueryIdMap[queryId]
-                            Util.debugLog("lastPendingHighlight taskId: $mTaskTraceId")
-                            val taskInfo = saveToBytesForPending(params, queryId, application)
-                            if (taskInfo == null) {
-                                callback.onResult(
-                                    PostProcessResult(
-                                        mTaskTraceId,
-                                        error,
-                                        null
-                                    )
-                                )
-                                return
-                            }
-                            // The !! on downloadInfo and coverInfo means a non-null taskInfo must
-                            // carry both, or this throws inside onSuccess.
-                            val result = HighlightResultInfo(
-                                queryId, taskInfo.downloadInfo!!,
-                                taskInfo.coverInfo!!,
-                                taskInfo.videoId, taskInfo.aId, mTaskTraceId
-                            )
-                            Util.debugLog("lastPendingHighlight callback $result")
-                            callback.onResult(
-                                PostProcessResult(
-                                    mTaskTraceId,
-                                    error,
-                                    error.toResultInfo(result)
-                                )
-                            )
-                            // 回调后立刻清除存储，保证每个Task只会被回调一次
-                            HighlightManager.savePendingHighlightTaskTraceOnResult(
-                                mTaskTraceId,
-                                null
-                            )
-                        }
-                    }
-
-                    override fun onError(e: Throwable) {
-                        var error: GSDKError? = null
-                        // The trace ID is looked up the same way as in onSuccess. The pending
-                        // entry is not cleared on this path, unlike after a successful result.
-                        val mTaskTraceId = pendingHighlightQueryIdMap[queryId]
-                        Util.debugLog("lastPendingHighlight onError taskID $mTaskTraceId")
-                        when (e) {
-                            is PostProcessException -> {
-                                error = e.error
-                                if (e.type == PostProcessError.NET_ERROR.getCode()) {
-                                    Util.debugError(
-                                        "lastPendingHighlight 网络错误:" + e.message
-                                    )
-                                } else if (e.type == PostProcessError.OTHER_ERROR.getCode()) {
-                                    Util.debugError(
-                                        "lastPendingHighlight other error:" + e.message
-                                    )
-                                }
-                            }
-
-                            is HttpException -> {
-                                Util.debugError(
-                                    "lastPendingHighlight 网络错误:" + e.message + " code " + e.code()
-                                )
-                            }
-
-                            else -> Util.debugError("lastPendingHighlight 未知错误:" + e.message)
-                        }
-
-                        // A PostProcessException forwards its own error. HttpException and
-                        // anything else fall back to ERROR_NETWORK.
-                        callback.onResult(
-                            PostProcessResult(
-                                mTaskTraceId,
-                                error ?: WrapperGSDKError(ERROR_NETWORK),
-                                null
-                            )
-                        )
-                    }
-                })
+                .subscribe(LastPendingHighlightObserver(queryId, pendingHighlightQueryIdMap, callback, application, net))
         }
         // Returned right away, before any request finishes, so the caller can match these trace
         // IDs against the results that later reach callback.
@@ -497,12 +408,12 @@ class RecordProcessService : IRecordProcessService {
                 iProcessTask.hasCollection(iProcessTask.mCpJson, callback)
             } else {
                 // Other cut modes report success with false, not an error.
-                callback.onResult(WrapperGSDKError.toSuccess() as GSDKError?, false)
+                callback.onResult(WrapperGSDKError.toSuccess() as GSDKError, false)
             }
         } else {
             Util.debugLog("call hasCollection, taskId = $taskId not associate with a task!")
             callback.onResult(
-                WrapperGSDKError(-120008) as GSDKError?,
+                WrapperGSDKError(-120008) as GSDKError,
                 false
             )
         }
@@ -540,12 +451,12 @@ class RecordProcessService : IRecordProcessService {
                 val pictureTask = (iProcessTask as PictureProcessTask)
                 pictureTask.hasPictureList(callback)
             } else {
-                callback.onResult(WrapperGSDKError.toSuccess() as GSDKError?, false)
+                callback.onResult(WrapperGSDKError.toSuccess() as GSDKError, false)
             }
         } else {
             Util.debugLog("call hasPictureList, taskId = $taskId not associate with a task!")
             callback.onResult(
-                WrapperGSDKError(-120008) as GSDKError?,
+                WrapperGSDKError(-120008) as GSDKError,
                 false
             )
         }
@@ -586,26 +497,7 @@ class RecordProcessService : IRecordProcessService {
         VideoNet.queryShareInfo(queryId, scene, imageId, extension)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ res ->
-                callback.onResult(res.toSuccess())
-            }, { e ->
-                when (e) {
-                    is PostProcessException -> {
-                        callback.onResult(e.error)
-                    }
-                    is HttpException -> {
-                        // HttpException is logged with its status code but reported with
-                        // ERROR_NETWORK, the same code as unknown failures.
-                        Util.debugError("queryShareInfo 网络错误:" + e.message()
-                                + " code " + e.code())
-                        callback.onResult(WrapperGSDKError(ERROR_NETWORK))
-                    }
-                    else -> {
-                        Util.debugError("queryShareInfo 未知错误:" + e.message)
-                        callback.onResult(WrapperGSDKError(ERROR_NETWORK))
-                    }
-                }
-            })
+            .subscribe(QueryShareInfoSuccessConsumer(callback), QueryShareInfoErrorConsumer(callback))
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:process",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",
@@ -946,8 +838,8 @@ class RecordProcessService : IRecordProcessService {
         val iProcessTask = HighlightManager.obtainBaseProcessTask(taskId)
         if (iProcessTask != null) {
             // The change is posted to the task's main handler, so it takes effect later on that
-            // thread. A null mConfig makes it a no-op.
-            iProcessTask.mMainHandler.post { iProcessTask.mConfig?.uploadMaxSpeed = maxSpeed }
+            // thread, in the LiveData the running upload observes.
+            iProcessTask.mMainHandler.post(UploadMaxSpeedRunnable(iProcessTask, maxSpeed))
         } else {
             Util.debugLog("call setUploadMaxSpeed, taskId = $taskId not associate with a task!")
         }
@@ -966,7 +858,7 @@ class RecordProcessService : IRecordProcessService {
 
     override fun deleteVideoRecord(
         context: Context,
-        params: Map<String?, Any?>,
+        params: Map<String, Any>,
         callback: DeleteVideoRecordCallback
     ) {
         moduleApiMonitor.onApiEnter(
@@ -981,32 +873,11 @@ class RecordProcessService : IRecordProcessService {
             ),
             "void"
         )
-        // Failures follow the same mapping as queryShareInfo: a PostProcessException's own error,
-        // otherwise ERROR_NETWORK.
+        // Failures follow the same mapping as queryShareInfo.
         VideoNet.deleteVideoRecord(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(
-                {
-                    callback.onResult(it)
-                },
-                {
-                    when (it) {
-                        is PostProcessException -> {
-                            callback.onResult(it.error)
-                        }
-                        is HttpException -> {
-                            Util.debugError("deleteVideoRecord 网络错误:" + it.message()
-                                    + " code " + it.code())
-                            callback.onResult(WrapperGSDKError(ERROR_NETWORK))
-                        }
-                        else -> {
-                            Util.debugError("deleteVideoRecord 未知错误:" + it.message)
-                            callback.onResult(WrapperGSDKError(ERROR_NETWORK))
-                        }
-                    }
-                }
-            )
+            .subscribe(DeleteVideoRecordSuccessConsumer(callback), DeleteVideoRecordErrorConsumer(callback))
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:process",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",
@@ -1023,7 +894,7 @@ class RecordProcessService : IRecordProcessService {
 
     override fun fetchUserVideoList(
         context: Context,
-        params: Map<String?, Any?>,
+        params: Map<String, Any>,
         callback: FetchMarketingCallback
     ) {
         moduleApiMonitor.onApiEnter(
@@ -1039,16 +910,16 @@ class RecordProcessService : IRecordProcessService {
             "void"
         )
         VideoNet.fetchUserVideoList(params)
-            .flatMap(object : Function<FetchMarketingResponse, ObservableSource<Map<String?, Any?>>> {
-                override fun apply(response: FetchMarketingResponse): ObservableSource<Map<String?, Any?>> {
+            .flatMap(object : Function<FetchMarketingResponse, ObservableSource<HashMap<String, Any>>> {
+                override fun apply(response: FetchMarketingResponse): ObservableSource<HashMap<String, Any>> {
                     // Only code 0 with data counts as success. Anything else becomes a
                     // PostProcessException carrying the server's code, message and log ID, which
                     // onError forwards as is.
                     if (response.code == 0 && response.data != null) {
                         val data = response.data!!
 
-                        val videoListResult = HashMap<String?, Any?>()
-                        var showClientVideo = false
+                        val videoListResult = HashMap<String, Any>()
+                        val showClientVideo = Ref.BooleanRef()
                         videoListResult["balance"] = data.balance
                         // handleVideoList may remove entries from clientVideoInfoMap, and it runs
                         // before total_video_count is computed. That count therefore adds only the
@@ -1056,11 +927,10 @@ class RecordProcessService : IRecordProcessService {
                         // local entries, one of them on the returned page, gives 30 + 3 = 33. The
                         // removal only happens for a preview request with offset_aid.
                         videoListResult["video_list"] =
-                            handleVideoList(data.videoList ?: emptyList(), params) {
-                                showClientVideo = it
-                            }
+                            handleVideoList(data.videoList ?: emptyList(), params,
+                                FetchUserVideoListHasMoreSetter(showClientVideo))
                         if (data.hasMore != null) {
-                            videoListResult["has_more"] = showClientVideo
+                            videoListResult["has_more"] = showClientVideo.element
                             videoListResult["current_page"] = data.currentPage
                             videoListResult["total_page_count"] = data.totalPageCount
                             videoListResult["total_video_count"] =
@@ -1077,7 +947,7 @@ class RecordProcessService : IRecordProcessService {
                     } else {
                         return Observable.error(PostProcessException(
                                 PostProcessError.OTHER_ERROR, 131,
-                                error = NetCommonError.toGSDKError(
+                                gsdkError = NetCommonError.toGSDKError(
                                         response.code, response.message ?: "", response.logId ?: ""
                                 )
                         )
@@ -1087,31 +957,7 @@ class RecordProcessService : IRecordProcessService {
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<Map<String?, Any?>> {
-                override fun onSubscribe(d: Disposable) {}
-                override fun onNext(videoList: Map<String?, Any?>) {
-                    callback.onResult(videoList)
-                }
-
-                override fun onError(e: Throwable) {
-                    when (e) {
-                        is PostProcessException -> {
-                            callback.onResult(e.error)
-                        }
-                        is HttpException -> {
-                            Util.debugError("deleteVideoRecord 网络错误:" + e.message()
-                                    + " code " + e.code())
-                            callback.onResult(WrapperGSDKError(ERROR_NETWORK))
-                        }
-                        else -> {
-                            Util.debugError("deleteVideoRecord 未知错误:" + e.message)
-                            callback.onResult(WrapperGSDKError(ERROR_NETWORK))
-                        }
-                    }
-                }
-
-                override fun onComplete() {}
-            })
+            .subscribe(FetchUserVideoListObserver(callback))
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:process",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",
@@ -1131,16 +977,16 @@ class RecordProcessService : IRecordProcessService {
      */
     private fun handleVideoList(
         list: List<VideoInfo>,
-        params: Map<String?, Any?>,
+        params: Map<String, Any>,
         showClientVideo: (Boolean) -> Unit
     ): List<VideoInfo> {
         // 判断是否已下载
         for (videoInfo in list) {
             // Look in resultDir by aid first, then in downloadDir by vid. storageState 2 marks a
             // found file and sets localPath; 0 means neither place has it.
-            var localMP4 = File(PostRecordProcessor.resultDir, videoInfo.aid + ".mp4")
+            var localMP4 = File(PostRecordProcessor.resultDir, videoInfo.aID + ".mp4")
             if (!localMP4.exists()) {
-                localMP4 = File(PostRecordProcessor.downloadDir, videoInfo.vid + ".mp4")
+                localMP4 = File(PostRecordProcessor.downloadDir, videoInfo.vID + ".mp4")
             }
             if (!localMP4.exists()) {
                 videoInfo.storageState = 0
@@ -1168,15 +1014,13 @@ class RecordProcessService : IRecordProcessService {
             // Local entries already present in this server page are removed from
             // clientVideoInfoMap, so they are not shown twice. The removal persists in the map.
             for (videoInfo in list) {
-                if (HighlightManager.clientVideoInfoMap.containsKey(videoInfo.aid)) {
-                    HighlightManager.clientVideoInfoMap.remove(videoInfo.aid)
+                if (HighlightManager.clientVideoInfoMap.containsKey(videoInfo.aID)) {
+                    HighlightManager.clientVideoInfoMap.remove(videoInfo.aID)
                 }
             }
-            // Sorted newest first by createTime. A missing or unparseable time counts as 0 and
-            // sorts last. Entries with isShow false are dropped after sorting.
-            HighlightManager.clientVideoInfoMap.values.sortedByDescending {
-                it.info.createTime?.toLongOrNull() ?: 0L
-            }.filter {
+            // Sorted newest first by createTime. Entries with isShow false are dropped after
+            // sorting.
+            HighlightManager.clientVideoInfoMap.values.sortedWith(VideoCreateTimeComparator()).filter {
                 it.isShow
             }.map {
                 it.info
@@ -1197,7 +1041,7 @@ class RecordProcessService : IRecordProcessService {
             } else {
                 // Find offset_aid among the local videos; the next page starts right after it.
                 for (i in tempClientList.indices) {
-                    if (tempClientList[i].aid == currentAid) {
+                    if (tempClientList[i].aID == currentAid) {
                         // Example: 8 local videos with offset_aid at index 2 leave 5 local ones
                         // after it. realCount = 20 - 5 = 15, and the page is local[3..8) plus up
                         // to 15 server videos.
@@ -1367,64 +1211,16 @@ class RecordProcessService : IRecordProcessService {
         // A null queryId does nothing, and the callback is never called.
         if (queryId != null) {
             val cached = HighlightManager.videoProgressMap[queryId]
-            // A cached result, whether success or failure, is answered synchronously without a
-            // request. Once a query ID has failed, later calls keep returning that failure for as
-            // long as the entry stays in videoProgressMap.
+            // A task of this process that works on the alias id keeps its result in
+            // videoProgressMap; that is answered synchronously without a request.
             if (cached == null) {
-                // 没有缓存，重新请求，缓存数据并回调
-                var progress = 0.3f
-                VideoNet.queryProcessedVideoOnce(queryId, object : IProgressableInner {
-                    override fun onProgress(value: Float) {
-                        // 线性增加
-                        progress += value * 0.1f
-                        callback?.onProgress(queryId, progress)
-                    }
-
-                }).subscribeOn(Schedulers.io())
+                // 没有缓存，重新请求并回调: the status of the alias id, its progress scaled into p
+                val p = Ref.FloatRef()
+                p.element = 0.3f
+                VideoNet.queryProcessedVideoOnce(queryId, VideoProgressInner(p, queryId, callback))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : Observer<Boolean> {
-                        override fun onSubscribe(d: Disposable) {}
-
-                        override fun onNext(status: Boolean) {
-                            // A false status still completes at 1f, with RET_EXCEPTION as the
-                            // error.
-                            val result = if (status) WrapperGSDKError.RET_SUCCESS else WrapperGSDKError.RET_EXCEPTION
-                            HighlightManager.videoProgressMap[queryId] = ProgressResult(
-                                queryId = queryId,
-                                progress = 1f,
-                                gsdkError = result
-                            )
-                            callback?.onResult(result, queryId, 1f)
-                        }
-
-                        override fun onError(e: Throwable) {
-
-                            val error = when (e) {
-                                is PostProcessException -> {
-                                    e.error
-                                }
-                                is HttpException -> {
-                                    WrapperGSDKError(ERROR_NETWORK)
-                                }
-                                else -> {
-                                    Util.debugError("queryVideoProgress 未知错误:" + e.message)
-                                    WrapperGSDKError(ERROR_NETWORK)
-                                }
-                            }
-                            // The cache keeps the progress reached before the failure, while this
-                            // callback reports 1f.
-                            HighlightManager.videoProgressMap[queryId] = ProgressResult(
-                                queryId = queryId,
-                                progress = progress,
-                                gsdkError = error
-                            )
-                            callback?.onResult(error, queryId, 1f)
-
-                        }
-
-                        override fun onComplete() {
-                        }
-                    })
+                    .subscribe(VideoProgressObserver(p, queryId, callback))
             } else {
                 callback?.onResult(cached.gsdkError, queryId, cached.progress)
             }
@@ -1452,21 +1248,8 @@ class RecordProcessService : IRecordProcessService {
             arrayOf("com.bytedance.ttgame.module.screenrecord.api.INeedUpdateCallback"),
             "void"
         )
-        // No scheduler is set here, so the callback runs on whichever thread requestNeedUpdate
-        // emits on. Any failure other than a PostProcessException is reported as false with
-        // ERROR_NETWORK.
-        VEResManager.requestNeedUpdate().subscribe({
-            callback.onResult(it, null)
-        }, {
-            when (it) {
-                is PostProcessException -> {
-                    callback.onResult(false, it.error)
-                }
-                else -> {
-                    callback.onResult(false, WrapperGSDKError(ERROR_NETWORK))
-                }
-            }
-        })
+        // requestNeedUpdate answers on the main thread.
+        VEResManager.requestNeedUpdate().subscribe(NeedUpdateSuccessConsumer(callback), NeedUpdateErrorConsumer(callback))
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:process",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",
@@ -1487,13 +1270,8 @@ class RecordProcessService : IRecordProcessService {
             arrayOf("com.bytedance.ttgame.module.screenrecord.api.IDownloadMaterialCallback"),
             "void"
         )
-        // Every failure maps to ERROR_NETWORK. The same callback is also handed to
-        // downloadVeResZip.
-        VEResManager.downloadVeResZip(callback).subscribe({
-            callback.onSucceed()
-        }, {
-            callback.onFiled(WrapperGSDKError(ERROR_NETWORK))
-        })
+        // The same callback is also handed to downloadVeResZip for the download's progress.
+        VEResManager.downloadVeResZip(callback).subscribe(DownloadMaterialSuccessConsumer(callback), DownloadMaterialErrorConsumer(callback))
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:process",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",
@@ -1514,19 +1292,12 @@ class RecordProcessService : IRecordProcessService {
             arrayOf(),
             "void"
         )
-        // Deletes the whole VE resource root recursively on the io thread. The result is only
-        // logged, and a missing directory logs false.
-        Observable.just(File(VEResManager.getDirVeResRoot()))
+        // Deletes the VE resource and temp roots on the io thread and makes the folders again.
+        Observable.just(File(VEResManager.dirVeResRoot))
             .subscribeOn(Schedulers.io())
-            .map { file: File ->
-                var result = false
-                if (file.exists()) {
-                    result = file.deleteRecursively()
-                }
-                result
-            }
+            .map(ClearCacheMapper)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { result: Boolean -> Util.debugLog("clearCache result = $result") }
+            .subscribe(ClearCacheConsumer)
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:process",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",
@@ -1547,13 +1318,13 @@ class RecordProcessService : IRecordProcessService {
             arrayOf("com.bytedance.ttgame.module.screenrecord.api.ICalculateCacheCallback"),
             "void"
         )
-        // The value 1 only serves to move calculateCacheSize onto the io thread. The size is
+        // The value 1 only serves to move the size walk onto the io thread. The size is
         // delivered on the main thread.
         Observable.just(1)
             .subscribeOn(Schedulers.io())
-            .map { VEResManager.calculateCacheSize() }
+            .map(CalculateCacheSizeMapper)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { size: Long -> callback.onResult(size) }
+            .subscribe(CalculateCacheSizeConsumer(callback))
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:process",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",
@@ -1572,8 +1343,8 @@ class RecordProcessService : IRecordProcessService {
 
     @SuppressLint("CheckResult")
     override fun fetchOtherVideoList(
-        activityId: Int, uid: String?, playFlag: Int, offsetAid: String?,
-        preVideoId: String?, pageSize: Int, callback: FetchOtherVideoCallback
+        serverId: Int, roleId: String?, targetServerId: Int, targetRoleId: String?,
+        pageToken: String?, count: Int, callback: FetchOtherVideoCallback
     ) {
         moduleApiMonitor.onApiEnter(
             "screenrecord:impl:process",
@@ -1594,47 +1365,9 @@ class RecordProcessService : IRecordProcessService {
         // Single.just(0) only moves the query onto the io thread.
         Single.just(0)
             .subscribeOn(Schedulers.io())
-            .flatMap(
-                Function<Int, SingleSource<MutableList<RecordedVideo>>> { 
-                    // 没有 uid 或 offsetAid 时拉取首页数据，否则按 offsetAid 分页
-                    if (uid.isNullOrEmpty()|| offsetAid.isNullOrEmpty()) {
-                        return@Function VideoRoomA.queryFirstSeqData(activityId, uid, playFlag)
-
-                    } else {
-                        return@Function VideoRoomA.queryPageDataByA(offsetAid)
-                    }
-                }).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Consumer {
-                // Success is wrapped with code 0 and "ok" in the first argument. On failure the
-                // response goes in the second argument: the exception's code and message for a
-                // PostProcessException, otherwise -1.
-                val result =
-		        com.bytedance.ttgame.module.screenrecord.net.model.FetchOtherVideoResponse(0,
-                    "ok", com.bytedance.ttgame.module.screenrecord.api.ResponseData(
-                        it
-                    )
-                )
-	            callback.onResult(result, null)
-            }, Consumer {
-                when (it) {
-                    is PostProcessException -> {
-                        callback.onResult(
-		                    null, com.bytedance.ttgame.module.screenrecord.net.model.FetchOtherVideoResponse(
-                                it.error.errorCode, it.error.errorMessage, ""
-                            )
-                        )
-                    }
-                    else -> {
-                        Util.debugError("fetchOtherVideoList 未知错误:" + it.message)
-                        callback.onResult(
-		                    null, com.bytedance.ttgame.module.screenrecord.net.model.FetchOtherVideoResponse(
-                                -1, it.message, ""
-                            )
-                        )
-                    }
-                }
-
-            })
+            .flatMap(FetchOtherVideoListMapper(serverId, roleId ?: "", targetServerId, targetRoleId ?: "", pageToken ?: "", count))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(FetchOtherVideoSuccessConsumer(callback), FetchOtherVideoErrorConsumer(callback))
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:process",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",
@@ -1655,8 +1388,8 @@ class RecordProcessService : IRecordProcessService {
 
     @SuppressLint("CheckResult")
     override fun fetchVideoListWithAliasIds(
-        type: Int,
-        suffix: String?,
+        serverId: Int,
+        roleId: String?,
         aliasIds: List<String>,
         callback: FetchVideoListCallback
     ) {
@@ -1673,25 +1406,12 @@ class RecordProcessService : IRecordProcessService {
             ),
             "void"
         )
-        // HttpException takes the else branch and is reported with ERROR_NETWORK. A
-        // PostProcessException forwards its own error.
+        // A PostProcessException forwards its own error; any other failure is -129999.
         Single.just(0)
             .subscribeOn(Schedulers.io())
-            .flatMap { VideoNet.fetchVideoListWithAliasIds(type, suffix, aliasIds) }
+            .flatMap(FetchVideoListWithAliasIdsMapper(serverId, roleId ?: "", aliasIds))
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
-                callback.onResult(it, null)
-            }, {
-                when (it) {
-                    is PostProcessException -> {
-                        callback.onResult(null, it.error)
-                    }
-                    else -> {
-                        Util.debugError("fetchVideoListWithAliasIds 未知错误:" + it.message)
-                        callback.onResult(null, WrapperGSDKError(ERROR_NETWORK))
-                    }
-                }
-            })
+            .subscribe(FetchVideoListSuccessConsumer(callback), FetchVideoListErrorConsumer(callback))
         moduleApiMonitor.onApiExit(
             "screenrecord:impl:process",
             "com.bytedance.ttgame.module.screenrecord.api.IRecordProcessService",

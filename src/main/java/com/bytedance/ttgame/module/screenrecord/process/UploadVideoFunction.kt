@@ -12,8 +12,8 @@ import io.reactivex.functions.Function
 import java.io.File
 
 internal class UploadVideoFunction(private val processor: PostRecordProcessor, private val callback: IProgressableInner) :
-    Function<MutableList<CutInfo>, ObservableSource<List<String>>?> {
-    override fun apply(t: MutableList<CutInfo>): ObservableSource<List<String>>? {
+    Function<List<CutInfo>, ObservableSource<List<String>>?> {
+    override fun apply(t: List<CutInfo>): ObservableSource<List<String>>? {
         return if (processor.needProcess(IProcessTask.TaskHighlightProcessStatus.UPLOAD_FRAGMENTS)) {
             // Skips the reset when progress is already exactly 0.2, so no duplicate progress
             // update is sent.
@@ -25,7 +25,7 @@ internal class UploadVideoFunction(private val processor: PostRecordProcessor, p
                 t.map { File(it.outPath) },
                 object : PostRecordProcessor.IUploadProgressCallbackImpl(0.4f, null) {
                     override fun onProgressInc(progress: Float) {
-                        processor.appendProgress(callback, progress)
+                        processor.appendProgress(this@UploadVideoFunction.callback, progress)
                     }
                 },
                 IProcessTask.TaskHighlightProcessStatus.UPLOAD_FRAGMENTS,

@@ -18,8 +18,8 @@ internal class VESDKProcessFunction(
     private val editor: VESDKProxyBridge,
     private val callback: IProgressableInner
 ) :
-    Function<MutableList<CutInfo>, ObservableSource<DownloadedVideo>> {
-    override fun apply(cutInfos: MutableList<CutInfo>): ObservableSource<DownloadedVideo> {
+    Function<List<CutInfo>, ObservableSource<DownloadedVideo>> {
+    override fun apply(cutInfos: List<CutInfo>): ObservableSource<DownloadedVideo> {
         val status = IProcessTask.TaskHighlightProcessStatus.LOCAL_EDITOR
         return if (processor.needProcess(status)) {
             editor.setProgressCallback(object :
@@ -63,7 +63,7 @@ internal class VESDKProcessFunction(
                         "",
                         VideoType.ALBUM.ordinal,
                         videoPath,
-                        processor.processTask.taskId,
+                        processor.processTask.getTaskId(),
                         "",
                         coverImage,
                         templateExtra,

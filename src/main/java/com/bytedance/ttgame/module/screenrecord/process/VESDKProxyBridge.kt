@@ -18,19 +18,20 @@ class VESDKProxyBridge(app: Context) {
 
     init {
         // The service may be null; the calls below then do nothing, and processing yields -1.
-        vesdkService = RecordProcessService.getVeEditorService()
+        vesdkService = RecordProcessService.veEditorService
         vesdkService?.init(app)
     }
 
-    fun startVESDKProcess(append: Boolean, audioInPath: String?, voiceInPath: String?, cutInPathList: List<String>, outputPath: String?,
-                          resultVideoPath: String, resultThumbPath: String, processTask: IProcessTask): Observable<Int> {
+    fun startVESDKProcess(debug: Boolean, appId: String?, license: String?, mediaPathes: List<String>, processInfo: String?,
+                          videoPath: String, coverImage: String, task: IProcessTask): Observable<Int> {
+        val processTask = task
         vesdkService?.acquireLock()
         var ret: Int
         var startTime: Long = System.currentTimeMillis()
         (processTask as IProcessMonitor).debugProcessMonitor("process", 0)
 
         // -1 when no editor service is available
-        ret = vesdkService?.startVESDKProcess(append, audioInPath, voiceInPath, cutInPathList, outputPath, resultVideoPath, resultThumbPath) ?: -1
+        ret = vesdkService?.startVESDKProcess(debug, appId, license, mediaPathes, processInfo, videoPath, coverImage) ?: -1
 
         // Wall-clock time of the blocking call, reported to the monitor on success and failure.
         val e: Long = System.currentTimeMillis() - startTime
@@ -59,7 +60,7 @@ class VESDKProxyBridge(app: Context) {
             gsdkExtraCode = -1004
             msg = "vesdk process error"
         }
-        (processTask as IProcessMonitor).debugProcessMonitor("process", 2, errorCode = code, duration = e, errorMsg = msg)
+        (processTask as IProcessMonitor).debugProcessMonitor("process", 2, resultCode = code, duration = e, extra = msg)
         // A cancel becomes TaskProcessException with the task status, so callers can tell it apart
         // from a failure.
         if (ret == IVECompileListener.CODE_CANCEL_VE) {

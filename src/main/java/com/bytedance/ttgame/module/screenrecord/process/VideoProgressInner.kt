@@ -18,7 +18,7 @@ class VideoProgressInner(private val p: Ref.FloatRef,
         if (rate == 1f) {
             p.element = 1f
         } else {
-            p.element += (p.element - rate*0.7f)
+            p.element += (rate * 0.7f - p.element)
         }
 
         callback?.onResult(WrapperGSDKError.toSuccess(), aliasId, p.element)

@@ -32,11 +32,11 @@ class ActivityProcessTask(
      */
     @SuppressLint("CheckResult")
     override fun callProcess(
-        subscriber: SingleObserver<MutableList<DownloadedVideo>>,
+        subscriber: SingleObserver<List<DownloadedVideo>>,
         progressCallback: IProgressableInner
     ) {
         // The chain starts at index 0, so the upload runs before the looping query.
-        Single.create<MutableList<DownloadedVideo>> { emitter ->
+        Single.create<List<DownloadedVideo>> { emitter ->
             RealProcessInterceptorChain<HighlightProcessTask>(
                 mutableListOf(
                     UploadActivityInfoInterceptor(),

@@ -33,12 +33,12 @@ class ExtractDurationCallback(
             // task's wrapper callback.
             val gsdkError = WrapperGSDKError(
                 -129999,
-                message = "解析视频时长有异常。"
+                msg = "解析视频时长有异常。"
             )
             runnable.processTask.mProcessTracker.totalEnd(
                 2,
                 31,
-                backgroundError = gsdkError
+                gsdkError = gsdkError
             )
             runnable.processTask.onWrapperCallbackResult(gsdkError)
             // The highlight queue advances here only when needToAdd() is true.

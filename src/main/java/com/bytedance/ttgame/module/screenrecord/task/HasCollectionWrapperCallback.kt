@@ -12,7 +12,7 @@ class HasCollectionWrapperCallback(
         gsdkError: GSDKError,
         result: Boolean,
         aliasId: String,
-        collectionList: List<ReplayRangeInfo>
+        collectionList: MutableList<ReplayRangeInfo>
     ) {
         task.mProcessTracker.teaHLCollectionResult(
             if (result) "1" else "0",

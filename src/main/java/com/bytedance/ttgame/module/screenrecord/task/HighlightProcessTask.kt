@@ -89,7 +89,7 @@ open class HighlightProcessTask(
     ) {
         // Posted because MutableLiveData.setValue must run on the main thread.
         mMainHandler.post {
-            mUploadMaxSpeed.setValue(processConfig.getUploadMaxSpeed())
+            mUploadMaxSpeed.setValue(processConfig.uploadMaxSpeed)
         }
         // The trace id is built from server id, role id, app id and device id, and is sent with
         // each cp.json upload.
@@ -97,7 +97,7 @@ open class HighlightProcessTask(
             mConfig.getServerId(),
             mConfig.getRoleId(),
             ReplayManager.appId,
-            ReplayManager.deviceId
+            ReplayManager.getDeviceId()
         )
     }
 
@@ -153,12 +153,12 @@ open class HighlightProcessTask(
 
     override var mTaskHighlightStatus: TaskHighlightProcessStatus = TaskHighlightProcessStatus.IDLE
 
-    var mUploadCompletedMap: Map<String, String> = mutableMapOf()
+    var mUploadCompletedMap: MutableMap<String, String> = mutableMapOf()
 
     /**
      * 业务回调回去的处理
      */
-    protected open fun onWrapperCallbackResult(
+    internal open fun onWrapperCallbackResult(
         gsdkError: GSDKError,
         status: TaskStatus? = null
     ) {
@@ -173,10 +173,10 @@ open class HighlightProcessTask(
     /**
      * 描述:错误码转换成TaskStatus
      */
-    protected fun errorCode2TaskStatus(gsdkError: GSDKError): TaskStatus {
+    internal fun errorCode2TaskStatus(gsdkError: GSDKError): TaskStatus {
         // -120002 and -120003 are the codes that pauseProcess and deleteProcess send through the
         // callback.
-        return when (gsdkError.getCode()) {
+        return when (gsdkError.code) {
             0 -> TaskStatus.SUCCESS
             -120003 -> TaskStatus.DELETE
             -120002 -> TaskStatus.PAUSE
@@ -381,7 +381,7 @@ open class HighlightProcessTask(
                 )
         } else {
             // A null or empty cpJson fails at once with -129999 and makes no network request.
-            errorBlock.invoke(WrapperGSDKError(-129999, message = "cpJson is empty"))
+            errorBlock.invoke(WrapperGSDKError(-129999, msg = "cpJson is empty"))
         }
     }
 
@@ -396,7 +396,7 @@ open class HighlightProcessTask(
         val wrappedCallback = HasKeyMomentWrapperCallback(this, callback)
         requestKeyMoment(
             cpJson,
-            HasKeyMomentErrorCallback(wrappedCallback),
+            HasKeyMomentLambda(wrappedCallback),
             {
                 // The cached response is used here, and mCutMode must be set before this runs.
                 mResponseUploadCpJson?.let {
@@ -421,14 +421,14 @@ open class HighlightProcessTask(
         val wrappedCallback = HasCollectionWrapperCallback(this, callback)
         requestKeyMoment(
             cpJson,
-            HasCollectionErrorCallback(wrappedCallback),
+            HasCollectionLambda(wrappedCallback),
             {
                 mResponseUploadCpJson?.let {
                     wrappedCallback.onResult(
                             WrapperGSDKError.toSuccess(),
                             Companion.hasCollection(it, mCutMode!!),
                             it.aliasId ?: "",
-                            toCollectionList(it, mCutMode!!)
+                            toCollectionList(it, mCutMode!!).toMutableList()
                     )
                 }
             })
@@ -440,7 +440,7 @@ open class HighlightProcessTask(
 
     override fun startProcess(callback: PostProcessCallback) {
         this.mPostProcessCallback = callback
-        this.mWrapperCallback = StartProcessWrapperCallback(
+        this.mWrapperCallback = StartProcessCallback(
             this,
             mPostProcessCallback!!
         )
@@ -468,7 +468,7 @@ open class HighlightProcessTask(
         // checkPreProcess lets this run start. A pause or delete made while the task is queued
         // replaces this value, and the run is then refused.
         mTaskStatus = TaskStatus.CLICK_PROCESS
-        val startProcessTaskRunnable = StartProcessTaskRunnable(this, action)
+        val startProcessTaskRunnable = ProcessTaskRunnable(this, action)
         // In this class needToAdd always returns true, so tasks go through HighlightManager's
         // queue. An override returning false runs the task inline.
         if (needToAdd()) {
@@ -531,7 +531,7 @@ open class HighlightProcessTask(
         )
     }
 
-    protected fun checkTaskProcessException(
+    internal fun checkTaskProcessException(
         e: Exception,
         jobName: String,
         startTime: Long,
@@ -610,7 +610,7 @@ open class HighlightProcessTask(
     /**
      * 检查开始运行的任务状态是否正常，非正常返回false，正常继续跑
      */
-    protected fun checkPreProcess(jobName: String): Boolean {
+    internal fun checkPreProcess(jobName: String): Boolean {
         // Only CLICK_PROCESS may start a run. A pause or delete that was requested while the task
         // was queued becomes final here, and the queue moves on to the next task.
         if (mTaskStatus == TaskStatus.CLICK_PROCESS) {
@@ -630,7 +630,7 @@ open class HighlightProcessTask(
                 onWrapperCallbackResult(
                     gsdkError = WrapperGSDKError(
                         -129999,
-                        message = errorMessage
+                        msg = errorMessage
                     )
                 )
             }
@@ -837,11 +837,11 @@ open class HighlightProcessTask(
         videoPath: String,
         callback: ExtractVideoCallback<Long>
     ) {
-        Observable.create(ExtractVideoDurationOnSubscribe(videoPath))
+        Observable.create(VideoDurationSubscribe(videoPath))
             .subscribeOn(Schedulers.from(Util.worker))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                ExtractVideoDurationObserver(
+                VideoDurationObserver(
                     callback
                 )
             )

@@ -14,8 +14,8 @@ class KeyMomentWrapperCallback(
     override fun onResult(
         gsdkError: GSDKError,
         hasPattern: Boolean,
-        templateExtras: MutableList<String>,
-        rangeList: MutableList<ReplayRangeInfo>
+        templateExtras: List<String>,
+        rangeList: List<ReplayRangeInfo>
     ) {
         // The tracker gets 0 when a pattern was found and 70 when not, whatever gsdkError holds.
         processTask.mProcessTracker.checkEnd(

@@ -133,7 +133,7 @@ class OnProcessSubscriber(
                 HighlightManager.videoProgressMap.get(it.dataHolder.aliasId)
             val progressResult: ProgressResult = if (existing == null) {
                 val result = ProgressResult(eError)
-                HighlightManager.videoProgressMap.put(it.dataHolder.aliasId, result)
+                HighlightManager.videoProgressMap.put(it.dataHolder.aliasId!!, result)
                 result
             } else existing
             progressResult.gsdkError = eError

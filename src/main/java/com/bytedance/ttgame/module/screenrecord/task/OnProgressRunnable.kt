@@ -4,7 +4,7 @@ package com.bytedance.ttgame.module.screenrecord.task
  * Defers a progress update to the wrapped callback until run.
  */
 class OnProgressRunnable(
-    private val wrapper: StartProcessCallbackWrapper,
+    private val wrapper: StartProcessCallback,
     private val progress: Float
 ) : Runnable {
     override fun run() {

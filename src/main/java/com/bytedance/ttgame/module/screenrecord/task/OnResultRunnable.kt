@@ -6,7 +6,7 @@ import com.bytedance.ttgame.module.screenrecord.api.PostProcessResult
  * Defers delivery of the final result to the wrapped callback until run.
  */
 class OnResultRunnable(
-    private val wrapper: StartProcessCallbackWrapper,
+    private val wrapper: StartProcessCallback,
     private val postProcessResult: PostProcessResult
 ) : Runnable {
     override fun run() {

@@ -78,7 +78,7 @@ class PictureProcessTask(config: Config, roundId: String, processConfig: Process
                 )
                 mProcessTracker.checkPictureEnd(
                     hasPicture,
-                    if (gsdkError.isSuccess()) 0 else 135,
+                    if (gsdkError.isSuccess) 0 else 135,
                     gsdkError
                 )
                 callback.onResult(
@@ -126,7 +126,7 @@ class PictureProcessTask(config: Config, roundId: String, processConfig: Process
                     WrapperGSDKError.toSuccess(),
                     response.matchSuccess,
                     response.aliasId,
-                    response.toPictureNameList()
+                    response.toPictureNameList().toMutableList()
                 )
             }, Consumer {
                 mNetWorkSemaphore.release()

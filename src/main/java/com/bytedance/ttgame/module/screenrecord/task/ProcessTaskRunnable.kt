@@ -32,12 +32,12 @@ class ProcessTaskRunnable(val processTask: HighlightProcessTask, val event: Stri
             ) {
                 val gsdkError = WrapperGSDKError(
                     -120006,
-                    message = "No valid video."
+                    msg = "No valid video."
                 )
                 processTask.mProcessTracker.totalEnd(
                     2,
                     32,
-                    backgroundError = gsdkError
+                    gsdkError = gsdkError
                 )
                 processTask.onWrapperCallbackResult(gsdkError)
                 if (processTask.needToAdd()) {

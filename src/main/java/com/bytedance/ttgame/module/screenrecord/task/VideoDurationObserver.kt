@@ -3,7 +3,7 @@ package com.bytedance.ttgame.module.screenrecord.task
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-class VideoDurationObserver (private val callback: HighlightProcessTask.ExtractVideoCallback):
+class VideoDurationObserver (private val callback: HighlightProcessTask.ExtractVideoCallback<Long>):
     Observer<Long> {
     var mD : Disposable? = null
     override fun onSubscribe(d: Disposable) {

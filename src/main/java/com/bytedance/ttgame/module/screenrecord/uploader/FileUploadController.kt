@@ -32,7 +32,7 @@ class FileUploadController(private val mFileList: List<String>, private val mPro
     private val mTaskStatusObserver = object : SingleDataObserver<Boolean>(mProcessTask.mTaskStatusChangedLiveData,
             mProcessTask.mMainHandler) {
         override fun handle(data: Boolean): Boolean {
-            if (data && !mProcessTask.isProcessStatus) {
+            if (data && !mProcessTask.isProcessStatus()) {
                 stopUpload()
                 mWrapperUploadCallBack.onInterrupt()
                 return true
@@ -132,7 +132,7 @@ class FileUploadController(private val mFileList: List<String>, private val mPro
      */
     @SuppressLint("PrivateApi")
     private fun createUploader(list: List<String>, uploaderType: UploaderType): IBaseUploader {
-        val appId = ReplayManager.getAppId()
+        val appId = ReplayManager.appId
         val deviceId = ReplayManager.getDeviceId()
         val serverParams: String = "region=${mPictureConfig!!.toConfig().region}&appid=${appId}&did=$deviceId"
         if (uploaderType == UploaderType.V2_PICTURE ) {
@@ -141,7 +141,7 @@ class FileUploadController(private val mFileList: List<String>, private val mPro
                 uploader.init(mUploadHandler, list, mPictureConfig?.toConfig()!!, serverParams)
                 return uploader
             } catch (e: Throwable) {
-                if(ReplayManager.getDebug())
+                if(ReplayManager.debug)
                     e.printStackTrace()
                 Util.debugLog("load v2 pic uploader failed, fallback to v1")
             }

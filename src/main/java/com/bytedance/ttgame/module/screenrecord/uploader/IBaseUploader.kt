@@ -6,7 +6,8 @@ import com.bytedance.ttgame.module.screenrecord.uploader.model.PictureUploadConf
  * init must be called before start. Results come back through the IUploadHandler passed to init.
  */
 interface IBaseUploader {
-    var isClosed: Boolean
+    fun isClosed(): Boolean
+    fun setClosed(isClosed: Boolean)
     fun init(uploadHandler: IUploadHandler, fileList: List<String>, config: PictureUploadConfig, serverParams : String)
 
     fun start()

@@ -302,7 +302,7 @@ class UploadVideosController(val version: Int,
      * V2 is loaded by reflection. Any Throwable, including a missing class, falls back to V1.
      */
     fun performUploadVideo(configData: FetchVCloudConfigResponseData, maxSpeed: Int, file: File, callback: IVideoUploaderListener): IVideoUploader {
-        val appId = ReplayManager.getAppId()
+        val appId = ReplayManager.appId
         val deviceId = ReplayManager.getDeviceId()
         val extInfo = "Region=" + configData.region + "&StoreRegion=" + configData.region + "&appid=" + appId + "&did=" + deviceId
 
@@ -313,7 +313,7 @@ class UploadVideosController(val version: Int,
                 baseUploader.init(configData.toConfig(), extInfo, maxSpeed, file, callback)
                 return baseUploader
             } catch (e: Throwable) {
-                if (ReplayManager.getDebug()) {
+                if (ReplayManager.debug) {
                     e.printStackTrace()
                 }
                 Util.debugLog("load v2 uploader failed, fallback to v1")

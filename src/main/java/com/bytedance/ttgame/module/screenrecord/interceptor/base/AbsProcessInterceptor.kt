@@ -21,7 +21,7 @@ abstract class AbsProcessInterceptor<TASK : HighlightProcessTask> : IProcessInte
         return kotlin.run {
             //内部处理状态及异常
             if (checkTaskStatus){
-                if (!task.isProcessStatus){
+                if (!task.isProcessStatus()){
                     // A task that is no longer processing stops the whole chain, carrying its
                     // current status.
                     return@run Single.error(TaskProcessException(task.mTaskHighlightStatus))

@@ -18,7 +18,7 @@ class RealProcessInterceptorChain<TASK : HighlightProcessTask>(
         if (index >= interceptorList.size) {
             return Single.error(
                 PostProcessException(
-                    errorExtra = "index: $index, interceptorList.size: ${interceptorList.size}",
+                    msg = "index: $index, interceptorList.size: ${interceptorList.size}",
                 )
             )
         }
