@@ -1,5 +1,5 @@
 // Stand-in for the maker's JS bridge SDK (com.bytedance.sdk.bridge), written from its callers: the
-// page calls window.GSDKBridge.call(method, paramsJson) and gets the registered @BridgeMethod's
+// page calls window.SdkBridge.call(method, paramsJson) and gets the registered @BridgeMethod's
 // result as JSON.
 package com.bytedance.sdk.bridge;
 
@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class f {
-    public static final String JS_NAME = "GSDKBridge";
+    public static final String JS_NAME = "SdkBridge";
 
     private static final List<Object> modules = new CopyOnWriteArrayList<>();
 
@@ -38,7 +38,7 @@ public final class f {
         webView.addJavascriptInterface(new Js(activity), JS_NAME);
     }
 
-    /** What the page sees as window.GSDKBridge. */
+    /** What the page sees as window.SdkBridge. */
     public static final class Js {
         private final Activity activity;
 
