@@ -371,12 +371,12 @@ internal class DownloadWrapper {
 
                             override fun delete() {
                                 Util.debugLog("IVideoDownloadHandler(${this.hashCode()}) call delete, mCurrentStatusInfo = $mCurrentStatusInfo")
-                                // A finished download has no live stream, and its observer was
-                                // disposed on success. So the file is removed here and a status 4
+                                // A finished or failed download has no live stream, and its
+                                // observer was disposed. So the file is removed here and a status 4
                                 // is pushed into the observer by hand. This sends the delete
                                 // through the same monitor, callback and reset path as any other
                                 // delete.
-                                if (mCurrentStatusInfo != null && mCurrentStatusInfo!!.status == 2) {
+                                if (mCurrentStatusInfo?.status == 2 || mCurrentStatusInfo?.status == 3) {
                                     try {
                                         val videoPath = "${videoFileInfo.parentPath}/${videoFileInfo.fileName}"
                                         val file = File(videoPath)
@@ -553,9 +553,9 @@ internal class DownloadWrapper {
             abstract fun obtainDownloadTask(videoFileInfo: InnerVideoFileInfo): IVideoDownloadHandler
 
             override fun delete() {
-                // The listener hears about the delete at once, with the last known status, whether
-                // or not a task exists yet.
-                mDownloadCallback?.onDeleted(mCurrentStatusInfo)
+                // Before a task exists the listener hears about the delete here, with the last known
+                // status; afterwards the task reports it, once.
+                if (handler == null) mDownloadCallback?.onDeleted(mCurrentStatusInfo)
                 handler?.delete()
             }
 
