@@ -4,7 +4,7 @@
  * names the upload host (this server, VideoUploadEndpoints' /vcloud/upload), makes the highlight
  * video from the uploaded clips (or pictures, or the activity's data), one step further at each
  * status poll, and keeps the players' videos for the lists, share info and delete. The video editor
- * licence (ve_token) is never handed out.
+ * licence (ve_token) is never handed out; its material (local/resource) is the newest zip held.
  */
 package stubserver
 
@@ -31,6 +31,7 @@ object ScreenRecordEndpoints : StubGameServer.Endpoints {
     private const val JOBS = "sr_jobs"
     private const val VIDEOS = "sr_videos"
     private const val NEXT = "sr_next"
+    private const val MATERIALS = "sr_materials"
 
     /** A recording cut at its key moments (or its picked pictures): alias id, owner, round. */
     class Cut(val aliasId: String, val owner: String, val roundId: String, val shareId: String, val extra: String)
@@ -51,6 +52,11 @@ object ScreenRecordEndpoints : StubGameServer.Endpoints {
 
     /** The players' cloud videos by alias id. */
     fun videos(server: StubGameServer): ConcurrentHashMap<String, Video> = map(server, VIDEOS)
+
+    /** The video editor's material zips by their time stamp; local/resource names the newest. */
+    @Suppress("UNCHECKED_CAST")
+    fun materials(server: StubGameServer): ConcurrentHashMap<Long, ByteArray> =
+        server.state.computeIfAbsent(MATERIALS) { ConcurrentHashMap<Long, ByteArray>() } as ConcurrentHashMap<Long, ByteArray>
 
     private fun next(server: StubGameServer): Int =
         (server.state.computeIfAbsent(NEXT) { AtomicInteger() } as AtomicInteger).incrementAndGet()
@@ -125,6 +131,16 @@ object ScreenRecordEndpoints : StubGameServer.Endpoints {
         server.route("GET", "$PATH/ve_token") { call ->
             owner(call.query) ?: return@route notLoggedIn()
             reply(CODE_NOT_CONFIGURED, "no video editor licence configured")
+        }
+
+        // the video editor's material: the newest zip, served as a download
+        server.route("GET", "$PATH/local/resource") { call ->
+            owner(call.query) ?: return@route notLoggedIn()
+            val stamp = materials(server).keys.maxOrNull() ?: return@route reply(CODE_NOT_CONFIGURED, "no editor material")
+            val zip = materials(server).getValue(stamp)
+            val name = "ve_res_$stamp.zip"
+            server.state[DownloadEndpoints.FILE_PREFIX + name] = zip
+            ok(JSONObject().put("url", "${server.baseUrl}${DownloadEndpoints.FILES}/$name").put("timestamp", stamp).put("size", zip.size))
         }
 
         val cut = { call: StubGameServer.Call ->

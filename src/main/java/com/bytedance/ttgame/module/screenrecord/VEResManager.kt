@@ -96,7 +96,7 @@ internal object VEResManager {
      * 如果接口请求异常，会直接抛出异常
      */
     fun requestNeedUpdate(): Observable<VEResZipInfo> {
-        val localDir = File("ve_res_dir") // 本地视频音频存放目录
+        val localDir = File(dirVeResRoot) // 本地视频音频存放目录
         if (!localDir.exists()) {
             localDir.mkdirs()
         }
