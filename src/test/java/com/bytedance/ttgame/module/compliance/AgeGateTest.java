@@ -17,6 +17,8 @@ import com.bytedance.ttgame.module.compliance.api.agegate.IAgeGateService;
 import com.bytedance.ttgame.module.compliance.impl.cookie.R;
 
 import org.json.JSONObject;
+import com.bytedance.ttgame.rocketapi.account.IAccountService;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -123,5 +125,12 @@ public class AgeGateTest {
         cooling.requireViewById(R.id.gsdk_age_gate_cancel).performClick();
         assertEquals(List.of(true, true, false), results);
         assertTrue(judge(gate).isInCoolingPeriod());
+
+        // The same gate through the account api.
+        IAccountService account = ModuleManager.INSTANCE.getService(IAccountService.class);
+        assertFalse(account.queryAgeGateStatus());
+        account.ageGate(activity, results::add);
+        shown(NotSatisfyAgeGateDialog.class).requireViewById(R.id.gsdk_age_gate_cancel).performClick();
+        assertEquals(List.of(true, true, false, false), results);
     }
 }

@@ -9,6 +9,7 @@ import com.bytedance.ttgame.main.internal.IGameSdkConfigService;
 import com.bytedance.ttgame.module.compliance.api.cookie.CookieResult;
 import com.bytedance.ttgame.module.compliance.api.cookie.ICookieService;
 import com.bytedance.ttgame.module.compliance.impl.cookie.R;
+import com.bytedance.ttgame.rocketapi.account.IAccountService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -95,5 +96,16 @@ public class CookieConsentTest {
         assertFalse(expired.success);
         assertEquals(-479800, expired.result.getGsdkError().getCode());
         assertEquals(ComplianceEndpoints.TOKEN_INVALID, expired.result.getGsdkError().getExtraErrorCode());
+
+        // The same switch through the account api, with the account's codes.
+        IAccountService account = ModuleManager.INSTANCE.getService(IAccountService.class);
+        SdkSupport.Answer<com.bytedance.ttgame.rocketapi.account.CookieResult> viaAccount = new SdkSupport.Answer<>();
+        account.queryCookieSwitchStatus(viaAccount);
+        assertEquals(-109800, viaAccount.await().result.gsdkError.getCode());
+        login("user-a", "token-a");
+        viaAccount = new SdkSupport.Answer<>();
+        account.modifyCookieSwitchStatus(true, viaAccount);
+        assertTrue(viaAccount.await().success);
+        assertTrue(query(cookie).result.getStatus());
     }
 }
