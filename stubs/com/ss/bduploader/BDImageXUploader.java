@@ -31,10 +31,6 @@ public class BDImageXUploader extends UploaderBase {
         this.domain = domain;
     }
 
-    public void setServerParameter(String parameter) {
-        this.serverParameter = parameter == null ? "" : parameter;
-    }
-
     public void setSliceRetryCount(int count) {
         this.sliceRetryCount = count;
     }

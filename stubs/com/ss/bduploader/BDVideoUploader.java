@@ -32,25 +32,9 @@ public class BDVideoUploader extends UploaderBase {
         this.domain = domain;
     }
 
-    public void setServerParameter(String parameter) {
-        this.serverParameter = parameter == null ? "" : parameter;
-    }
-
-    public void setSliceSize(int size) {
-        this.sliceSize = size;
-    }
-
-    public void setSliceReTryCount(int count) {
-        this.sliceRetryCount = count;
-    }
-
     /** Seconds a slice may take to read or write. */
     public void setRWTimeout(int seconds) {
         this.sliceTimeoutSeconds = seconds;
-    }
-
-    public void setTcpOpenTimeOutMilliSec(int millis) {
-        this.openTimeoutMillis = millis;
     }
 
     // The settings below sign requests or tune the maker's transport; the stand-in speaks plain

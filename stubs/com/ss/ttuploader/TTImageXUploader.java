@@ -24,14 +24,6 @@ public class TTImageXUploader extends UploaderBase {
         this.domain = domain;
     }
 
-    public void setServerParameter(String parameter) {
-        this.serverParameter = parameter == null ? "" : parameter;
-    }
-
-    public void setSliceReTryCount(int count) {
-        this.sliceRetryCount = count;
-    }
-
     public void setSliceTimeout(int seconds) {
         this.sliceTimeoutSeconds = seconds;
     }

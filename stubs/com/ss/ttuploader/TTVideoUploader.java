@@ -15,7 +15,6 @@ public class TTVideoUploader extends UploaderBase {
     private boolean logCallback;
     private Upload upload;
 
-
     public void setListener(TTVideoUploaderListener listener) {
         this.listener = listener;
     }
@@ -40,26 +39,9 @@ public class TTVideoUploader extends UploaderBase {
         this.domain = domain;
     }
 
-    /** Extra query parameters of each request, each starting with '&'. */
-    public void setServerParameter(String parameter) {
-        this.serverParameter = parameter == null ? "" : parameter;
-    }
-
-    public void setSliceSize(int size) {
-        this.sliceSize = size;
-    }
-
-    public void setSliceReTryCount(int count) {
-        this.sliceRetryCount = count;
-    }
-
     /** Seconds a slice may take. */
     public void setSliceTimeout(int seconds) {
         this.sliceTimeoutSeconds = seconds;
-    }
-
-    public void setTcpOpenTimeOutMilliSec(int millis) {
-        this.openTimeoutMillis = millis;
     }
 
     public void setVideoObjectType(String type) {

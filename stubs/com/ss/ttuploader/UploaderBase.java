@@ -124,6 +124,23 @@ public abstract class UploaderBase {
         if (worker != null) worker.shutdown();
     }
 
+    /** Extra query parameters of each request, each starting with '&'. */
+    public void setServerParameter(String parameter) {
+        this.serverParameter = parameter == null ? "" : parameter;
+    }
+
+    public void setSliceSize(int size) {
+        this.sliceSize = size;
+    }
+
+    public void setSliceReTryCount(int count) {
+        this.sliceRetryCount = count;
+    }
+
+    public void setTcpOpenTimeOutMilliSec(int millis) {
+        this.openTimeoutMillis = millis;
+    }
+
     protected synchronized void requestCancel() {
         if (closed || cancelled) return;
         cancelled = true;
