@@ -1,5 +1,6 @@
 package com.bytedance.ttgame.module.account;
 
+import com.bytedance.ttgame.rocketapi.pay.IPayCallback;
 import testsupport.Sdk;
 
 import static org.junit.Assert.assertNotNull;
@@ -52,8 +53,8 @@ public final class AccountSupport {
         view.performClick();
     }
 
-    /** A callback of any of the account api's kinds that keeps its one answer. */
-    public static final class Answer<T> implements ICallback<T>, ISwitchCallback<T> {
+    /** A callback of any of the account and pay apis' kinds that keeps its one answer. */
+    public static final class Answer<T> implements ICallback<T>, ISwitchCallback<T>, IPayCallback<T> {
         public volatile Boolean success;
         public volatile T result;
 

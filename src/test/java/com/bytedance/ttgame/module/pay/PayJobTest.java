@@ -1,5 +1,6 @@
 package com.bytedance.ttgame.module.pay;
 
+import com.bytedance.ttgame.module.account.AccountSupport;
 import static com.bytedance.ttgame.module.account.AccountSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import com.bytedance.ttgame.base.GSDKError;
 import com.bytedance.ttgame.channel.adapter.ChannelAdapterPay;
 import com.bytedance.ttgame.channelapi.ChannelPayResult;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
-import com.bytedance.ttgame.module.account.AccountSupport;
 import com.bytedance.ttgame.module.pay.api.IPayService;
 import com.bytedance.ttgame.rocketapi.account.IAccountService;
 import com.bytedance.ttgame.rocketapi.account.UserInfoResult;
@@ -61,29 +61,6 @@ public class PayJobTest {
         server.close();
     }
 
-    /** A pay callback that keeps its one answer. */
-    static final class Answer<T> implements IPayCallback<T> {
-        volatile Boolean success;
-        volatile T result;
-
-        @Override
-        public void onSuccess(T r) {
-            result = r;
-            success = true;
-        }
-
-        @Override
-        public void onFailed(T r) {
-            result = r;
-            success = false;
-        }
-
-        T await() throws InterruptedException {
-            idleUntil(() -> success != null);
-            return result;
-        }
-    }
-
     private static RocketPayInfo payInfo(String productId) {
         RocketPayInfo info = new RocketPayInfo();
         info.productId = productId;
@@ -92,8 +69,8 @@ public class PayJobTest {
         return info;
     }
 
-    private static <T> Answer<T> answer() {
-        return new Answer<>();
+    private static <T> AccountSupport.Answer<T> answer() {
+        return new AccountSupport.Answer<>();
     }
 
     @Test
@@ -134,7 +111,7 @@ public class PayJobTest {
         // Not logged in, the goods list is refused.
         QueryGoodsParams params = new QueryGoodsParams();
         params.serverId = "s1";
-        Answer<RocketGoods> refused = answer();
+        AccountSupport.Answer<RocketGoods> refused = answer();
         pay.queryGoods(activity, params, refused);
         assertEquals(PayService.ERROR_NOT_LOGIN, refused.await().gsdkError.getCode());
         assertFalse(refused.success);
@@ -144,7 +121,7 @@ public class PayJobTest {
         login.awaitSuccess();
 
         // Goods: the server's two, with the store's currency and prices; the subscription keeps the server's.
-        Answer<RocketGoods> goodsAnswer = answer();
+        AccountSupport.Answer<RocketGoods> goodsAnswer = answer();
         pay.queryGoods(activity, params, goodsAnswer);
         List<Goods> goods = goodsAnswer.await().rocketGoods.goods;
         assertTrue(goodsAnswer.success);
@@ -157,7 +134,7 @@ public class PayJobTest {
         assertEquals(6800L, goods.get(1).price);
 
         // Pay: the store answers unpaid, which reaches the game with the order; the order stays undelivered.
-        Answer<RocketPayResult> unpaid = answer();
+        AccountSupport.Answer<RocketPayResult> unpaid = answer();
         pay.pay(activity, payInfo("gem_60"), unpaid);
         RocketPayResult failed = unpaid.await();
         assertFalse(unpaid.success);
@@ -168,7 +145,7 @@ public class PayJobTest {
 
         // The user pays in the store: the server confirms it with the store and delivers; the purchase is consumed.
         BillingStore.payNext("gem_60");
-        Answer<RocketPayResult> paid = answer();
+        AccountSupport.Answer<RocketPayResult> paid = answer();
         pay.pay(activity, payInfo("gem_60"), paid);
         RocketPayResult done = paid.await();
         assertTrue(paid.success);
@@ -176,23 +153,23 @@ public class PayJobTest {
         assertTrue(BillingStore.INSTANCE.ownedPurchases().getResult().isEmpty());
 
         // Rewards: none held at first; a reward the store holds is delivered to the role under a new order.
-        Answer<RocketPayResult> noReward = answer();
+        AccountSupport.Answer<RocketPayResult> noReward = answer();
         pay.receiveRewards(activity, payInfo("vip_month"), noReward);
         assertEquals(BillingStore.ITEM_NOT_OWNED, noReward.await().code);
         BillingStore.addPurchase("vip_month", null);
-        Answer<RocketPayResult> reward = answer();
+        AccountSupport.Answer<RocketPayResult> reward = answer();
         pay.receiveRewards(activity, payInfo("vip_month"), reward);
         String rewardOrder = reward.await().gameOrderId;
         assertTrue(reward.success);
         assertEquals("role-1", PayEndpoints.orders(server).get(rewardOrder).getRoleId());
 
         // Compensation: the unpaid order's payment went through later; it is delivered on the extra pay callback.
-        Answer<RocketPayResult> nothing = answer();
+        AccountSupport.Answer<RocketPayResult> nothing = answer();
         pay.registerExtraPayCallback(nothing);
         pay.compensate(unpaidOrder, "gem_60", "late");
         assertEquals(BillingStore.ITEM_NOT_OWNED, nothing.await().code);
         BillingStore.addPurchase("gem_60", unpaidOrder);
-        Answer<RocketPayResult> compensated = answer();
+        AccountSupport.Answer<RocketPayResult> compensated = answer();
         pay.registerExtraPayCallback(compensated);
         pay.compensate(unpaidOrder, "gem_60", "late");
         assertEquals(unpaidOrder, compensated.await().gameOrderId);
