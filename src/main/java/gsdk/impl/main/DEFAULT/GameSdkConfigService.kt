@@ -32,7 +32,7 @@ class GameSdkConfigService(private val config: SdkConfig) : IGameSdkConfigServic
 
     override fun getsUserId(): Long = userId
 
-    override fun getUniqueId(): String? = uniqueId
+    override fun getUniqueId(): String = uniqueId ?: ""
 
     override fun setUniqueId(uniqueId: String?) {
         this.uniqueId = uniqueId

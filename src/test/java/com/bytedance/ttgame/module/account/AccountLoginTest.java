@@ -190,6 +190,7 @@ public class AccountLoginTest {
         logout.awaitSuccess();
         assertFalse(account.isLogin());
         assertFalse(account.isCanAutoLoginNoUI());
+        assertEquals("", account.getSdkOpenId(activity));
         later();
         AccountSupport.Answer<UserInfoResult> notLoggedIn = new AccountSupport.Answer<>();
         account.switchLogin(activity, notLoggedIn, panel);
