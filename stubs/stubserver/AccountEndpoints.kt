@@ -126,7 +126,7 @@ object AccountEndpoints : StubGameServer.Endpoints {
             withUser(server, call) { user, p ->
                 val way = if (p["login_type"] == EMAIL.toString()) {
                     val email = p["email"] ?: return@withUser reply(-1001, "email is missing")
-                    user.emailPassword = p["email_password"] ?: return@withUser reply(-1001, "email_password is missing")
+                    p["email_password"] ?: return@withUser reply(-1001, "email_password is missing")
                     EMAIL to email
                 } else {
                     provider(p) ?: return@withUser reply(-1001, "no valid sign-in")
@@ -134,6 +134,7 @@ object AccountEndpoints : StubGameServer.Endpoints {
                 if (accounts(server).byConnect(way.first, way.second) != null || user.connects.any { it.first == way.first }) {
                     return@withUser reply(-1013, "already bound")
                 }
+                if (way.first == EMAIL) user.emailPassword = p["email_password"]
                 user.connects.add(way)
                 ok(userData(user))
             }

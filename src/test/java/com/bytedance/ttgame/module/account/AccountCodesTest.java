@@ -99,11 +99,19 @@ public class AccountCodesTest {
         account.loginWithToken(activity, 0, "ticket-1", ticket);
         assertEquals(google.userId, ticket.awaitSuccess().userId);
 
-        // Email: bind an address to the logged-in account; register another, log in, reset.
+        // Email: bind an address to the logged-in account (a second is refused and leaves its
+        // password); register another, log in, reset.
         AccountSupport.Answer<UserInfoResult> emailBind = new AccountSupport.Answer<>();
         account.emailBindNoUI(activity, "g@example.com", "gpw", emailBind);
         emailBind.awaitSuccess();
         assertEquals(List.of(2, 17), connects(google.userId));
+        AccountSupport.Answer<UserInfoResult> secondEmail = new AccountSupport.Answer<>();
+        account.emailBindNoUI(activity, "g2@example.com", "other", secondEmail);
+        assertEquals(-1013, secondEmail.await().gsdkError.getExtraErrorCode());
+        logout();
+        AccountSupport.Answer<UserInfoResult> boundEmail = new AccountSupport.Answer<>();
+        account.emailLogin(activity, "g@example.com", "gpw", boundEmail);
+        assertEquals(google.userId, boundEmail.awaitSuccess().userId);
         logout();
         AccountSupport.Answer<GSDKError> sent = new AccountSupport.Answer<>();
         account.emailSendCode(activity, "p@example.com", 1, sent);
