@@ -178,6 +178,9 @@ public final class Downloader {
                 } catch (HttpStatusException e) {
                     finish(entry, run, DownloadInfo.STATUS_FAILED, ERROR_UNHANDLED_HTTP_CODE, e.getMessage(), start);
                     return;
+                } catch (IllegalArgumentException e) {
+                    finish(entry, run, DownloadInfo.STATUS_FAILED, ERROR_IO, String.valueOf(e), start);
+                    return;
                 } catch (IOException e) {
                     if (!entry.isRun(run)) {
                         return;

@@ -166,6 +166,10 @@ public class DownloadServiceTest {
         assertEquals(DownloadStatusInfo.STATUS_FAILED, failed.getStatus());
         assertEquals(1002, failed.getGsdkError().getCode());
         assertFalse(new File(dir, "missing.bin").exists());
+        TaskEvents ftp = new TaskEvents();
+        service.startDownload(new DownloadConfig.Builder(app, "ftp://files.game.example/a.bin").setFilePath(dir.getPath()).build(), ftp);
+        assertEquals(1023, ftp.await("failed").getGsdkError().getCode());
+        assertEquals(DownloadStatusInfo.STATUS_FAILED, service.queryDownloadInfo("ftp://files.game.example/a.bin").getStatus());
     }
 
     @Test
