@@ -3,13 +3,18 @@ package com.bytedance.ttgame.module.screenrecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.internal.IGameSdkConfigService;
 import com.bytedance.ttgame.main.internal.cache.ICacheService;
 import com.bytedance.ttgame.module.screenrecord.api.IScreenRecordService;
+import com.bytedance.ttgame.module.share.api.IShareService;
 import com.bytedance.ttgame.module.share.api.callback.TTShareEventCallback;
 import com.bytedance.ttgame.module.share.api.entity.TTShareDownloadStatus;
 import com.bytedance.ttgame.module.share.api.entity.TTShareModel;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,8 +43,8 @@ import stubserver.StubGameServer;
 
 /**
  * A player shares replays, a local file and one on the server, to the short-video app, in front
- * and behind; the device has no such app, so both shares fail as such, and the game server notes
- * each share.
+ * and behind: in front before the app is installed, which fails as such, behind once it is, which
+ * succeeds when the app answers; the game server notes each share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReplayShareTest {
@@ -87,14 +93,23 @@ public class ReplayShareTest {
             }
         };
         replay.shareVideo(game, video.getPath(), "7001", "share-1", 9, "role-7", new ArrayList<>(Collections.singletonList("#win")), callback);
+        ScreenRecordTests.await(() -> shared.size() == 1);
+        assertFalse(shared.get(0).getError().isSuccess());
+        assertEquals(10003, shared.get(0).getError().getExtraErrorCode());
+
+        ComponentName app = new ComponentName("com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme.ShareActivity");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("video/*");
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(app, filter);
         replay.shareVideoBehind(game, "https://cdn.game.example/replay.mp4", "7001", "share-2", 9, "role-7", "Ace", null, true, callback);
+        ShadowActivity.IntentForResult sent = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals("com.ss.android.ugc.aweme", sent.intent.getPackage());
+        ModuleManager.INSTANCE.getService(IShareService.class).handleShareResultOnActivityResult(sent.requestCode, Activity.RESULT_OK, null);
         List<JSONObject> notes = ReplayShareEndpoints.INSTANCE.shares(server);
         ScreenRecordTests.await(() -> shared.size() == 2 && notes.size() == 2);
-
-        for (TTShareResult result : shared) {
-            assertFalse(result.getError().isSuccess());
-            assertEquals(10003, result.getError().getExtraErrorCode());
-        }
+        assertTrue(shared.get(1).getError().isSuccess());
         for (JSONObject note : notes) {
             assertEquals("{\"sdk_open_id\":\"player-2\",\"role_id\":\"role-7\",\"server_id\":\"9\"}", note.toString());
         }

@@ -2,8 +2,8 @@ package com.bytedance.ug.sdk.share.api.panel;
 
 /*
  * Stand-in for the maker's share SDK: its share targets, each the package of the app that takes
- * the share. SYSTEM leaves the choice to the system; the two short-video channels go through the
- * video app's own open SDK, which is not here, so they have no app.
+ * the share. SYSTEM leaves the choice to the system; the two short-video channels go to the
+ * short-video app's package, as the others do.
  */
 public enum ShareChannelType {
     SYSTEM(null, true),
@@ -15,8 +15,8 @@ public enum ShareChannelType {
     TWITTER("com.twitter.android", true),
     VK("com.vkontakte.android", true),
     WHATSAPP("com.whatsapp", true),
-    TIKTOK(null, false),
-    DOUYIN(null, false);
+    TIKTOK("com.zhiliaoapp.musically", true),
+    DOUYIN("com.ss.android.ugc.aweme", true);
 
     public final String packageName;
     public final boolean byIntent;
