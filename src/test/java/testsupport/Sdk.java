@@ -3,6 +3,10 @@ package testsupport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.bytedance.ttgame.core.init.SdkEngineCallback;
@@ -14,7 +18,10 @@ import java.util.function.BooleanSupplier;
 
 import gsdk.impl.main.DEFAULT.SdkApplication;
 
-/** The tests' waits: for the SDK start the app ran, and for answers that come through the main looper. */
+/**
+ * The tests' waits: for the SDK start the app ran, and for answers that come through the main
+ * looper; and the apps a share goes to.
+ */
 public final class Sdk {
     private Sdk() {
     }
@@ -34,6 +41,17 @@ public final class Sdk {
             }
         });
         return result.get(20, TimeUnit.SECONDS);
+    }
+
+    /** Installs an app whose activity takes any ACTION_SEND. */
+    public static void installShareTarget(Activity activity, String packageName, String activityName)
+            throws IntentFilter.MalformedMimeTypeException {
+        ComponentName target = new ComponentName(packageName, activityName);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(target);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("*/*");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(target, filter);
     }
 
     /** Runs the main looper until the condition holds, for twenty seconds at most. */

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.internal.IGameSdkConfigService;
@@ -40,6 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubserver.CoreEndpoints;
 import stubserver.ReplayShareEndpoints;
 import stubserver.StubGameServer;
+import testsupport.Sdk;
 
 /**
  * A player shares replays, a local file and one on the server, to the short-video app, in front
@@ -97,12 +95,7 @@ public class ReplayShareTest {
         assertFalse(shared.get(0).getError().isSuccess());
         assertEquals(10003, shared.get(0).getError().getExtraErrorCode());
 
-        ComponentName app = new ComponentName("com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme.ShareActivity");
-        shadowOf(game.getPackageManager()).addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("video/*");
-        shadowOf(game.getPackageManager()).addIntentFilterForActivity(app, filter);
+        Sdk.installShareTarget(game, "com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme.ShareActivity");
         replay.shareVideoBehind(game, "https://cdn.game.example/replay.mp4", "7001", "share-2", 9, "role-7", "Ace", null, true, callback);
         ShadowActivity.IntentForResult sent = shadowOf(game).getNextStartedActivityForResult();
         assertEquals("com.ss.android.ugc.aweme", sent.intent.getPackage());

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -98,12 +96,7 @@ public class ShareJobTest {
         });
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ComponentName target = new ComponentName("com.facebook.katana", "com.facebook.ShareActivity");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(target);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("*/*");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(target, filter);
+        Sdk.installShareTarget(activity, "com.facebook.katana", "com.facebook.ShareActivity");
 
         Bundle direct = new Bundle();
         direct.putString("tunnel", "share-1");
