@@ -61,7 +61,7 @@ public final class ShareSdk {
         if (channel.packageName != null) {
             intent.setPackage(channel.packageName);
         }
-        if (!channel.byIntent || intent.resolveActivity(activity.getPackageManager()) == null) {
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
             finish(content, new ShareResult(APP_NOT_INSTALLED, "no app for " + channel, 0, channel));
             return;
         }
@@ -80,7 +80,7 @@ public final class ShareSdk {
     public static void showPanel(GeneralSharePanel panel, Activity activity, Fragment host, ShareContent content) {
         List<ShareChannelType> channels = new ArrayList<>();
         for (ShareChannelType channel : ShareChannelType.values()) {
-            if (channel.byIntent && (channel.packageName == null || installed(activity, channel.packageName))) {
+            if (channel.packageName == null || installed(activity, channel.packageName)) {
                 channels.add(channel);
             }
         }
