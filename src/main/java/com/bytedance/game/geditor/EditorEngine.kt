@@ -536,7 +536,7 @@ class EditorEngine {
                 clip.speed += prevEi.startTime.toDouble()
                 clip.duration = (pauseEi.startTime - prevEi.startTime).toDouble()
             }
-            result.add(clip)
+            if (clip.duration > 0) result.add(clip)
             prevEi = pauseEi
         }
         val last = AudioClipCopy(whole)
