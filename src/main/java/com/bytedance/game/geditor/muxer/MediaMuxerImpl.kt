@@ -186,6 +186,10 @@ internal class MediaMuxerImpl(
             started.set(false)
             try {
                 mMuxer.stop()
+            } catch (t: Throwable) {
+                t.printStackTrace()
+            }
+            try {
                 mMuxer.release()
             } catch (t: Throwable) {
                 t.printStackTrace()
@@ -208,6 +212,7 @@ internal class MediaMuxerImpl(
                     eventHandler.postMessage(2)
                 } catch (t: Throwable) {
                     t.printStackTrace()
+                    mMuxer.release()
                 }
             }
         }
