@@ -82,6 +82,10 @@ public class EffectLayer extends BaseRenderer{
             }
         }
 
+        for(Renderer renderer: filters){
+            renderer.destroy();
+        }
+        filters.clear();
         for(IBaseEffect e: others){
             if(e.getEffectType() == EffectType.GRAY){
                 GrayFilter gray = new GrayFilter((GGrayEffect) e, params.startTime);
@@ -96,11 +100,17 @@ public class EffectLayer extends BaseRenderer{
 
         // With no filters one framebuffer is enough; filters each read the texture the previous
         // pass wrote, so two are needed.
+        if(renderTarget != null){
+            renderTarget.release();
+        }
         if(filters.isEmpty()){
             renderTarget = new TextureFramebuffer();
         } else{
             // need to allocate more buffer
             renderTarget = new PingPongRenderTarget();
+        }
+        if(filterChain != null){
+            filterChain.destroy();
         }
         filterChain = new TransformFilter(params.startTime, params.angle, params.offsetX, params.offsetY);
         filterChain.setEffects(simpleTransforms);
