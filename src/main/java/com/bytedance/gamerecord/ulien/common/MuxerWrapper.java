@@ -160,11 +160,9 @@ public class MuxerWrapper {
     }
 
     public void stop() {
-        // No-op if the muxer was never started or is already released.
-        if (muxer == null || !started.get()) {
-            if (muxer == null) {
-                UlienLogger.debug(TAG, "stop: mMuxer is null");
-            }
+        // No-op if the muxer is already released. A muxer that was never started is only released.
+        if (muxer == null) {
+            UlienLogger.debug(TAG, "stop: mMuxer is null");
             return;
         }
         try {
@@ -180,6 +178,11 @@ public class MuxerWrapper {
                 //输出每条轨道的总写入结果
                 dumpTracks();
                 //回收
+                Arrays.fill(tracks,null);
+            } else if (muxer != null && !started.get()) {
+                UlienLogger.debug(TAG, "muxer release");
+                muxer.release();
+                muxer = null;
                 Arrays.fill(tracks,null);
             }
         } finally {
