@@ -267,6 +267,9 @@ public final class UnityRecorder implements Recorder, VideoEncodeConfigListener,
             if (null != audioRecorder) {
                 audioRecorder.stop();
             }
+            if (null != glRecorderCore) {
+                glRecorderCore.stopRecord();
+            }
             notifyError(999, e.getMessage());
             return false;
         }
@@ -311,6 +314,11 @@ public final class UnityRecorder implements Recorder, VideoEncodeConfigListener,
                     e.printStackTrace();
                     MonitorUtils.onStopEvent(1, e.getMessage(), trackId, getType());
                     Logger2.logTr(TAG, e);
+                    status = RecorderStatus.STOPPED;
+                    Recorder.StopListener listener = stopRecorderListener;
+                    if (listener != null) {
+                        listener.onError(999, e.getMessage());
+                    }
                 }
                 if (unityListener != null) {
                     unityListener.stop();
@@ -320,8 +328,7 @@ public final class UnityRecorder implements Recorder, VideoEncodeConfigListener,
             e.printStackTrace();
             MonitorUtils.onStopEvent(1, e.getMessage(), trackId, getType());
             Logger2.logTr(TAG, e);
-            // Only an unexpected failure outside the inner block forces STOPPED here and reports
-            // code 999 to the stop listener.
+            // A failure here also forces STOPPED and reports code 999 to the stop listener.
             status = RecorderStatus.STOPPED;
             Recorder.StopListener listener = stopRecorderListener;
             if (listener != null) {
