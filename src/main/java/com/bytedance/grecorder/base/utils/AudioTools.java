@@ -62,7 +62,7 @@ public class AudioTools {
         if (Logger2.enable()) {
             Logger2.d("UnitySoundRecorder", "getBytePCMFromWwise");
         }
-        if (this.pcmShorts == null) {
+        if (this.pcmShorts == null || this.pcmShorts.length != numChannels * numSamplesPerchannel) {
             this.pcmShorts = new short[numChannels * numSamplesPerchannel];
         }
 
@@ -72,7 +72,7 @@ public class AudioTools {
             int nChannelOffSet = nChannelIdx * numSamplesPerchannel;
             for (int nSampleIdx = 0; nSampleIdx < numSamplesPerchannel; nSampleIdx++) {
                 converted[nSampleIdx * numChannels + nChannelIdx] =
-                        (short) (rawData[nChannelOffSet + nSampleIdx] * 32768.f);
+                        toPCM16Data(rawData[nChannelOffSet + nSampleIdx]);
             }
         }
         return this.convertToBytes(converted, converted.length);
@@ -82,8 +82,9 @@ public class AudioTools {
      * Writes two bytes per short in the device's native byte order.
      */
     private byte[] convertToBytes(short[] rawShortArray, int shortBufferSize) {
-        if (this.pcmBytes == null) {
+        if (this.pcmBytes == null || this.pcmBytes.length != shortBufferSize * 2) {
             this.pcmBytes = new byte[shortBufferSize * 2];
+            this.pcmShortBuffer = null;
         }
 
         byte[] rawBytes = this.pcmBytes;
