@@ -110,7 +110,7 @@ public class WaveAudioWriter {
         if (Logger2.enable()) {
             Logger2.d("UnitySoundRecorder", "shortArr2byteArr");
         }
-        if (this.pcmBytes == null) {
+        if (this.pcmBytes == null || this.pcmBytes.length != shortBufferSize * 2) {
             this.pcmBytes = new byte[shortBufferSize * 2];
         }
 
@@ -120,14 +120,14 @@ public class WaveAudioWriter {
     }
 
     /**
-     * Scales by 32767 without clamping. The short array is sized on the first call, so later
-     * inputs must not be longer.
+     * Scales by 32767 without clamping. The short array is resized whenever the input length
+     * changes.
      */
     public  byte[] getBytePCM(float[] rawData) {
         if (Logger2.enable()) {
             Logger2.d("UnitySoundRecorder", "getBytePCM");
         }
-        if (this.pcmShorts == null) {
+        if (this.pcmShorts == null || this.pcmShorts.length != rawData.length) {
             this.pcmShorts = new short[rawData.length];
         }
 
