@@ -111,11 +111,17 @@ public class MediaCodecEncoder implements Encoder, EncodeStateHolder {
                 if (consumerStarted) {
                     dispatchVideoFrame(byteBuffer, bufferInfo);
                 } else {
-                    if (Logger2.enable()) {
-                        Logger2.i(TAG, "Consumer not start, save it first, type is video");
+                    synchronized (MediaCodecEncoder.this) {
+                        if (!consumerStarted) {
+                            if (Logger2.enable()) {
+                                Logger2.i(TAG, "Consumer not start, save it first, type is video");
+                            }
+                            // 先缓存，等待 format 下发。
+                            cachePendingData(byteBuffer, bufferInfo);
+                            return;
+                        }
                     }
-                    // 先缓存，等待 format 下发。
-                    cachePendingData(byteBuffer, bufferInfo);
+                    dispatchVideoFrame(byteBuffer, bufferInfo);
                 }
             }
 
@@ -309,6 +315,7 @@ public class MediaCodecEncoder implements Encoder, EncodeStateHolder {
             }
             reportStartEvent(0, null);
         } catch (Exception e) {
+            running = false;
             e.printStackTrace();
             Logger2.logTr(TAG, e);
             reportStartEvent(1, e.getMessage());
