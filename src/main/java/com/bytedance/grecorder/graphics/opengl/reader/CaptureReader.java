@@ -85,11 +85,13 @@ public class CaptureReader implements Runnable {
 
     public void capture() {
         long timeStamp = System.nanoTime();
+        CaptureHandler captureHandler;
         // A frame sent before the thread is ready is dropped, not queued.
         synchronized (lock) {
             if (!ready) {
                 return;
             }
+            captureHandler = handler;
         }
         if (timeStamp == 0) {
             Logger2.w(TAG, "HEY: got SurfaceTexture with timestamp of zero");
@@ -97,7 +99,7 @@ public class CaptureReader implements Runnable {
         }
         // The 64-bit time is split across two int args: the high half goes in arg1 and the low
         // half in arg2. For example, 0x100000005 gives arg1=1 and arg2=5.
-        handler.sendMessageDelayed(handler.obtainMessage(MSG_FRAME_AVAILABLE, (int) (timeStamp >> 32), (int) timeStamp, null), 0);
+        captureHandler.sendMessageDelayed(captureHandler.obtainMessage(MSG_FRAME_AVAILABLE, (int) (timeStamp >> 32), (int) timeStamp, null), 0);
         if (Logger2.enable()) {
             Logger2.d(TAG, "capture");
         }
@@ -147,6 +149,9 @@ public class CaptureReader implements Runnable {
     private void handleDrawFrame(long timestamp) {
         if (Logger2.enable()) {
             Logger2.d(TAG, "handleDrawFrame");
+        }
+        if (frameDrawer == null) {
+            return;
         }
         Matrix.setIdentityM(texMatrix, 0);
         frameDrawer.drawFrame(textureId, texMatrix);
@@ -247,9 +252,14 @@ public class CaptureReader implements Runnable {
         int rowPadding = rowStride - pixelStride * width;
         // Rows carry rowPadding bytes of padding, so the bitmap is widened to match the buffer
         // size. For example, width 1080, pixelStride 4 and rowStride 4352 give 32 bytes, which is
-        // 8 extra pixels, so the bitmap is 1088 wide. The padded columns stay in the result.
+        // 8 extra pixels, so the bitmap is 1088 wide. The padded columns are then cropped away.
         Bitmap bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(buffer);
+        if (rowPadding != 0) {
+            Bitmap cropped = Bitmap.createBitmap(bitmap, 0, 0, width, height);
+            bitmap.recycle();
+            bitmap = cropped;
+        }
         return bitmap;
     }
 
