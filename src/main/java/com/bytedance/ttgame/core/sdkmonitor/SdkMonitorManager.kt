@@ -93,7 +93,7 @@ object SdkMonitorManager : ISdkMonitorLogService {
                     override fun getCommonParams(): Map<String, String> {
                         val params = mutableMapOf<String, String>()
                         params["gm_region"] = if (isI18nFlavor()) "oversea" else "domestic"
-                        val gmVersion: String? = if (isI18nFlavor()) ModuleManager.getService(IGameSdkConfigService::class.java)!!.sdkVersion else ModuleManager.getService(IGameSdkConfigService::class.java)!!.globalSdkVersion
+                        val gmVersion: String? = if (isI18nFlavor()) ModuleManager.getService(IGameSdkConfigService::class.java)!!.globalSdkVersion else ModuleManager.getService(IGameSdkConfigService::class.java)!!.sdkVersion
                         // A null version leaves out gm_version instead of sending an empty value.
                         if (gmVersion != null) {
                             params["gm_version"] = gmVersion
