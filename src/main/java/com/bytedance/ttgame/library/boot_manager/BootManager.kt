@@ -48,7 +48,7 @@ class BootManager private constructor() {
                 tasks.firstOrNull { task ->
                     val name = task.javaClass.name
                     name !in started && (task.triggerMask() and fired) != 0 &&
-                        task.dependencies().all { it in done || registered.none { r -> r.name == it } }
+                        task.dependencies().all { it in done || tasks.none { t -> t.javaClass.name == it } }
                 }?.also { started.add(it.javaClass.name) }
             } ?: return
             if (next.runOn() == 0) {
