@@ -160,8 +160,9 @@ internal class EntityDaoImpl<T : Serializable>(private val entityClass: Class<T>
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun compareFieldValues(v1: Any, v2: Any): Int =
-        if (v1 is Comparable<*> && v1.javaClass == v2.javaClass) (v1 as Comparable<Any>).compareTo(v2)
+    private fun compareFieldValues(v1: Any?, v2: Any?): Int =
+        if (v1 == null || v2 == null) compareValues(v2 == null, v1 == null)
+        else if (v1 is Comparable<*> && v1.javaClass == v2.javaClass) (v1 as Comparable<Any>).compareTo(v2)
         else compareValues(v1.toString(), v2.toString())
 
     /**
@@ -228,8 +229,8 @@ internal class EntityDaoImpl<T : Serializable>(private val entityClass: Class<T>
         return primaryKey?.toString() ?: ""
     }
 
-    private fun getFieldValue(serializable: T, name: String): Any {
-        return entityClass.getDeclaredField(name).apply { isAccessible = true }.get(serializable) as Any
+    private fun getFieldValue(serializable: T, name: String): Any? {
+        return entityClass.getDeclaredField(name).apply { isAccessible = true }.get(serializable)
     }
 
     @Throws(IllegalAccessException::class, NoSuchFieldException::class)
