@@ -191,6 +191,7 @@ class DownloadService : IDownloadService {
                 val taskCountMax = downloadingTaskCountMax.get()
                 // Core and maximum are set to the same value, so the pool runs exactly that many
                 // threads. A failure here is caught below, and the clamped value stays stored.
+                executor.maximumPoolSize = max(taskCountMax, executor.maximumPoolSize)
                 executor.corePoolSize = taskCountMax
                 executor.maximumPoolSize = taskCountMax
             }
