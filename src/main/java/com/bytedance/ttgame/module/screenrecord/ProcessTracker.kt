@@ -455,6 +455,15 @@ class ProcessTracker(private val task: IProcessTask) {
             if (fragmentDurationMs != null && fragmentDurationMs > 0) {
                 put("fragment_duration", fragmentDurationMs)
             }
+
+            put("video_asset_num", videoPair.first)
+            put("video_asset_duration", videoPair.second)
+            put("audio_asset_num", audioPair.first)
+            put("audio_asset_duration", audioPair.second)
+            put("image_sticker_num", imagePair.first)
+            put("image_sticker_duration", imagePair.second)
+            put("text_sticker_num", textPair.first)
+            put("text_sticker_duration", textPair.second)
         }
         // This ends a "total" stage with status 0 and result_code 0 every time. It takes its
         // duration only from durationMs and never reads mTotalStartTime.
