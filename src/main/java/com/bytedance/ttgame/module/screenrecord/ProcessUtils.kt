@@ -17,7 +17,7 @@ object ProcessUtils {
             val entryFile = File(destDir, entry.name)
             // An entry resolving outside destDir ends extraction; files already written stay and
             // later entries are skipped.
-            if (!entryFile.canonicalPath.startsWith(destDir.absolutePath)) {
+            if (!entryFile.canonicalPath.startsWith(destDir.canonicalPath + File.separator)) {
                 break
             }
             // Directory entries were skipped above, so parent folders are created here.
