@@ -20,11 +20,13 @@ object TaskQueueManager {
      */
     fun putHighlightTaskInQueue(r: Runnable) {
         val roundVideoQueue = mProcessRunnableQueue
-        if (!mHasRunningTask.get()) {
-            mHasRunningTask.set(true)
+        if (mHasRunningTask.compareAndSet(false, true)) {
             r.run()
         } else {
             roundVideoQueue.add(r)
+            if (mHasRunningTask.compareAndSet(false, true)) {
+                executeNextHighlightTask()
+            }
         }
     }
 
@@ -35,6 +37,9 @@ object TaskQueueManager {
         val highlightTask = mProcessRunnableQueue.poll()
         if (highlightTask == null) {
             mHasRunningTask.set(false)
+            if (hasNextHighlightTask() && mHasRunningTask.compareAndSet(false, true)) {
+                executeNextHighlightTask()
+            }
         } else {
             highlightTask.run()
         }
