@@ -37,84 +37,88 @@ class DownloadManager {
                     // Exceptions thrown inside create reach the subscriber as onError, so the
                     // validation and file errors below need no explicit emitter call.
                     Observable.create<VideoStatusInfo> {
-                        DownloadErrorUtils.checkSavePathValid(fileInfo)
-                        val length = streamPair.second
-                        // A positive length is required: it sets the progress steps and is the
-                        // divisor in createVideoStatusInfo.
-                        if (length <= 0) throw DownloadVideoException(
-                            1000,
-                            "Response中的文件长度异常，length = $length"
-                        )
-                        val downloadFile = createTempFile(fileInfo)
-                        // true when the whole stream was written, false when the download was cancelled
-                        val flag = FileOutputStream(downloadFile).use { outputStream ->
-                            val input = streamPair.first
-                            val data = ByteArray(4096)
-                            var count = 0L
-                            var progress = 0L
-                            // A progress event (status 1) fires each time roughly another tenth
-                            // arrives. For length 1000, events fire after 100, 200, 300 bytes and
-                            // so on. A read that jumps past several steps still fires one event
-                            // and moves the threshold one step. If length is below 10 the step is
-                            // 0, so every chunk fires.
-                            var temp = length / 10
-                            while (true) {
-                                // Cancellation is only checked between reads, so a read that is
-                                // already blocking finishes first.
-                                if (cancelDownloadSwitch.get()) {
-                                    break
-                                }
-                                count = input.read(data).toLong()
-                                // A read of 0 bytes is treated as the end of the stream, the same
-                                // as -1.
-                                if (count <= 0) {
-                                    outputStream.flush()
-                                    return@use true
-                                }
-                                outputStream.write(data, 0, count.toInt())
-                                progress += count
-                                if (progress >= temp) {
-                                    temp += length / 10
-                                    it.onNext(
-                                        createVideoStatusInfo(
-                                            fileInfo,
-                                            1,
-                                            progress,
-                                            length
+                        try {
+                            DownloadErrorUtils.checkSavePathValid(fileInfo)
+                            val length = streamPair.second
+                            // A positive length is required: it sets the progress steps and is the
+                            // divisor in createVideoStatusInfo.
+                            if (length <= 0) throw DownloadVideoException(
+                                1000,
+                                "Response中的文件长度异常，length = $length"
+                            )
+                            val downloadFile = createTempFile(fileInfo)
+                            // true when the whole stream was written, false when the download was cancelled
+                            val flag = FileOutputStream(downloadFile).use { outputStream ->
+                                val input = streamPair.first
+                                val data = ByteArray(4096)
+                                var count = 0L
+                                var progress = 0L
+                                // A progress event (status 1) fires each time roughly another tenth
+                                // arrives. For length 1000, events fire after 100, 200, 300 bytes and
+                                // so on. A read that jumps past several steps still fires one event
+                                // and moves the threshold one step. If length is below 10 the step is
+                                // 0, so every chunk fires.
+                                var temp = length / 10
+                                while (true) {
+                                    // Cancellation is only checked between reads, so a read that is
+                                    // already blocking finishes first.
+                                    if (cancelDownloadSwitch.get()) {
+                                        break
+                                    }
+                                    count = input.read(data).toLong()
+                                    // A read of 0 bytes is treated as the end of the stream, the same
+                                    // as -1.
+                                    if (count <= 0) {
+                                        outputStream.flush()
+                                        return@use true
+                                    }
+                                    outputStream.write(data, 0, count.toInt())
+                                    progress += count
+                                    if (progress >= temp) {
+                                        temp += length / 10
+                                        it.onNext(
+                                            createVideoStatusInfo(
+                                                fileInfo,
+                                                1,
+                                                progress,
+                                                length
+                                            )
                                         )
-                                    )
+                                    }
                                 }
-                            }
-                            // On cancel, the partial temp file is closed and then removed, status
-                            // 4 reports the bytes received so far, and the emitter completes.
-                            outputStream.close()
-                            downloadFile.delete()
-                            input.close()
-                            it.onNext(
-                                createVideoStatusInfo(
-                                    fileInfo,
-                                    4,
-                                    progress,
-                                    length
+                                // On cancel, the partial temp file is closed and then removed, status
+                                // 4 reports the bytes received so far, and the emitter completes.
+                                outputStream.close()
+                                downloadFile.delete()
+                                input.close()
+                                it.onNext(
+                                    createVideoStatusInfo(
+                                        fileInfo,
+                                        4,
+                                        progress,
+                                        length
+                                    )
                                 )
-                            )
+                                it.onComplete()
+                                Util.debugMonitor(
+                                    "download_video",
+                                    1,
+                                    "user delete downloadTask, videoFileInfo: $fileInfo"
+                                )
+                                false
+                            }
+                            // The emitter has already completed on cancel, so there is no rename and
+                            // no status 2.
+                            if (!flag) return@create
+                            Util.debugMonitor("download_video", 0, "videoFileInfo: $fileInfo")
+                            // The file gets its final name before status 2 is sent, so the reported
+                            // path exists when subscribers see completion.
+                            renameTempFile(fileInfo, downloadFile)
+                            it.onNext(createVideoStatusInfo(fileInfo, 2, length, length))
                             it.onComplete()
-                            Util.debugMonitor(
-                                "download_video",
-                                1,
-                                "user delete downloadTask, videoFileInfo: $fileInfo"
-                            )
-                            false
+                        } finally {
+                            streamPair.first.close()
                         }
-                        // The emitter has already completed on cancel, so there is no rename and
-                        // no status 2.
-                        if (!flag) return@create
-                        Util.debugMonitor("download_video", 0, "videoFileInfo: $fileInfo")
-                        // The file gets its final name before status 2 is sent, so the reported
-                        // path exists when subscribers see completion.
-                        renameTempFile(fileInfo, downloadFile)
-                        it.onNext(createVideoStatusInfo(fileInfo, 2, length, length))
-                        it.onComplete()
                     }
                 }
         }
@@ -232,6 +236,8 @@ class DownloadManager {
                                     )
                                 )
                             }
+                        } finally {
+                            inputStream.first.close()
                         }
                     }
             }
