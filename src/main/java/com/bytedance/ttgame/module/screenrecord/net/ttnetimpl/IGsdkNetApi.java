@@ -53,7 +53,6 @@ public interface IGsdkNetApi {
      * over the field-map version by the TypedInput argument type.
      */
     @POST
-    @FormUrlEncoded
     Call<String> doPost(@MaxLength() int maxLength,
                                  @Url String url,
                                  @QueryMap Map<String, String> params,
