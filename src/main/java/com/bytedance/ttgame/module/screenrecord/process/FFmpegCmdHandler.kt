@@ -78,7 +78,7 @@ object FFmpegCmdHandler:IEditorCmdHandler {
                     intent.getSerializableExtra(KEY_CROP_AUDIO_PATH_LIST) as List<String>,
                     intent.getSerializableExtra(KEY_MUX_LIST_OUT_PATH_LIST) as List<String>,
                     intent.getStringExtra(KEY_AUDIO_ENCODER),
-                    Worker.CommandCallback(clientProxy, CMD_MUX, service)
+                    Worker.CommandCallback(clientProxy, CMD_MUX_LIST, service)
                 )
             }
             CMD_CUT_VIDEO -> {
