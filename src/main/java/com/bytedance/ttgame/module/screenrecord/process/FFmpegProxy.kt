@@ -19,6 +19,7 @@ import io.reactivex.Observable
 import java.io.File
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Hands FFmpeg mux, cut and concat jobs to WorkerService and exposes each as an Observable. Each
@@ -50,10 +51,12 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
         processMonitor: IProcessMonitor,
         audioEncoder: String = "copy"
     ): Observable<File> {
+        val held = AtomicBoolean(false)
         return Observable.create<File> {
             // acquire and the latch wait both block the subscribing thread, the wait for up to
             // TIMEOUT seconds. Subscribing on the main thread would hold it that long.
             sEditorSemaphore.acquire()
+            held.set(true)
             val startTimestamp = System.currentTimeMillis()
             processMonitor.debugProcessMonitor("mix", 0, extra = "audioSs: $audioSs, videoSs: $videoSs, inVideoPath: $inVideoPath, inAudioPath: $inAudioPath, outPath: $outPath")
             val intent = Intent(app, WorkerService::class.java)
@@ -79,6 +82,7 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                 // The permit is released before emitting. A downstream step that starts another
                 // editor job from onNext or onError then does not wait on a permit this job still
                 // holds.
+                held.set(false)
                 sEditorSemaphore.release()
                 val cost = (System.currentTimeMillis() - startTimestamp)
                 var exception = WrapperGSDKError(
@@ -95,6 +99,7 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                     )
                 )
             } else {
+                held.set(false)
                 sEditorSemaphore.release()
                 val cost = (System.currentTimeMillis() - startTimestamp)
                 // This is built ahead of the result check so additionalInfo captures resultError
@@ -124,7 +129,7 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                 }
             }
         // gives back the editor permit if the task failed while still holding it
-        }.doOnError { if (sEditorSemaphore.availablePermits() == 0) sEditorSemaphore.release() }
+        }.doOnError { if (held.getAndSet(false)) sEditorSemaphore.release() }
     }
 
     @SuppressLint("NewApi")
@@ -136,8 +141,10 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
         processMonitor: IProcessMonitor,
         audioEncoder: String = "copy"
     ): Observable<List<CutInfo>> {
+        val held = AtomicBoolean(false)
         return Observable.create<List<CutInfo>> {
             sEditorSemaphore.acquire()
+            held.set(true)
             val startTimestamp = System.currentTimeMillis()
             processMonitor.debugProcessMonitor("mix", 0, extra = "videoPathList: ${videoCropInfoList.toString()}, audioPathList: ${audioCropInfoList.toString()}, outPathList: ${outPathList.toString()}, audioEncoder: $audioEncoder")
             val intent = Intent(app, WorkerService::class.java)
@@ -155,6 +162,7 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
             intent.putExtra("audio_encoder", audioEncoder)
             app.startService(intent)
             if (!waitLatch.await(TIMEOUT, TimeUnit.SECONDS)) {
+                held.set(false)
                 sEditorSemaphore.release()
                 val cost = (System.currentTimeMillis() - startTimestamp)
                 var exception = WrapperGSDKError(
@@ -171,6 +179,7 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                     )
                 )
             } else {
+                held.set(false)
                 sEditorSemaphore.release()
                 val cost = (System.currentTimeMillis() - startTimestamp)
                 var exception = WrapperGSDKError(
@@ -194,7 +203,7 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                     )
                 }
             }
-        }.doOnError { if (sEditorSemaphore.availablePermits() == 0) sEditorSemaphore.release() }
+        }.doOnError { if (held.getAndSet(false)) sEditorSemaphore.release() }
     }
 
     @SuppressLint("NewApi")
@@ -211,8 +220,10 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
         // This runs when the Observable is built, not on subscribe. It fires once per cutVideo
         // call even if nothing subscribes, while cutVideoFinish fires per subscription.
         cutVideoStart()
+        val held = AtomicBoolean(false)
         return Observable.create<List<CutInfo>> {
             sEditorSemaphore.acquire()
+            held.set(true)
             val startTimestamp = System.currentTimeMillis()
             processTask.debugProcessMonitor("cut", 0, extra = "inVideoPath: $inVideoPath, cropInfo: $cutInfos")
             // An empty list fails with code 80 without starting the worker. The permit taken above
@@ -252,6 +263,7 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                         TimeUnit.SECONDS
                     )
                 ) {
+                    held.set(false)
                     sEditorSemaphore.release()
                     val cost = (System.currentTimeMillis() - startTimestamp)
                     var exception = WrapperGSDKError(
@@ -269,6 +281,7 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                         )
                     )
                 } else {
+                    held.set(false)
                     sEditorSemaphore.release()
                     val cost = (System.currentTimeMillis() - startTimestamp)
                     var exception = WrapperGSDKError(
@@ -299,7 +312,7 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                     }
                 }
             }
-        }.doOnError { if (sEditorSemaphore.availablePermits() == 0) sEditorSemaphore.release() }
+        }.doOnError { if (held.getAndSet(false)) sEditorSemaphore.release() }
     }
 
     /**
@@ -307,8 +320,10 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
      */
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     fun concat(debug: Boolean, cutInfos: ArrayList<CutInfo>, concatPath: String, processTask: IProcessTask): Observable<String> {
+        val held = AtomicBoolean(false)
         return Observable.create<String> {
             sEditorSemaphore.acquire()
+            held.set(true)
             val startTimestamp = System.currentTimeMillis()
             processTask.debugProcessMonitor("concat", 0, extra = "cropInfo: $cutInfos concat: $concatPath")
             // As in cutVideo, an empty list fails with code 110 and no worker run, and the permit
@@ -341,6 +356,7 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                         TimeUnit.SECONDS
                     )
                 ) {
+                    held.set(false)
                     sEditorSemaphore.release()
                     val cost = (System.currentTimeMillis() - startTimestamp)
                     var exception = WrapperGSDKError(
@@ -357,6 +373,7 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                         )
                     )
                 } else {
+                    held.set(false)
                     sEditorSemaphore.release()
                     val cost = (System.currentTimeMillis() - startTimestamp)
                     var exception = WrapperGSDKError(
@@ -382,6 +399,6 @@ class FFmpegProxy(app: Context) : VideoEditorProxy(app) {
                     }
                 }
             }
-        }.doOnError { if (sEditorSemaphore.availablePermits() == 0) sEditorSemaphore.release() }
+        }.doOnError { if (held.getAndSet(false)) sEditorSemaphore.release() }
     }
 }
