@@ -92,6 +92,7 @@ public class HighlightProcessTest extends HighlightTests {
 
         // 6. the lists: the player's own, by alias ids, another role's view; then a delete
         assertEquals(Arrays.asList(collectionAlias, highlight.getAid()), ownList());
+        assertEquals(true, ownPage(1).get("has_more"));
         CompletableFuture<List<ReplayVideoInfo>> byAlias = new CompletableFuture<>();
         ModuleManager.INSTANCE.getService(IRecordProcessService.class).fetchVideoListWithAliasIds(
                 SERVER_ID, ROLE_ID, Arrays.asList(highlight.getAid(), "sr_0"),
@@ -118,10 +119,19 @@ public class HighlightProcessTest extends HighlightTests {
     }
 
     private List<String> ownList() throws Exception {
+        List<String> aliases = new ArrayList<>();
+        for (Object video : (List<?>) ownPage(10).get("video_list")) {
+            aliases.add(((VideoInfo) video).getAID());
+        }
+        return aliases;
+    }
+
+    /** The first page of the player's own videos. */
+    private HashMap<String, Object> ownPage(int pageSize) throws Exception {
         CompletableFuture<HashMap<String, Object>> list = new CompletableFuture<>();
         Map<String, Object> params = new HashMap<>();
         params.put("page", 1);
-        params.put("page_size", 10);
+        params.put("page_size", pageSize);
         service.fetchUserVideoList(app, params, new FetchMarketingCallback() {
             @Override
             public void onSuccess(HashMap<String, Object> result) {
@@ -133,11 +143,7 @@ public class HighlightProcessTest extends HighlightTests {
                 list.completeExceptionally(new AssertionError(gsdkError.toString()));
             }
         });
-        List<String> aliases = new ArrayList<>();
-        for (Object video : (List<?>) await(list).get("video_list")) {
-            aliases.add(((VideoInfo) video).getAID());
-        }
-        return aliases;
+        return await(list);
     }
 
     private static byte[] download(String url) throws Exception {

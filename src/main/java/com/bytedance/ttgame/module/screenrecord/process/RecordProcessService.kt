@@ -930,7 +930,7 @@ class RecordProcessService : IRecordProcessService {
                             handleVideoList(data.videoList ?: emptyList(), params,
                                 FetchUserVideoListHasMoreSetter(showClientVideo))
                         if (data.hasMore != null) {
-                            videoListResult["has_more"] = showClientVideo.element
+                            videoListResult["has_more"] = data.hasMore == true || showClientVideo.element
                             videoListResult["current_page"] = data.currentPage
                             videoListResult["total_page_count"] = data.totalPageCount
                             videoListResult["total_video_count"] =
