@@ -422,6 +422,7 @@ public class CloudRecordService : ICloudRecordService {
                 mMainHandler.post(ExistResultRunnable(data, code, message, logId, record_extra))
             } catch (e: Exception) {
                 e.printStackTrace()
+                mMainHandler.post { listener.onResult(false, null, null) }
             }
         }
 
@@ -687,6 +688,7 @@ public class CloudRecordService : ICloudRecordService {
     inner class PollTask(private var aliasIds: String,
                          private var progressDispatcher: ProgressDispatcher?,
                          private var resultDispatcher: ResultDispatcher?): TimerTask() {
+        private val ownerTimer = timer
         override fun run() {
             val map = HashMap<String, String>()
             CloudTaskStore.fillCommonParams(map)
@@ -823,18 +825,24 @@ public class CloudRecordService : ICloudRecordService {
                         }
                         // One reschedule per poll, using the filtered alias list. The same
                         // dispatchers carry over, so callbacks stay bound across polls.
-                        if (!CloudRecordRegistry.isRunning()) {
-                            timer.schedule(
-                                PollTask(
-                                    aliasIds,
-                                    progressDispatcher,
-                                    resultDispatcher
-                                ), taskDelayTime
-                            )
-                        } else {
-                            // Paused, so the chain ends here and the timer is cancelled. resume()
-                            // builds a new timer and polls the registered aliases again.
-                            timer.cancel()
+                        synchronized(this@CloudRecordService) {
+                            if (!CloudRecordRegistry.isRunning()) {
+                                // A chain whose timer was replaced by resume() ends here, since
+                                // resume() polls the registered aliases again.
+                                if (timer === ownerTimer) {
+                                    timer.schedule(
+                                        PollTask(
+                                            aliasIds,
+                                            progressDispatcher,
+                                            resultDispatcher
+                                        ), taskDelayTime
+                                    )
+                                }
+                            } else {
+                                // Paused, so the chain ends here and the timer is cancelled. resume()
+                                // builds a new timer and polls the registered aliases again.
+                                timer.cancel()
+                            }
                         }
                     }
                 } catch (e: Exception) {
