@@ -23,6 +23,7 @@ import com.bytedance.ttgame.module.screenrecord.process.WorkerService
 import io.reactivex.Observable
 
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 class MediaEditorProxy(
         app: Context
@@ -40,11 +41,13 @@ class MediaEditorProxy(
             outputInfo: SimpleOutputInfo,
             outputPath: String
     ): Observable<String> {
+        val permitHeld = AtomicBoolean(false)
         val addBGMObservable = Observable.create<String> { emitter ->
             Util.debugLog("taskId: ${processTask.mTaskId} lightProcess before sEditorSemaphore.acquire()")
             // Blocks the subscribing thread until a permit is free, so editor jobs sharing
             // sEditorSemaphore run one at a time.
             sEditorSemaphore.acquire()
+            permitHeld.set(true)
             Util.debugLog("taskId: ${processTask.mTaskId} lightProcess after sEditorSemaphore.acquire()")
             // A task cancelled while waiting for the permit fails here without starting the
             // service. The permit is still held at this point and is returned by the doOnError
@@ -89,6 +92,7 @@ class MediaEditorProxy(
             // Waits at most 350 seconds. timeout is true only when the latch was not counted down
             // in that time. The permit is released on both paths.
             val timeout = !waitLatch.await(350L, TimeUnit.SECONDS)
+            permitHeld.set(false)
             sEditorSemaphore.release()
             val pullActionCostTimestamp = System.currentTimeMillis() - pullActionStartTimestamp
             when {
@@ -124,11 +128,11 @@ class MediaEditorProxy(
             }
         }
         // The early-cancel error leaves the permit held, and this returns it. Errors raised after
-        // the wait were already released above, and the zero-permit check avoids giving the permit
+        // the wait were already released above, and the held flag avoids giving the permit
         // back a second time.
         return addBGMObservable.doOnError {
             Util.debugLog("addBGM doOnError: sEditorSemaphore.availablePermits() = ${sEditorSemaphore.availablePermits()}")
-            if (sEditorSemaphore.availablePermits() == 0) {
+            if (permitHeld.getAndSet(false)) {
                 sEditorSemaphore.release()
             }
         }
