@@ -279,13 +279,13 @@ object MediaEditorWorker {
             }
             // A positive trimDuration that runs past the end is clamped to what remains. For
             // example, a 10 s file with trimStartTime 4 and trimDuration 8 gives durationS 6.
-            if (duration1S - innerSimpleVideoInfo.trimStartTime < innerSimpleVideoInfo.trimDuration) {
+            if (innerSimpleVideoInfo.trimDuration > 0 && duration1S - innerSimpleVideoInfo.trimStartTime < innerSimpleVideoInfo.trimDuration) {
                 innerSimpleVideoInfo.durationS = duration1S - innerSimpleVideoInfo.trimStartTime
             }
             duration0S += innerSimpleVideoInfo.durationS
             val gVideoClip = GVideoClip(
                 innerSimpleVideoInfo.filePath!!,
-                innerSimpleVideoInfo.trimStartTime.toFloat(),
+                if (innerSimpleVideoInfo.trimDuration <= 0) 0f else innerSimpleVideoInfo.trimStartTime.toFloat(),
                 innerSimpleVideoInfo.durationS.toFloat(),
                 innerSimpleVideoInfo.volume,
                 GScaleType.valueOf(innerSimpleVideoInfo.scaleType.name),
