@@ -415,6 +415,8 @@ class SimpleProcessTask (override var mTaskId: String) : IProcessTask {
             }
         }
 
+        mVideoCutInfoList = mutableListOf()
+        mAudioCutPathList = mutableListOf()
         val videoCutInfoList = mVideoCutInfoList
         val audioAudioCutPathList = mAudioCutPathList
 
