@@ -238,6 +238,10 @@ public class ScreenRecordFlowTest {
         assertEquals(round1, video1.getId());
         assertTrue(video1.getVideoPath(), new File(video1.getVideoPath()).getName().matches("org_screen_record_\\d+\\.mp4"));
         assertTrue(new File(video1.getVideoPath()).length() > 0);
+        // a round that was never recorded has no file
+        CompletableFuture<RecordVideoResult> none = new CompletableFuture<>();
+        service.getRecordSourceVideo("1", none::complete);
+        assertEquals(-120006, none.getNow(null).getGsdkError().getCode());
 
         // second recording: the consent is reused, the game's sound is captured as it plays
         service.prepare(game, callback);

@@ -47,8 +47,8 @@ object RecordManager {
         val parentFile = File(StorageManager.rootDir, "record_video_dir")
         if (!parentFile.exists()) parentFile.mkdirs()
 
-        // A round id with no entry does nothing, and the callback is never called, so the caller
-        // gets no result for unknown rounds.
+        // A round id with no entry reports FILE_NOT_EXIST to the callback, as there is no
+        // recording for it.
         mRecordMaps[roundId]?.let { recordInfo ->
             val newVideoPath = File(parentFile, "record_video_$timestamp.mkv").absolutePath
 
@@ -104,6 +104,9 @@ object RecordManager {
                             callback?.onResult(RecordVideoResult(roundId, "", WrapperGSDKError.getPostProcessGSDKError(t)))
                         }
                     })
+        } ?: run {
+            Util.debugRecordMonitor("get_record_source_video", 2, GetRecordVideoError.FILE_NOT_EXIST.toCode(), roundId)
+            callback?.onResult(RecordVideoResult(roundId, "", GetRecordVideoError.FILE_NOT_EXIST.toGSDKError()))
         }
     }
 }
