@@ -101,6 +101,10 @@ class FileUploadController(private val mFileList: List<String>, private val mPro
             mTaskStatusObserver.endObserve()
             mCallBack.onError(errorCode, errorMsg)
         }
+
+        override fun onProgress(progress: Float) {
+            mCallBack.onProgress(progress)
+        }
     }
 
     /**
