@@ -48,6 +48,7 @@ class UploadVideosController(val version: Int,
         }
         limitSpeed = speed
         uploaders.forEach { it.setUploadSpeed(speed) }
+        startedUploaders.forEach { it.setUploadSpeed(speed) }
 
         // When a limit is lifted after start, the queued uploaders are launched in parallel. The
         // flag is updated only after the check, so the transition is still visible. V1 ignores
@@ -110,7 +111,7 @@ class UploadVideosController(val version: Int,
                         } else {
                             // Each success starts the next queued uploader. This keeps the
                             // one-at-a-time chain going when start() began only one.
-                            if (version == UPLOAD_VIDEO_TYPE_V2 || ScreenRecordSettings.optV1SpeedOptimize()) {
+                            if (version == UPLOAD_VIDEO_TYPE_V2 || ScreenRecordSettings.optV1SpeedOptimize() || ScreenRecordSettings.optV2SpeedOptimize() || ScreenRecordSettings.uploaderConcurrentFactor() > 0) {
                                 uploaders.poll()?.let { uploader ->
                                     uploader.start()
                                     startedUploaders.add(uploader)
@@ -138,12 +139,13 @@ class UploadVideosController(val version: Int,
                                     e.printStackTrace()
                                 }
                                 uploaders.remove(this)
+                                startedUploaders.remove(this)
                             } }
 
                             val maxSpeed = postRecordProcessor?.processTask?.mUploadMaxSpeed?.value ?: 0
                             uploader = performUploadVideo(config, maxSpeed, file, this)
                             uploader?.run {
-                                uploaders.add(this)
+                                startedUploaders.add(this)
                                 start()
                             }
                         } else {
@@ -205,6 +207,11 @@ class UploadVideosController(val version: Int,
         // Skipped files must be counted before the remaining total is taken, otherwise progress
         // would be split across already finished files.
         checkUploadDone()
+        if (files.isNotEmpty() && uploadDoneCount == files.size) {
+            inCb.onSuccess(results.toList())
+            closeAllUploaders()
+            return
+        }
         totalNeedUploadCount = files.size - uploadDoneCount
 
         // With a speed limit, V2 starts a single upload and onSuccess chains the rest.
