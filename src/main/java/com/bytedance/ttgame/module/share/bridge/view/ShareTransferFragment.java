@@ -38,9 +38,11 @@ public class ShareTransferFragment extends Fragment {
   public void onCreate(@Nullable Bundle savedInstanceState) {
     Timber.tag(TAG).d("onCreate");
     super.onCreate(savedInstanceState);
-    // The share starts as soon as the fragment is created. Arguments must already be set through
-    // getInstance.
-    doShare();
+    // The share starts when the fragment is first created, not when it is restored. Arguments must
+    // already be set through getInstance.
+    if (savedInstanceState == null) {
+      doShare();
+    }
   }
 
   private void doShare() {
