@@ -125,7 +125,7 @@ abstract class BaseUpgradeService : IUpgradeService {
         })
 
         checker.checkUpgradeDetailed(
-            config!!.channel,
+            config!!.getChannelOp(),
             config.appId,
             DeviceInfoUtil.getIntInfo(ctx),
             DeviceInfoUtil.getIntInfo(ctx),
