@@ -23,8 +23,8 @@ class ProxyPermissionActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Only a fresh launch sends the request. When the activity is recreated, only the receiver
-        // is restored.
+        // Only a fresh launch sends the request. When the activity is recreated, the receiver,
+        // request code and permission type are restored.
         if (savedInstanceState == null) {//刚创建的activity，申请传进来的各种必要参数
             receiver = intent.getParcelableExtra("permission_receiver")
             val permissions = intent.getStringArrayExtra("permissions")
@@ -37,6 +37,8 @@ class ProxyPermissionActivity : Activity() {
             ActivityCompat.requestPermissions(this, permissions!!, requestCode)
         } else {//发生了重启恢复流程，从savedInstanceState中恢复receiver
             receiver = savedInstanceState.getParcelable("permission_receiver")
+            requestCode = savedInstanceState.getInt("request_code", 0)
+            permissionType = savedInstanceState.getInt("permission_type", 0)
         }
     }
 
@@ -46,6 +48,8 @@ class ProxyPermissionActivity : Activity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putParcelable("permission_receiver", receiver)
+        outState.putInt("request_code", requestCode)
+        outState.putInt("permission_type", permissionType)
     }
 
     override fun onRequestPermissionsResult(
@@ -109,6 +113,7 @@ class ProxyPermissionActivity : Activity() {
                     applicationContext.getString(R.string.gsdk_permission_camera_refused_permanent)
                 )
                 else -> {
+                    finish()
                 }
             }
         }
