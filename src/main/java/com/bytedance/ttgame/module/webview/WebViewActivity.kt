@@ -22,7 +22,7 @@ class WebViewActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        page = WebViewService.pending
+        page = lastNonConfigurationInstance as? WebViewService.Page ?: WebViewService.pending
         WebViewService.pending = null
         WebViewService.current = this
         title = intent.getStringExtra(EXTRA_TITLE)
@@ -40,6 +40,8 @@ class WebViewActivity : Activity() {
         val headers = intent.getSerializableExtra(EXTRA_HEADERS) as? Map<String, String> ?: emptyMap()
         webView.loadUrl(intent.getStringExtra(EXTRA_URL) ?: "about:blank", headers)
     }
+
+    override fun onRetainNonConfigurationInstance(): Any? = page
 
     override fun finish() {
         super.finish()
