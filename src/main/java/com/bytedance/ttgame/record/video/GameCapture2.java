@@ -68,7 +68,7 @@ public class GameCapture2 extends GameCapture implements EventBus.Subscriber, Ba
 
   @Override
   public boolean isCapturing() {
-    return state.get() <= STATE_STOPPING; // idle or stopping: a new capture may be started
+    return state.get() >= STATE_RECORDING; // recording, ready or encoding: a session is active
   }
 
   @Override
