@@ -104,7 +104,7 @@ public class AvEncoder {
     }
 
     public boolean isFinished() {
-        return muxer.isPaused();
+        return muxer != null && muxer.isPaused();
     }
 
     /**
