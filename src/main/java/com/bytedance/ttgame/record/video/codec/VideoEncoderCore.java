@@ -293,7 +293,7 @@ class VideoEncoderCore {
                     syncState = STATE_IDLE;
                 } else {
                     // Auto-Sync check.
-                    final long autosyncInterval = RecordConfig2.CaptureDefaults.frameTimeoutMs;
+                    final long autosyncInterval = RecordConfig2.CaptureDefaults.frameTimeoutMs * 1000L;
                     final long currentTimeUs = bufferInfo.presentationTimeUs;
                     if (syncState == STATE_IDLE
                             && lastSyncTimeUs != -1
