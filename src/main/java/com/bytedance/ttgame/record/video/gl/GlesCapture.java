@@ -230,6 +230,8 @@ public class GlesCapture implements SurfaceEncoder {
             } else {
                 UlienError error = UlienError.fromCode(101);
                 UlienReporter.instance().report(error);
+                failed = true;
+                this.releaseResources(REASON_INIT_ERROR);
             }
 
         } catch (Exception e) {
