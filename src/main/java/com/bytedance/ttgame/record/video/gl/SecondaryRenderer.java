@@ -11,6 +11,7 @@ import com.bytedance.ttgame.record.video.utils.VideoLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Draws frames from the shared GL context onto a preview Surface on its own looper thread. The
@@ -21,6 +22,7 @@ public class SecondaryRenderer extends BaseGlRenderer implements PreviewRender.R
     private final static String TAG = "GLPreviewRenderer";
 
     private AtomicBoolean previewReady = new AtomicBoolean(false);
+    private final AtomicInteger surfaceGeneration = new AtomicInteger(0);
     private PreviewRender previewSource;
 
     public SecondaryRenderer(final PreviewRender previewRender) {
@@ -67,11 +69,16 @@ public class SecondaryRenderer extends BaseGlRenderer implements PreviewRender.R
 
     @Override
     public void onSurfaceDestroyed(final PreviewRender previewSource) {
+        surfaceGeneration.incrementAndGet();
         previewReady.set(false);
     }
 
     boolean isPreviewReady() {
         return previewReady.get();
+    }
+
+    int getSurfaceGeneration() {
+        return surfaceGeneration.get();
     }
 
     Surface resolvePreviewSurface() {
@@ -89,6 +96,7 @@ public class SecondaryRenderer extends BaseGlRenderer implements PreviewRender.R
         private final WeakReference<SecondaryRenderer> rendererRef;
         private CaptureControl captureControl;
         private EglWindowSurface windowSurface;
+        private int windowSurfaceGeneration;
 
         private int frameCount = 0;
 
@@ -118,11 +126,17 @@ public class SecondaryRenderer extends BaseGlRenderer implements PreviewRender.R
             if (frame instanceof TextureFrame) {
                 SecondaryRenderer gl = rendererRef.get();
                 if (gl != null && gl.isPreviewReady()) {
+                    // Rebuild the window surface if the preview surface was destroyed since it was made
+                    int generation = gl.getSurfaceGeneration();
+                    if (windowSurface != null && windowSurfaceGeneration != generation) {
+                        releaseWindowSurface();
+                    }
                     // Lazily create the window surface once the preview surface is valid
                     if (windowSurface == null) {
                         Surface surface = gl.resolvePreviewSurface();
                         if (surface != null && surface.isValid()) {
                             windowSurface = new EglWindowSurface(eglCore, surface, false);
+                            windowSurfaceGeneration = generation;
                             windowSurface.makeCurrent();
                             captureControl = gl.createRenderConfig();
                         }
