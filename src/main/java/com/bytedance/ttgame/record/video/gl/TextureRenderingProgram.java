@@ -121,7 +121,7 @@ public class TextureRenderingProgram implements GLSurfaceView.Renderer, CaptureC
 
         Matrix.setIdentityM(mirrorMatrix, 0);
         if (filpH) {
-            mirrorMatrix[1] = mirrorMatrix[1] * -1;
+            mirrorMatrix[0] = mirrorMatrix[0] * -1;
         }
         if (flipV) {
             mirrorMatrix[5] = mirrorMatrix[5] * -1;
@@ -202,11 +202,11 @@ public class TextureRenderingProgram implements GLSurfaceView.Renderer, CaptureC
         float uB = 1;
         float vB = 1;
         // Only one axis is shrunk. Example: surface 1080x1920 (0.5625) with frame 1920x1080
-        // (1.778) gives vB = 0.5 / 1.778, about 0.281, while uB stays 1.
+        // (1.778) gives vB = 0.5625 / 1.778, about 0.316, while uB stays 1.
         if (surfaceRatio > frameRatio) { // need update x
-            uB = 0.5f * frameRatio;
+            uB = frameRatio / surfaceRatio;
         } else {
-            vB = 0.5f / frameRatio;
+            vB = surfaceRatio / frameRatio;
         }
         float p1X = -uB;
         float p1Y = vB;
@@ -285,9 +285,8 @@ public class TextureRenderingProgram implements GLSurfaceView.Renderer, CaptureC
                 int positionLoc = GLES30.glGetAttribLocation(programId, "a_position");
                 GLES30.glVertexAttribPointer(positionLoc, 3, GLES30.GL_FLOAT, false, 0, positions);
                 GLES30.glEnableVertexAttribArray(positionLoc);
-
-                bindTexture(frame);
             }
+            bindTexture(frame);
 
             // The size is stored even when fitVertices kept the old vertices, so the next
             // comparison is against the latest frame.
@@ -341,6 +340,8 @@ public class TextureRenderingProgram implements GLSurfaceView.Renderer, CaptureC
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        programId = 0;
+        initialized = false;
         createProgram();
         uploadBitmap(bitmap);
     }
