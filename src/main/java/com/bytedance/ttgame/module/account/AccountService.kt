@@ -1529,15 +1529,17 @@ class AccountService : IAccountService {
     }
 
     /**
-     * This runs on the UI thread. One LoadingView is created and reused until dismissLoading
-     * clears it. Back can cancel it, but touching outside cannot. It is not shown over a finishing
-     * activity, and UI errors are only logged.
+     * This runs on the UI thread. One LoadingView is reused while it shows over an activity that
+     * is not finishing; otherwise a new one is built. Back can cancel it, but touching outside
+     * cannot. It is not shown over a finishing activity, and UI errors are only logged.
      */
     private fun showLoading(activity: Activity) {
         activity.runOnUiThread {
             try {
-                if (mProgressDialog == null) {
+                if (mProgressDialog == null || mProgressDialog?.isShowing == false
+                    || mProgressDialog?.ownerActivity?.isFinishing != false) {
                     mProgressDialog = LoadingView(activity, R.style.loading_material_dialog_style)
+                    mProgressDialog?.setOwnerActivity(activity)
                     mProgressDialog?.setCancelable(true)
                     mProgressDialog?.setCanceledOnTouchOutside(false)
                 }

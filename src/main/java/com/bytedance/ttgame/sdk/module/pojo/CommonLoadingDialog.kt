@@ -27,10 +27,12 @@ class CommonLoadingDialog {
             }
 
             activity.runOnUiThread {
-                // The dialog is reused while it is non-null, so it stays bound to the activity it
-                // was first built with until a dismiss clears it.
-                if (mProgressDialog == null) {
+                // The dialog is reused only while it is showing and its owner activity is not
+                // finishing; otherwise a new one is built for this activity.
+                if (mProgressDialog == null || mProgressDialog?.isShowing == false
+                    || mProgressDialog?.ownerActivity?.isFinishing != false) {
                     mProgressDialog = LoadingDialog(activity, R.style.loading_material_dialog_style)
+                    mProgressDialog?.setOwnerActivity(activity)
                     mProgressDialog?.setCancelable(true)
                 }
                 mProgressDialog?.setCanceledOnTouchOutside(true)
