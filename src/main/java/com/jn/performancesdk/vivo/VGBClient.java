@@ -69,12 +69,18 @@ public class VGBClient {
     public void send(JSONObject jsonObject) {
         // Only the serialized string is queued, so later changes to jsonObject don't reach the
         // socket.
+        if (mHandler == null) {
+            return;
+        }
         Message message = mHandler.obtainMessage(MSG_HANDLE_SEND);
         message.obj = jsonObject.toString();
         mHandler.sendMessage(message);
     }
 
     public void send(String msg) {
+        if (mHandler == null) {
+            return;
+        }
         Message message = mHandler.obtainMessage(MSG_HANDLE_SEND);
         message.obj = msg;
         Log.d("VivoGamesdk", "handleAcceptMessage: " + msg);
