@@ -235,7 +235,10 @@ open class SdkApplication : Application() {
         }
 
         override fun onFailed(result: SdkEngineCallback) {
-            val waiting = synchronized(callbacks) { ArrayList(callbacks).also { callbacks.clear() } }
+            val waiting = synchronized(callbacks) {
+                initFailure = result
+                ArrayList(callbacks).also { callbacks.clear() }
+            }
             waiting.forEach { it.onFailed(result) }
         }
     }
@@ -249,6 +252,7 @@ open class SdkApplication : Application() {
 
         private val callbacks = ArrayList<ICallback<SdkEngineCallback>>()
         private var initResult: SdkEngineCallback? = null
+        private var initFailure: SdkEngineCallback? = null
 
         /**
          * The game's callback for the end of the start: onSuccess with the device id and code 0,
@@ -256,10 +260,11 @@ open class SdkApplication : Application() {
          */
         @JvmStatic
         fun addInitCallback(callback: ICallback<SdkEngineCallback>) {
-            val result = synchronized(callbacks) {
-                initResult ?: run { callbacks.add(callback); null }
+            val (result, failure) = synchronized(callbacks) {
+                if (initResult == null && initFailure == null) callbacks.add(callback)
+                initResult to initFailure
             }
-            result?.let { callback.onSuccess(it) }
+            result?.let { callback.onSuccess(it) } ?: failure?.let { callback.onFailed(it) }
         }
 
         fun loadConfig(context: Context): SdkConfig {
