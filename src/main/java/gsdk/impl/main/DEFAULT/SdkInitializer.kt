@@ -266,7 +266,7 @@ object SdkInitializer {
     fun handleDid(did: String, callback: ICallback<SdkEngineCallback>) {
         markLoopStart()
         // Off the main thread the work moves to executor 3. On the main thread it runs inline.
-        // Either way initAfterDid does the work, and its didInitDone flag is a plain field.
+        // Either way initAfterDid does the work, one call at a time.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             ModuleManager.getService(IMainInternalService::class.java)?.getExecutor(3)?.execute(
                 DidCallbackTask(did, callback)
@@ -277,6 +277,7 @@ object SdkInitializer {
         }
     }
 
+    @Synchronized
     private fun initAfterDid(did: String, callback: ICallback<SdkEngineCallback>) {
         if (isCnFlavor()) {
             val installId = TeaAgent.getInstallId()
