@@ -100,9 +100,24 @@ internal class MediaAccessFragment : Fragment() {
         super.onCreate(savedInstanceState)
         Timber.tag("{gsdk_mediaupload}").d("MediaAccessFragment onCreate")
 
-        // Picking starts straight from onCreate, so every onCreate of a new instance opens a
-        // picker.
+        // Picking starts straight from onCreate, unless the fragment is being restored, in which
+        // case the picker is already open and only the saved state is read back.
+        if (savedInstanceState != null) {
+            filePath = savedInstanceState.getString("file_path")
+            resultUri = savedInstanceState.getParcelable("result_uri")
+            resultReceiver = arguments.getParcelable("result_receiver")
+            needCrop = arguments.getBoolean("need_crop", true)
+            aspectX = arguments.getInt("aspect_x", 1)
+            aspectY = arguments.getInt("aspect_y", 1)
+            return
+        }
         readArguments()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("file_path", filePath)
+        outState.putParcelable("result_uri", resultUri)
     }
 
     /**
