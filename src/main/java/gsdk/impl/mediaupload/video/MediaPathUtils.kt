@@ -36,8 +36,8 @@ object MediaPathUtils {
                 val contentUri =
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 filePath = queryDataColumn(context, contentUri, selection, selectionArgs)
-            } else if (isDownloadsDocument(uri)) { // DownloadsProvider
-                // toLong() throws on a non-numeric document id, and nothing here catches it.
+            } else if (isDownloadsDocument(uri) && documentId.toLongOrNull() != null) { // DownloadsProvider
+                // Only a numeric document id is looked up; any other id leaves the path null.
                 val contentUri = ContentUris.withAppendedId(
                     Uri.parse("content://downloads/public_downloads"),
                     documentId.toLong()
