@@ -61,14 +61,22 @@ class RatingManager : IRatingViewCallback {
                             // call in the meantime gets the later dialog shown.
                             getDialog()?.setDialogTitle(title)
                         }
-                        getDialog()?.show()
+                        showDialogIfActivityAlive()
                     }
                 }
 
                 override fun onFailure(call: Call<RatingResponse>?, e1: Throwable?) {
-                    getDialog()?.show()
+                    showDialogIfActivityAlive()
                 }
             })
+    }
+
+    private fun showDialogIfActivityAlive() {
+        val currentActivity = activity
+        if (currentActivity == null || currentActivity.isFinishing || currentActivity.isDestroyed) {
+            return
+        }
+        getDialog()?.show()
     }
 
     fun hideDialog() {
