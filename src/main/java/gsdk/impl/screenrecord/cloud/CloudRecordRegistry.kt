@@ -29,8 +29,8 @@ internal object CloudRecordRegistry {
     @Synchronized
     fun register(aliasId: String, progressable: ICloudProgressable?, callback: CloudVideoResultCallback?) {
         aliasIds.add(aliasId)
-        progressables[aliasId] = progressable
-        callbacks[aliasId] = callback
+        if (progressable != null) progressables[aliasId] = progressable else progressables.remove(aliasId)
+        if (callback != null) callbacks[aliasId] = callback else callbacks.remove(aliasId)
     }
 
     @Synchronized
@@ -38,8 +38,8 @@ internal object CloudRecordRegistry {
         aliasIds.add(aliasId)
         // Fills only a slot with no entry yet, so an existing progressable or callback is kept;
         // register, by contrast, overwrites both.
-        if (progressables[aliasId] == null) progressables[aliasId] = progressable
-        if (callbacks[aliasId] == null) callbacks[aliasId] = callback
+        if (progressables[aliasId] == null && progressable != null) progressables[aliasId] = progressable
+        if (callbacks[aliasId] == null && callback != null) callbacks[aliasId] = callback
     }
 
     @Synchronized
