@@ -88,6 +88,7 @@ public class UpgradeChecker2 {
         upgradeCall.enqueue(new Callback<UpgradeResponse>() {
             @Override
             public void onResponse(Call<UpgradeResponse> call, SsResponse<UpgradeResponse> response) {
+                retryCount.set(0);
                 if (response.isSuccessful() && response.body() != null) {
                     UpgradeResponse res = response.body();
                     // Code 0 with missing data or an empty url, and code 1, both mean no update.
@@ -132,6 +133,7 @@ public class UpgradeChecker2 {
                     checkPlatformUpgrade(channel, aid, apkVersionCode, baseVersionCode,
                             apkVersionName, baseVersionName, apkIdentity, baseApkIdentity, listener);
                 } else {
+                    retryCount.set(0);
                     listener.onError(-1, t.toString());
                 }
             }
@@ -143,6 +145,7 @@ public class UpgradeChecker2 {
         checkCall.enqueue(new Callback<UpgradeCheckResponse>() {
             @Override
             public void onResponse(Call<UpgradeCheckResponse> call, SsResponse<UpgradeCheckResponse> response) {
+                retryCount.set(0);
                 if (response.isSuccessful() && response.body() != null) {
                     UpgradeCheckResponse res = response.body();
                     if (res.code == 0) {
@@ -175,6 +178,7 @@ public class UpgradeChecker2 {
                     listener.onRetryableError(-1, t.toString(), retryCount.get());
                     checkForceUpgrade(channel, aid, version, listener);
                 } else {
+                    retryCount.set(0);
                     listener.onError(-1, t.toString());
                 }
             }
