@@ -46,7 +46,7 @@ class UpgradeCheckerDetailed {
         // versionCode and osApi must be non-null. A null throws NullPointerException after the
         // check start is already logged, and no callback or report follows.
         upgradeChecker2.checkPlatformUpgrade(
-            appId, channel, versionCode!!, osApi!!,
+            channel, appId, versionCode!!, osApi!!,
             versionName, accessKey, signature, did, object : UpgradeCallback {
                 override fun onUpgrade(data: UpgradeResponse.UpgradeData) {
                     UpgradeLogger.logResult(data)

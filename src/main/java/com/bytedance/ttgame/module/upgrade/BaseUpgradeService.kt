@@ -125,8 +125,8 @@ abstract class BaseUpgradeService : IUpgradeService {
         })
 
         checker.checkUpgradeDetailed(
-            config!!.getChannelOp(),
-            config.appId,
+            config!!.appId,
+            config.getChannelOp(),
             DeviceInfoUtil.getIntInfo(ctx),
             DeviceInfoUtil.getIntInfo(ctx),
             DeviceInfoUtil.getStringInfo(ctx),
