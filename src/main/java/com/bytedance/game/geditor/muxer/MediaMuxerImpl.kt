@@ -153,11 +153,11 @@ internal class MediaMuxerImpl(
     }
 
     @Synchronized
-    override fun stopVideoTrack(shouldNotify: Boolean) {
+    override fun stopVideoTrack(failed: Boolean) {
         EditorUtil.logDebug("GMediaMuxer stopVideoTrack() called with: mVideoIsStop = $videoStopped")
         // Shuts down the whole muxer, whatever the audio state.
         shutdown()
-        if (!shouldNotify) {
+        if (!failed) {
             eventHandler.postMessage(2)
         }
     }

@@ -21,7 +21,7 @@ interface Muxer {
 
     fun writeVideoData(encodedData: ByteBuffer, bufferInfo: MediaCodec.BufferInfo)
 
-    fun stopVideoTrack(shouldNotify: Boolean)
+    fun stopVideoTrack(failed: Boolean)
 
     fun addAudioTrack(format: MediaFormat): Int
 
