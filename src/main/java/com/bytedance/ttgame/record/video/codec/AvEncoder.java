@@ -103,7 +103,7 @@ public class AvEncoder {
         return null;
     }
 
-    public boolean isFinished() {
+    public boolean isAudioMuted() {
         return muxer != null && muxer.isPaused();
     }
 

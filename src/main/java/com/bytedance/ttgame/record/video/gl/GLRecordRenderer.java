@@ -206,7 +206,7 @@ class GLRecordRenderer extends BaseGlRenderer {
                 return;
             }
 
-            if (encoder != null && !encoder.isFinished()) {
+            if (encoder != null && !encoder.isAudioMuted()) {
                 sendEmptyMessageDelayed(MSG_SUSPEND, Math.max(delayMillis, MIN_DELAY_MS));
             }
         }
@@ -235,9 +235,9 @@ class GLRecordRenderer extends BaseGlRenderer {
             }
 
             removeMessages(MSG_SUSPEND);
-            // Resume work runs only while the encoder reports finished. Otherwise only the pending
-            // suspend is cancelled.
-            if (encoder != null && encoder.isFinished()) {
+            // Resume work runs only while the encoder's audio is muted by a suspend. Otherwise only
+            // the pending suspend is cancelled.
+            if (encoder != null && encoder.isAudioMuted()) {
                 EventTracker.begin("resumeEncoding").send();
                 UlienEvent event = UlienEvent.fromCode(10);
                 event.data = String.valueOf(false);
