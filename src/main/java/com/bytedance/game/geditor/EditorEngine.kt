@@ -8,6 +8,7 @@ import android.os.Message
 import com.bytedance.game.geditor.api.GBitrateMode
 import com.bytedance.game.geditor.api.GMediaEditor
 import com.bytedance.game.geditor.api.GVideoEncodeSetting
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.api.effect.EffectType
 import com.bytedance.game.geditor.api.effect.GTimePauseEffect
 import com.bytedance.game.geditor.api.effect.GTimeSpeedEffect
@@ -287,7 +288,7 @@ class EditorEngine {
                 if (t is ProcessorException) {
                     eventHandler.postError(t)
                 } else {
-                    eventHandler.postError(5, obj = EditorUtil.getStackTraceText(t))
+                    eventHandler.postError(ProcessorErrorCode.ERROR_EGL, obj = EditorUtil.getStackTraceText(t))
                 }
             }
         })
@@ -397,7 +398,7 @@ class EditorEngine {
                     0
                 )
                 if (audioInfo == null || audioInfo.durationUs <= 0) {
-                    eventHandler.postError(2, obj = "$clip is invalid!")
+                    eventHandler.postError(ProcessorErrorCode.ERROR_EXTRA, obj = "$clip is invalid!")
                     return false
                 }
                 if (clip.playTime < 0) {

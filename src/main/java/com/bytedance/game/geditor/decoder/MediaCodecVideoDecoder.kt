@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.view.Surface
 import com.bytedance.game.geditor.EditorEngine
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.config.GMediaEditorConfig
 import com.bytedance.game.geditor.model.FrameData
 import com.bytedance.game.geditor.model.MediaStream
@@ -169,7 +170,7 @@ class MediaCodecVideoDecoder(
     private fun reportError(errorMsg: String) {
         EditorUtil.logDebug("$TAG onError(), errorMsg: $errorMsg")
         shutdown()
-        eventHandler.postError(3, obj = errorMsg)
+        eventHandler.postError(ProcessorErrorCode.ERROR_DECODE, obj = errorMsg)
     }
 
     private val codecCallback = object : MediaCodec.Callback() {

@@ -5,6 +5,7 @@ import android.media.MediaFormat
 import android.view.Surface
 import com.bytedance.game.geditor.EditorEngine
 import com.bytedance.game.geditor.api.GVideoEncodeSetting
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.model.ControlCallback
 import com.bytedance.game.geditor.model.FrameData
 import com.bytedance.game.geditor.model.MediaStream
@@ -78,7 +79,7 @@ class AudioDefaultEncoder(private val mAVInputContext: MediaStream, private val 
     private fun onError(errorMsg: String) {
         EditorUtil.logDebug("AudioDefaultEncoder onError(), errorMsg: $errorMsg")
         release()
-        mEventHandler.postError(4, 0, errorMsg)
+        mEventHandler.postError(ProcessorErrorCode.ERROR_ENCODE, 0, errorMsg)
     }
 
     class EmptyEncodeSession : ControlCallback {

@@ -12,6 +12,7 @@ import android.os.HandlerThread
 import android.view.Surface
 import com.bytedance.game.geditor.EditorEngine
 import com.bytedance.game.geditor.api.GVideoEncodeSetting
+import com.bytedance.game.geditor.api.ProcessorErrorCode
 import com.bytedance.game.geditor.config.GMediaEditorConfig
 import com.bytedance.game.geditor.model.ControlCallback
 import com.bytedance.game.geditor.model.ProcessorException
@@ -168,7 +169,7 @@ class VideoEncoder(private val mMuxer: Muxer, private val mEventHandler: EditorE
         EditorUtil.logDebug("GVideoEncoder onError(), errorMsg: $errorMsg")
         stop()
         mMuxer.stopVideoTrack(true)
-        mEventHandler.postError(4, 0, errorMsg)
+        mEventHandler.postError(ProcessorErrorCode.ERROR_ENCODE, 0, errorMsg)
     }
 
     private var callback = object : MediaCodec.Callback() {

@@ -5,6 +5,7 @@ import android.media.MediaCodec
 import android.media.MediaFormat
 import android.media.MediaMuxer
 
+import com.bytedance.game.geditor.EditorEngine
 import com.bytedance.game.geditor.config.GMediaEditorConfig
 import com.bytedance.game.geditor.EditorEngine.EditorHandler
 import com.bytedance.game.geditor.util.EditorUtil
@@ -158,7 +159,7 @@ internal class MediaMuxerImpl(
         // Shuts down the whole muxer, whatever the audio state.
         shutdown()
         if (!failed) {
-            eventHandler.postMessage(2)
+            eventHandler.postMessage(EditorEngine.MSG_SUCCESS)
         }
     }
 
@@ -209,7 +210,7 @@ internal class MediaMuxerImpl(
                     mMuxer.stop()
                     mMuxer.release()
                     EditorUtil.logDebug("GMediaMuxer release() end")
-                    eventHandler.postMessage(2)
+                    eventHandler.postMessage(EditorEngine.MSG_SUCCESS)
                 } catch (t: Throwable) {
                     t.printStackTrace()
                     mMuxer.release()
@@ -226,7 +227,7 @@ internal class MediaMuxerImpl(
             if (progress >= 1.0f) {
                 progress = 0.99f
             }
-            eventHandler.postMessage(3, progress)
+            eventHandler.postMessage(EditorEngine.MSG_PROGRESS, progress)
             lastReportedUs = us
         }
     }

@@ -5,6 +5,7 @@ import android.media.MediaFormat;
 import android.view.Surface;
 
 import com.bytedance.game.geditor.EditorEngine.EditorHandler;
+import com.bytedance.game.geditor.api.ProcessorErrorCode;
 import com.bytedance.game.geditor.api.effect.GTimePauseEffect;
 import com.bytedance.game.geditor.api.effect.GTimeSpeedEffect;
 import com.bytedance.game.geditor.decoder.DecodeSession;
@@ -74,7 +75,7 @@ public class VideoLayer extends BaseRenderer {
             if (throwable instanceof ProcessorException) {
                 editorHandler.postError((ProcessorException) throwable);
             } else {
-                editorHandler.postError(2, 0,
+                editorHandler.postError(ProcessorErrorCode.ERROR_EXTRA, 0,
                         EditorUtil.INSTANCE.getStackTraceText(throwable));
             }
             return;
@@ -154,7 +155,7 @@ public class VideoLayer extends BaseRenderer {
             if (throwable instanceof ProcessorException) {
                 editorHandler.postError((ProcessorException) throwable);
             } else {
-                editorHandler.postError(3, 0,
+                editorHandler.postError(ProcessorErrorCode.ERROR_DECODE, 0,
                         EditorUtil.INSTANCE.getStackTraceText(throwable));
             }
         }
