@@ -110,12 +110,11 @@ class UploadVideosController(val version: Int,
                             closeAllUploaders()
                         } else {
                             // Each success starts the next queued uploader. This keeps the
-                            // one-at-a-time chain going when start() began only one.
-                            if (version == UPLOAD_VIDEO_TYPE_V2 || ScreenRecordSettings.optV1SpeedOptimize() || ScreenRecordSettings.optV2SpeedOptimize() || ScreenRecordSettings.uploaderConcurrentFactor() > 0) {
-                                uploaders.poll()?.let { uploader ->
-                                    uploader.start()
-                                    startedUploaders.add(uploader)
-                                }
+                            // chain going when start() began only some of them; with no limit
+                            // the queue is already empty.
+                            uploaders.poll()?.let { uploader ->
+                                uploader.start()
+                                startedUploaders.add(uploader)
                             }
                         }
                     }
