@@ -57,16 +57,16 @@ class SyncChannel : SyncPoint {
 
 
     /**
-     * Releases the waiting side first, then blocks for the next request before storing the new
-     * range.
+     * Blocks for the next request, stores the new range, then releases the waiting side, so it
+     * wakes to the range of this frame.
      */
     override fun seek(keyFrame: Boolean, startUs: Long, endUs: Long) {
-        responseSemaphore.release()
-
         requestSemaphore.acquire()
 
         this.startUs = startUs
         this.endUs = endUs
         this.keyFrame = keyFrame
+
+        responseSemaphore.release()
     }
 }
