@@ -23,9 +23,12 @@ public class TimedRenderFilter extends TextureRenderer {
             endUs = Long.MAX_VALUE;
         }
     }
+    /**
+     * A kept effect stays drawn once its window has begun.
+     */
     @Override
     public boolean shouldDraw(long timeUs) {
-        return timeUs >= startUs && timeUs <= endUs;
+        return timeUs >= startUs && (timeUs <= endUs || effect.isKeep());
     }
 
     @Override
