@@ -1,6 +1,7 @@
 package com.bytedance.game.geditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -22,6 +23,8 @@ import com.bytedance.game.geditor.api.effect.IBaseEffect;
 import com.bytedance.game.geditor.api.source.visual.GImageSticker;
 import com.bytedance.game.geditor.api.source.visual.GTextSticker;
 import com.bytedance.game.geditor.api.source.visual.GVideoClip;
+import com.bytedance.game.geditor.model.SyncChannel;
+import com.bytedance.game.geditor.render.filter.GrayFilter;
 import com.bytedance.game.gffmpeg.FFmpegCmd;
 
 import org.json.JSONObject;
@@ -211,5 +214,32 @@ public class GMediaEditorTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(Collections.singletonList("error " + ProcessorErrorCode.CANCEL + " 0"), events);
+    }
+
+    /** The decoder hands each frame to the video layer; the layer wakes to that frame's range. */
+    @Test
+    public void layerWakesToTheRangeOfEachDecodedFrame() throws Exception {
+        SyncChannel channel = new SyncChannel();
+        Thread decoder = new Thread(() -> {
+            for (int i = 1; i <= 50; i++) {
+                channel.seek(i == 1, i * 33_333L, 33_333L);
+            }
+        });
+        decoder.start();
+        for (int i = 1; i <= 50; i++) {
+            channel.waitForFrame();
+            assertEquals(i * 33_333L, channel.getStartUs());
+        }
+        decoder.join();
+    }
+
+    /** A gray effect that is kept stays drawn after its window; one that is not kept ends with it. */
+    @Test
+    public void keptEffectIsDrawnAfterItsWindow() {
+        editor();
+        GGrayEffect kept = new GGrayEffect(1f, 1f);
+        kept.setKeep(true);
+        assertTrue(new GrayFilter(kept, 0).shouldDraw(3_000_000));
+        assertFalse(new GrayFilter(new GGrayEffect(1f, 1f), 0).shouldDraw(3_000_000));
     }
 }
