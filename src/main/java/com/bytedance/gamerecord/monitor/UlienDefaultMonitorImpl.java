@@ -126,6 +126,10 @@ public class UlienDefaultMonitorImpl implements IMonitor {
         return Collections.singletonList(url);
     }
 
+    public static void setRegion(int region) {
+        sRegion = region;
+    }
+
     public static void setMonitorConfigUrl(List<String> url) {
         sConfigUrl = url;
     }
