@@ -55,9 +55,8 @@ public class DownloadService extends Service {
             return START_NOT_STICKY;
         }
 
-        downloadServiceHandler.onStartCommandOnMainThread();
-
         if (downloadServiceHandler != null) {
+            downloadServiceHandler.onStartCommandOnMainThread();
             downloadServiceHandler.onStartCommand(intent, flags, startId);
         }
 
