@@ -32,18 +32,17 @@ internal object GPM {
                     "m_replay",
                     mutableMapOf()
                 )
-                // Starting the record scene records both flags before this call changes either
-                // one. has_process goes to the process scene and has_record to the record scene,
-                // so has_record shows the value it had before this start.
+                // Each scene records whether the other one runs as it starts: the record scene
+                // gets has_process, the process scene has_record.
                 if (scene == "gpm_collect_gsdk_replay_record") {
                     ReplayManager.logSceneInfo(
-                        "gpm_collect_gsdk_replay_process",
+                        scene,
                         "m_replay",
                         "has_process",
                         GPMProcessManager.hasProcess()
                     )
                 }
-                if (scene == "gpm_collect_gsdk_replay_record") {
+                if (scene == "gpm_collect_gsdk_replay_process") {
                     ReplayManager.logSceneInfo(
                         scene,
                         "m_replay",

@@ -24,6 +24,7 @@ import android.view.Surface;
 import com.bytedance.game.gffmpeg.FFmpegCmd;
 import com.bytedance.ttgame.audio.NativeHacker;
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
+import com.bytedance.ttgame.module.gpm.api.IGPMService;
 import com.bytedance.ttgame.module.screenrecord.api.AudioEngineType;
 import com.bytedance.ttgame.module.screenrecord.api.GetRecordVideoCallback;
 import com.bytedance.ttgame.module.screenrecord.api.IRecordService;
@@ -58,6 +59,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -226,12 +228,26 @@ public class ScreenRecordFlowTest {
         assertEquals("android.media.projection.CONSENT", consentIntent.getAction());
         awaitResult(Boolean.TRUE);
 
-        // first recording: video only
+        // first recording: video only; its GPM scene notes that no processing runs, the process scene that it records
+        List<String> gpm = new CopyOnWriteArrayList<>();
+        ModuleManager.INSTANCE.registerService(IGPMService.class, new IGPMService() {
+            public void logSceneStart(String scene, String module, Map<String, ?> extra) {
+            }
+
+            public void logSceneInfo(String scene, String module, String key, int value) {
+                gpm.add(scene + " " + key + "=" + value);
+            }
+
+            public void logSceneEnd(String scene, String module, boolean upload) {
+            }
+        });
         String round1 = service.startScreenRecord(new RecordConfig(Quality.HIGH, 30, AudioEngineType.DEFAULT, 0, 0, null));
         assertTrue(round1, round1.matches("\\d+"));
         Thread.sleep(300);
         long recorded = service.fetchCurrentRecordingTimestamp();
         assertTrue("recorded " + recorded + " ms", recorded > 100);
+        assertEquals(Arrays.asList("gpm_collect_gsdk_replay_record has_process=0",
+                "gpm_collect_gsdk_replay_process has_record=1"), gpm);
         service.stopScreenRecord();
         assertTrue(((ScreenRecordResult) awaitResult(ScreenRecordResult.class)).getGsdkError().isSuccess());
         RecordVideoResult video1 = recordedFile(service, round1, false);
