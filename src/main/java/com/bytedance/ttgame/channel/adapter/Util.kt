@@ -60,8 +60,8 @@ private fun moduleManagerGetService(classParam: Class<*>):Any? {
 //  查询商品信息接口
 fun queryProductDetails(skuList: List<String>?, callback: ICallback<ProductList>) {
     try {
-        // The !! turn a missing service class or instance into an exception caught below. On any
-        // failure only a log line is written, and the caller's callback is never invoked.
+        // The !! turn a missing service class or instance into an exception caught below. Any
+        // failure is logged and reaches the caller's callback as a failure with code -1.
         val ttPayServiceClass = getPayServiceClass()!!
         val ttPayService = moduleManagerGetService(ttPayServiceClass)!!
         // The callback is wrapped in a dynamic proxy of the ICallback class loaded by name. The
@@ -74,6 +74,7 @@ fun queryProductDetails(skuList: List<String>?, callback: ICallback<ProductList>
     } catch (e: Throwable) {
         e.printStackTrace()
         Log.d(TAG, "fail to invoke gsdk queryProductDetails")
+        callback.onFailed(ProductList(-1, "fail to invoke gsdk queryProductDetails", null))
     }
 }
 
@@ -121,6 +122,7 @@ fun pay(context: Context, payInfo: PayInfo, callback: ICallback<PayResult>){
     } catch (e: Throwable) {
         e.printStackTrace()
         Log.d(TAG, "fail to invoke gsdk pay")
+        callback.onFailed(PayResult(-1, -1, "fail to invoke gsdk pay", payInfo.orderId, payInfo.productId))
     }
 
 }
