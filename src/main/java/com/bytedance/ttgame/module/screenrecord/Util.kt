@@ -33,7 +33,7 @@ fun Long.offsetStr():String{
 
 @Throws(IOException::class)
 fun getVeResVersion(): Long {
-    val file = File("ve_res_dir", "timestamp.txt")
+    val file = File(VEResManager.dirVeResRoot, "timestamp.txt")
     if (file.exists()) {
         // Throws NumberFormatException unless the whole file content is an integer.
         return file.readText().toLong()
