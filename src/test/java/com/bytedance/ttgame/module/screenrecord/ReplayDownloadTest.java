@@ -31,7 +31,8 @@ import stubserver.DownloadEndpoints;
 /**
  * The player downloads processed videos of the cloud by their alias id: through the download module
  * (the default), then through the module's own downloader once the settings ask for it; each
- * download is queried and deleted, and each delete is heard once, a failed download's too.
+ * download is queried and deleted, and each delete is heard once, a failed download's and one
+ * found in place's too.
  */
 public class ReplayDownloadTest extends HighlightTests {
 
@@ -55,6 +56,13 @@ public class ReplayDownloadTest extends HighlightTests {
         // into a folder under a file, which cannot be made: the download fails, its delete is heard once
         assertEquals(Arrays.asList("failed 3 -121004 1036", "deleted 4"),
                 downloadAndDelete(activityVideo(recording, "semi"), new File(recording, "videos").getPath()));
+
+        // a file already in place counts as downloaded at once, and its delete is heard too
+        String kept = activityVideo(recording, "mvp");
+        File folder = new File(app.getFilesDir(), "kept");
+        assertTrue(folder.mkdirs());
+        Files.write(new File(folder, kept + ".mp4").toPath(), (byte[]) server.getState().get(DownloadEndpoints.FILE_PREFIX + kept + ".mp4"));
+        assertEquals(Arrays.asList("success 2", "deleted 4"), downloadAndDelete(kept, folder.getPath()));
     }
 
     /** An activity's highlight video made by the server: its alias id. */

@@ -389,19 +389,23 @@ internal class DownloadWrapper {
                                     }
 
                                     //  当视频已经下载完毕情况直接上报删除状态
-                                    mDownloadObserver?.onNext(
-                                        VideoStatusInfo(
-                                            videoFileInfo.aliasId,
-                                            4,
-                                            mCurrentStatusInfo?.progress ?: 0F,
-                                            "",
-                                            videoFileInfo.url,
-                                            "${videoFileInfo.parentPath}/${videoFileInfo.fileName}",
-                                            GSDKError(0, ""),
-                                            mCurrentStatusInfo?.downloadedSize ?: 0L,
-                                            mCurrentStatusInfo?.totalSize ?: 0L
-                                        )
+                                    val deleted = VideoStatusInfo(
+                                        videoFileInfo.aliasId,
+                                        4,
+                                        mCurrentStatusInfo?.progress ?: 0F,
+                                        "",
+                                        videoFileInfo.url,
+                                        "${videoFileInfo.parentPath}/${videoFileInfo.fileName}",
+                                        GSDKError(0, ""),
+                                        mCurrentStatusInfo?.downloadedSize ?: 0L,
+                                        mCurrentStatusInfo?.totalSize ?: 0L
                                     )
+                                    // A file found in place at start() had no stream and so no
+                                    // observer; its delete is told to the listener here.
+                                    mDownloadObserver?.onNext(deleted) ?: run {
+                                        mDownloadCallback?.onDeleted(deleted)
+                                        mCurrentStatusInfo = null
+                                    }
                                     return
                                 }
 
