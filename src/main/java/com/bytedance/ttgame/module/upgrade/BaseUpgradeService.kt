@@ -258,9 +258,12 @@ abstract class BaseUpgradeService : IUpgradeService {
     }
 
     /**
-     * This reads checkResponse, so a V1 check must have reported an upgrade first.
+     * This reads checkResponse, so it does nothing until a V1 check has reported an upgrade.
      */
     override fun startForceUpgrade(ctx: Activity) {
+        if (!::checkResponse.isInitialized) {
+            return
+        }
         UpgradeLogger.instance.logStart()
         checkResponse!!.channelId = channel
         Timber.i("UpgradeService, startForceUpgrade")

@@ -49,6 +49,8 @@ public class UpgradeCheckTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UpgradeTestSupport.Results results = new UpgradeTestSupport.Results();
         upgrade.setUpgradeCallBack(results);
+        // Before a check has offered an upgrade, starting one does nothing.
+        upgrade.startForceUpgrade(activity);
 
         server.getState().put(UpgradeEndpoints.LATEST, new JSONObject().put("version_code", 2).put("version_name", "1.1")
                 .put("url", "https://store.example/game").put("text", "Fixes").put("force_update", 1));
