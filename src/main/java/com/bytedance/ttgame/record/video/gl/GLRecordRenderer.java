@@ -123,8 +123,9 @@ class GLRecordRenderer extends BaseGlRenderer {
         }
 
         /**
-         * Returns silently if the renderer was collected or EGL is not initialized. Exceptions are
-         * swallowed, which leaves captureControl null, and processFrame then skips drawing.
+         * Returns silently if the renderer was collected or EGL is not initialized. An exception
+         * is reported as ERROR_VIDEO_ENCODE and leaves captureControl null, so processFrame then
+         * skips drawing.
          */
         private void createEncoder(final int width, final int height, final String path) {
             GLRecordRenderer gl = this.rendererRef != null ? this.rendererRef.get() : null;
@@ -147,6 +148,7 @@ class GLRecordRenderer extends BaseGlRenderer {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UlienReporter.instance().report(UlienError.fromCode(UlienError.ERROR_VIDEO_ENCODE));
                 }
             }
         }
