@@ -1,7 +1,8 @@
 package com.bytedance.ttgame.sdk.module.utils
 
+import android.content.Context
 import android.util.Base64
-import java.security.MessageDigest
+import com.bytedance.ttgame.library.module_manager.ModuleManager
 import java.security.SecureRandom
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
@@ -15,8 +16,14 @@ object AesCbcUtils {
 
     private const val TRANSFORMATION = "AES/CBC/PKCS5Padding"
 
+    /** A random key made once per install and kept in the app's private preferences. */
     private val key: SecretKeySpec by lazy {
-        SecretKeySpec(MessageDigest.getInstance("SHA-256").digest("gsdk_db".toByteArray()).copyOf(16), "AES")
+        val prefs = ModuleManager.getAppContext()!!.getSharedPreferences("gsdk_db_key", Context.MODE_PRIVATE)
+        val bytes = prefs.getString("key", null)?.let { Base64.decode(it, Base64.NO_WRAP) } ?: ByteArray(16).also {
+            SecureRandom().nextBytes(it)
+            prefs.edit().putString("key", Base64.encodeToString(it, Base64.NO_WRAP)).commit()
+        }
+        SecretKeySpec(bytes, "AES")
     }
 
     @JvmStatic
