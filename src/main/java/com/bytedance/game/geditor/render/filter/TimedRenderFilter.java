@@ -36,10 +36,8 @@ public class TimedRenderFilter extends TextureRenderer {
         if (shouldDraw(timestamp)) {
             renderWithViewport(timestamp);
         } else {
-            // Past the window, a kept effect still draws; any other is marked released once.
-            if(effect.isKeep() && timestamp > startUs){
-                renderWithViewport(timestamp);
-            }else if(!this.released && timestamp > startUs){
+            // Past the window (a kept effect has none), the filter is marked released once.
+            if(!this.released && timestamp > startUs){
                 this.released = true;
             }
         }
